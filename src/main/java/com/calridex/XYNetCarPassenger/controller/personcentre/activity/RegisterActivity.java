@@ -1,0 +1,4 @@
+package com.calridex.XYNetCarPassenger.controller.personcentre.activity;
+
+public class RegisterActivity {
+}
