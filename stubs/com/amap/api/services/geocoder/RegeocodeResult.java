@@ -1,0 +1,23 @@
+// Stand-in for the AMap search SDK (com.amap.api.services.geocoder), a plain stand-in.
+package com.amap.api.services.geocoder;
+
+/**
+ * Stand-in for the AMap search SDK (plain stand-in): a reverse lookup's query and answer.
+ */
+public class RegeocodeResult {
+    private final RegeocodeQuery query;
+    private final RegeocodeAddress address;
+
+    RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
+        this.query = query;
+        this.address = address;
+    }
+
+    public RegeocodeQuery getRegeocodeQuery() {
+        return query;
+    }
+
+    public RegeocodeAddress getRegeocodeAddress() {
+        return address;
+    }
+}

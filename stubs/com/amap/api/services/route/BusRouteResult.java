@@ -1,0 +1,12 @@
+// Stand-in for the AMap search SDK (com.amap.api.services.route), a plain stand-in.
+package com.amap.api.services.route;
+
+/**
+ * Stand-in for the AMap search SDK (plain stand-in): the app plans no bus routes, so the
+ * stand-in never makes this result; it is only the parameter type of the listener.
+ */
+public class BusRouteResult extends RouteResult {
+    private BusRouteResult() {
+        super(null, null);
+    }
+}
