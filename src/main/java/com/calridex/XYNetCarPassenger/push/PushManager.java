@@ -119,7 +119,7 @@ public class PushManager {
         new Thread() {
             @Override
             public void run() {
-                connector.setDefaultRemoteAddress(new InetSocketAddress(BUNHOST, BUNPORT));
+                connector.setDefaultRemoteAddress(com.calridex.XYNetCarPassenger.utils.HttpUtil.socket(BUNHOST, BUNPORT));
             }
         }.start();
         // setPushEventListener forwards only to a ClientSessionHandler, so this handler type must
@@ -210,7 +210,7 @@ public class PushManager {
 
                     try {
                         // 启动客户端连接
-                        connectFuture = connector.connect(new InetSocketAddress(BUNHOST, BUNPORT));
+                        connectFuture = connector.connect(com.calridex.XYNetCarPassenger.utils.HttpUtil.socket(BUNHOST, BUNPORT));
                         connectFuture.awaitUninterruptibly();// 等待连接创建完成
                         session = connectFuture.getSession();// 获得session
                     } catch (Exception e) {

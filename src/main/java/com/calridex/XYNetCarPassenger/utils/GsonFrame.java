@@ -25,7 +25,7 @@ public class GsonFrame<T> {
         String data = null;
 
         try {
-            HttpPost httpPost = new HttpPost(url);
+            HttpPost httpPost = new HttpPost(HttpUtil.url(url));
             httpPost.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
             client = new DefaultHttpClient();
             // 设置连接超时和 Socket 超时

@@ -20,19 +20,60 @@ public class HttpUtil {
      */
     private static AsyncHttpClient asyncClient = new AsyncHttpClient();
 
+    /**
+     * The stand-in setting, off (null) by default so the code's own addresses stand. When set by
+     * standIn(base, pushPort), e.g. to "http://127.0.0.1:8080", every request of the app goes to
+     * the stand-in servers (stubs/standin) on 127.0.0.1: the HTTP calls through url(), the push
+     * socket through socket(), and any other URL connection (image loaders) through a proxy.
+     */
+    public static String standInBase;
+    private static int standInPushPort;
+    private static final java.net.ProxySelector SYSTEM_PROXY = java.net.ProxySelector.getDefault();
+
+    public static void standIn(String base, int pushPort) {
+        standInBase = base;
+        standInPushPort = pushPort;
+        java.net.ProxySelector.setDefault(base == null ? SYSTEM_PROXY : new java.net.ProxySelector() {
+            @Override
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                if ("127.0.0.1".equals(uri.getHost())) {
+                    return java.util.Collections.singletonList(java.net.Proxy.NO_PROXY);
+                }
+                java.net.URI b = java.net.URI.create(standInBase);
+                return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                        new java.net.InetSocketAddress(b.getHost(), b.getPort())));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+            }
+        });
+    }
+
+    /** The URL itself, or with the setting on, the same path and query on the stand-in. */
+    public static String url(String url) {
+        return standInBase == null ? url : standInBase + url.replaceFirst("^[a-zA-Z]+://[^/?]*", "");
+    }
+
+    /** The push server's address, or with the setting on, the push stand-in's. */
+    public static java.net.InetSocketAddress socket(String host, int port) {
+        return standInBase == null ? new java.net.InetSocketAddress(host, port)
+                : new java.net.InetSocketAddress("127.0.0.1", standInPushPort);
+    }
+
     public static void get(String url, AsyncHttpResponseHandler handler){
         RequestParams params = new RequestParams();
-        asyncClient.get(url, params, handler);
+        asyncClient.get(url(url), params, handler);
     }
 
     public static void get(String url, RequestParams params, AsyncHttpResponseHandler handler){
         Log.d("HTTP GET", url);
-        asyncClient.get(url, params, handler);
+        asyncClient.get(url(url), params, handler);
     }
 
     public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler){
         Log.d("HTTP GET", url);
-        asyncClient.get(context, url, params, handler);
+        asyncClient.get(context, url(url), params, handler);
     }
 
     public static void post(String url, RequestParams params, AsyncHttpResponseHandler handler){
@@ -40,18 +81,18 @@ public class HttpUtil {
         // Sets the shared client's timeout to 60 seconds; GETs and the post without this line also
         // use the value from then on.
         asyncClient.setTimeout(60000);
-        asyncClient.post(url, params, handler);
+        asyncClient.post(url(url), params, handler);
     }
 
     public static void post(Context context, String url, HttpEntity params,String ssss, AsyncHttpResponseHandler handler) {
         Log.d("HTTP post", url);
         asyncClient.setTimeout(60000);
-        asyncClient.post(context, url, params, ssss, handler);
+        asyncClient.post(context, url(url), params, ssss, handler);
     }
 
     public static void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
         Log.d("HTTP post", url);
-        asyncClient.post(context, url, params, handler);
+        asyncClient.post(context, url(url), params, handler);
     }
 
     public static boolean checkInterwebs(Context context)

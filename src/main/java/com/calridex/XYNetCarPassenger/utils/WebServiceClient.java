@@ -67,7 +67,7 @@ public class WebServiceClient {
      */
     private WebServiceClient(Context context, String endPoint) {
         mAppServiceClient = new RestAdapter.Builder()
-                .setEndpoint(endPoint)
+                .setEndpoint(HttpUtil.url(endPoint))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setClient(new OkClient(new OkHttpClient()))
                 .build()

@@ -80,8 +80,8 @@ public class ContractCarOrderQuery extends BaseActivity{
 		params.put("method", "charter.getPassCharterOrderInfo");
 		// An empty passId is sent when none is saved.
 		params.put("passId", sp.getString("passId", ""));// 您的用户ID
-		params.put("method", pageNo+"");
-		params.put("method", "10");
+		params.put("pageNo", pageNo+"");
+		params.put("pageSize", "10");
 		
 		params.addSecret();
 		HttpUtil.post("https://apicar.example", params, new AsyncHttpResponseHandler() {

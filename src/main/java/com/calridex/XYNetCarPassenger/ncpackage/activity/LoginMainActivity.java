@@ -780,7 +780,7 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
                 URL infoUrl = null;
                 InputStream inStream = null;
                 try {
-                    infoUrl = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
+                    infoUrl = new URL(HttpUtil.url("http://pv.sohu.com/cityjson?ie=utf-8"));
                     URLConnection connection = infoUrl.openConnection();
                     HttpURLConnection httpConnection = (HttpURLConnection)connection;
                     int responseCode = httpConnection.getResponseCode();

@@ -319,8 +319,8 @@ public class CallCarSpecialLineFragment2 extends Fragment implements View.OnClic
 		intentfilter.addAction("WXPAyFail");
 		intentfilter.addAction("WXPAyCancel");
 		payReceiver = new PayReceiver();
-		ContextCompat.registerReceiver(getActivity(), payReceiver, intentfilter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(payReceiver, intentfilter,
+				Context.RECEIVER_NOT_EXPORTED);
 		getCompanyAccount();
 		sp = getActivity().getSharedPreferences("config",
 				Context.MODE_PRIVATE);

@@ -199,7 +199,7 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
         filter.addAction("WXPAyFail");
         filter.addAction("WXPAyCancel");
         payReceiver = new PayReceiver();
-        ContextCompat.registerReceiver(getActivity(), payReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         getCompanyAccount();
         sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
         edit = sp.edit();

@@ -339,14 +339,14 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
         intentFilter2.addAction("WXPAyCancel");
         payReceiver = new PayReceiver();
         // All three receivers are unregistered in onDestroy.
-        ContextCompat.registerReceiver(mActivity, payReceiver, intentFilter2,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        mActivity.registerReceiver(payReceiver, intentFilter2,
+                Context.RECEIVER_NOT_EXPORTED);
         //终点选择
         IntentFilter intentFilter3 = new IntentFilter();
         intentFilter3.addAction("EndAddressChice");
         newMsgReceiver = new NewMsgReceiver();
-        ContextCompat.registerReceiver(mActivity, newMsgReceiver, intentFilter3,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        mActivity.registerReceiver(newMsgReceiver, intentFilter3,
+                Context.RECEIVER_NOT_EXPORTED);
 
         manager = PushManager.getInstance();
         sp = mActivity.getSharedPreferences("config", Context.MODE_PRIVATE);

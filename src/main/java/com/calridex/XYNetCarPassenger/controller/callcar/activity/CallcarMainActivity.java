@@ -229,7 +229,7 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
         filter.addAction("SelectedFragment");
         msgReceiver = new MsgReceiver();
         // Not exported, so only broadcasts sent from inside this app reach the receiver.
-        ContextCompat.registerReceiver(this, msgReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(msgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         cityListTv = (TextView) findViewById(R.id.callcar_main_currentcity);
         login = (ImageView) findViewById(R.id.callcar_main_login);
         msg = (ImageView) findViewById(R.id.callcar_main_msg);
@@ -1179,7 +1179,7 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
                     try {
                         // Any exception while parsing or building the pager is only printed, and
                         // the pager is left without an adapter.
-                        BusnCityDataBean bcd = (BusnCityDataBean) new GsonFrame<>().parseDataWithGson(arg0, BusnCityDataBean.class);
+                        BusnCityDataBean bcd = (BusnCityDataBean) new GsonFrame<BusnCityDataBean>().parseDataWithGson(arg0, BusnCityDataBean.class);
                         if ("0000".equals(bcd.getCode())) {
                             mCityList = new ArrayList<String>();
                             String cityStr = "";
@@ -1735,7 +1735,7 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
                     public void onSuccess(String content) {
                         // Reached only when no unfinished order exists. A state of "1" means an
                         // unpaid order, and its dialog is suppressed after a login elsewhere.
-                        NoPayDetailFile nopayDetailFile = (NoPayDetailFile) new GsonFrame<>().parseDataWithGson(content, NoPayDetailFile.class);
+                        NoPayDetailFile nopayDetailFile = (NoPayDetailFile) new GsonFrame<NoPayDetailFile>().parseDataWithGson(content, NoPayDetailFile.class);
                         if ("0000".equals(nopayDetailFile.getCode())) {
                             if ("1".equals(nopayDetailFile.getResponse().getState())) {
                                 //有未支付订单

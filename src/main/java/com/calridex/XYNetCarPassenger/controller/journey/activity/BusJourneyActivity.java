@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.calridex.XYNetCarPassenger.R;
 import com.calridex.XYNetCarPassenger.base.BaseTitleActivity;
 import com.calridex.XYNetCarPassenger.bean.BusJourneyBean;
+import com.calridex.XYNetCarPassenger.bean.BusJourSuccessInfo;
 import com.calridex.XYNetCarPassenger.bean.BusJourneyReqSucess;
 import com.calridex.XYNetCarPassenger.bean.BusListBean;
 import com.calridex.XYNetCarPassenger.bean.orderError;
@@ -313,7 +314,7 @@ public class BusJourneyActivity extends BaseTitleActivity{
      */
     protected void loadMoreSucess(String content) {
         BusJourneyReqSucess reqSucess = new Gson().fromJson(content, BusJourneyReqSucess.class);
-        BusJourneyReqSucess.ResponseBean cbResponse = reqSucess.getResponse();
+        BusJourSuccessInfo cbResponse = reqSucess.getResponse();
         List<BusListBean> result = cbResponse.getResult();
 
         // mList is cleared first, so after this call it holds only the newly loaded page.

@@ -202,7 +202,7 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.calridex.XYNetCarPassenger.broadcast.intercity");
         payReceiver = new PayReceiver4();
-        ContextCompat.registerReceiver(this, payReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         Intent intent = getIntent();

@@ -113,8 +113,8 @@ public class JourneyDetailsNewActivity extends BaseTitleActivity implements
 		payReceiver = new PayReceiver4();
 		// Because of RECEIVER_NOT_EXPORTED, only broadcasts sent from inside this app reach
 		// PayReceiver4.
-		ContextCompat.registerReceiver(this, payReceiver, filter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		this.registerReceiver(payReceiver, filter,
+				Context.RECEIVER_NOT_EXPORTED);
 		initViews();
 		// commentPopup must run before initShow. The detail responses call showJourneyDetail,
 		// which uses commitBt, editBgLl, visableLl, userEvaluate, lableLl2 and evaluateEd, and

@@ -364,10 +364,10 @@ public class OrderWaitActivity extends BaseActivity implements
 		msgReceiver = new MsgReceiver();
 		newMsgReceiver = new NewMsgReceiver();
 		// RECEIVER_NOT_EXPORTED limits both receivers to broadcasts sent from inside this app.
-		ContextCompat.registerReceiver(this, msgReceiver, filter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(this, newMsgReceiver, filter1,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		this.registerReceiver(msgReceiver, filter,
+				Context.RECEIVER_NOT_EXPORTED);
+		this.registerReceiver(newMsgReceiver, filter1,
+				Context.RECEIVER_NOT_EXPORTED);
 		setContentView(R.layout.order_wait);
 		mMapView = (MapView) this.findViewById(R.id.order_wait_map);
 		// The map view must receive the same saved-state bundle. Its other lifecycle calls are

@@ -326,7 +326,7 @@ public class PersionMessageActivity extends BaseTitleActivity implements View.On
     public void takePicture() {
 
         if (Environment.getExternalStorageState().equals(
-                Environment.MOUNTED)) {
+                Environment.MEDIA_MOUNTED)) {
             Intent openCameraIntent = new Intent();
             openCameraIntent.setAction("android.media.action.IMAGE_CAPTURE");
             openCameraIntent.addCategory("android.intent.category.DEFAULT");

@@ -1,0 +1,11 @@
+package com.calridex.XYNetCarPassenger.bean;
+
+/** Reply of common.getCodeByPhone. */
+public class ScuccessCodeBean {
+
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+}
