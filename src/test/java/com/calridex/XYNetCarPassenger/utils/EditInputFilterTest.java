@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The metered-fare field of the taxi pay screen: digits and one point, two decimals at most. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class EditInputFilterTest {
 
     @Test
