@@ -117,10 +117,12 @@ public class Util {
         return day.isEmpty() ? "" : "星期" + day;
     }
 
-    /** "周一" … "周日" for a date "yyyy-MM-dd"; "" when it is not one. */
+    /**
+     * "星期一" … "星期日" for a date "yyyy-MM-dd"; "" when it is not one. The time wheels append it
+     * to "MM月dd日" and show characters 6 to 8 of that label, so it has three characters.
+     */
     public static String getWeek(String date) {
-        String day = weekDay(date);
-        return day.isEmpty() ? "" : "周" + day;
+        return dateToWeek(date);
     }
 
     /**
