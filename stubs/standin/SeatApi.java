@@ -196,7 +196,9 @@ class SeatApi {
             }
             return ok(Db.rec("lineId", l[0], "price", Double.parseDouble(l[3]), "totalPrice", Double.parseDouble(l[4]),
                     "businessPrice", Double.parseDouble(l[5]), "dispatchFee", 0.0, "carpoolRate", 100.0,
-                    "dispatchFeeComment", "", "dispatchTime", "", "lineOpenTime", "06:00", "lineCloseTime", "22:00",
+                    "dispatchFeeComment", "", "dispatchTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                            .format(new java.util.Date(System.currentTimeMillis() + 30 * 60000)), // the earliest car
+                    "lineOpenTime", "06:00", "lineCloseTime", "22:00",
                     "lineCarType", 0, "servicePhoneNum", "4000000000"));
         });
         METHODS.put("dedicatedLine.getLineInfoByFromToCode", p -> {

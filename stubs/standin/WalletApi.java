@@ -101,6 +101,9 @@ class WalletApi {
         JsonArray list = JsonParser.parseString(couponList == null || couponList.isEmpty() ? "[]" : couponList).getAsJsonArray();
         for (JsonElement e : list) {
             String code = e.getAsJsonObject().has("couponId") ? e.getAsJsonObject().get("couponId").getAsString() : "";
+            if (code.isEmpty()) {
+                continue; // an entry that names no coupon (the special-line tab sends its amount alone)
+            }
             for (Rec c : db.rows("coupons", u)) {
                 if (c.s("bar_code").equals(code)) {
                     if (!c.s("used").isEmpty()) {
