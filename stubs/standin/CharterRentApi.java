@@ -101,13 +101,18 @@ class CharterRentApi {
             Rec o = newOrder(p, "charter");
             double total = Math.max(1, num(p.get("chartDays"), 30)) * Double.parseDouble(t[4]) * 0.8;
             o.with("tripMoney", OrderApi.round(total), "prepaidPrice", OrderApi.round(total * 0.3), "chartType", t[1],
-                    "fullBagType", "1");
+                    "fullBagType", "1", "carNum", 1);
             return ok(Db.rec("orderId", o.s("orderId")));
         });
         METHODS.put("charter.getPassCharterOrderInfo", p -> {
-            List<Rec> rows = OrderApi.orders(AccountApi.user(p), "charter");
-            for (Rec o : rows) {
-                charter(o);
+            // The lists (BusJourneyActivity, ContractCarOrderQuery) read the states as texts.
+            List<Rec> rows = new ArrayList<>();
+            for (Rec o : OrderApi.orders(AccountApi.user(p), "charter")) {
+                Rec r = new Rec();
+                r.putAll(charter(o));
+                int pay = (int) r.d("payState");
+                rows.add(r.with("payState", pay == 0 ? "未支付" : pay == 1 ? "预付金已支付" : "已支付",
+                        "orderState", o.d("orderStatus") >= 2 ? "乘客取消" : pay > 0 ? "已确认" : "未确认"));
             }
             int size = num(p.get("pageSize"), 10);
             return ok(ApiServer.page(p, rows).with("totalPage", (rows.size() + size - 1) / size));

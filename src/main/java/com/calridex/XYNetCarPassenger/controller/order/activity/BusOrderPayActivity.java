@@ -856,7 +856,7 @@ public class BusOrderPayActivity extends BaseTitleActivity implements View.OnCli
         params.put("orderId", getIntent().getStringExtra("orderId"));
         params.put("normBusn", "0");
         params.put("cityCode", "3401");
-        params.put("", ApiUtils.sign(map, "YOUR_SIGN_SECRET"));
+        params.put("sign", ApiUtils.sign(map, "YOUR_SIGN_SECRET"));
 
         HttpUtil.post("https://api.example", params, new AsyncHttpResponseHandler() {
             @Override

@@ -1,0 +1,228 @@
+package com.calridex.XYNetCarPassenger.ncpackage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calridex.XYNetCarPassenger.AppRun;
+import com.calridex.XYNetCarPassenger.R;
+import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarChoiceAddressActivity;
+import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
+import com.calridex.XYNetCarPassenger.controller.callcar.utils.WheelView;
+import com.calridex.XYNetCarPassenger.controller.order.activity.BusOrderPayActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Booking a charter bus (ContractCarActivity, opened by its manifest entry with the extras it
+ * reads) and paying it, a long-term charter, and the charter order lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CharterJobTest {
+
+    private static String base;
+
+    @After
+    public void stop() {
+        AppRun.stop();
+    }
+
+    @Test
+    public void bookACharterBusAndPayByBankTransfer() throws Exception {
+        ContractCarActivity form = openForm("13800000151");
+        tap(form, R.id.choisecar_bn, "出发地不能为空");
+        pickAddress(form, R.id.callcar_airport_start, "北京西站");
+        tap(form, R.id.choisecar_bn, "目的地不能为空");
+        pickAddress(form, R.id.callcar_airport_termini, "首都机场");
+        ((EditText) form.findViewById(R.id.userName_tv)).setText("张三");
+        ((EditText) form.findViewById(R.id.phone_number_tv)).setText("13800000151");
+        // no passengers, car type or time yet
+        tap(form, R.id.choisecar_bn, "信息填写不能为空!");
+        pickCarType(form, R.id.carType_rl, 0);
+        count(form, R.id.choise_peopleNum, "8");
+        form.findViewById(R.id.startTime_ll).performClick();
+        View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) wheels.findViewById(R.id.main_wv)).setSelectedItem(form.dayList.get(1));
+        AppRun.waitFor(() -> false, 30);
+        ((WheelView) wheels.findViewById(R.id.main_wv1)).setSelectedItem("09点");
+        AppRun.waitFor(() -> false, 30);
+        wheels.findViewById(R.id.callcar_main_wheelview_ok).performClick();
+        tap(form, R.id.choisecar_bn, "7座商务车最大载客数是6,乘车人数不能大于最大载客数");
+        count(form, R.id.choise_peopleNum, "5");
+        drain();
+        form.findViewById(R.id.choisecar_bn).performClick();
+
+        ContractCarBeforeIndentActivity estimate = AppRun.follow(ContractCarBeforeIndentActivity.class);
+        TextView money = estimate.findViewById(R.id.money_tv);
+        assertTrue(AppRun.waitFor(() -> money.getText().length() > 0, 10000));
+        // 1 day at 600 and 4.65 km at 3 a km (the stand-in's 7-seat rates)
+        assertEquals("613.95", money.getText().toString());
+        estimate.findViewById(R.id.confirm_bn).performClick();
+        BusOrderPayActivity pay = AppRun.follow(BusOrderPayActivity.class);
+        AppRun.waitFor(() -> false, 500);
+        pay.findViewById(R.id.order_pay_pay4).performClick();
+        AppRun.follow(com.calridex.XYNetCarPassenger.wxapi.WXPayEntryActivity.class);
+        pay.findViewById(R.id.order_pay_pay2).performClick();
+        assertTrue(AppRun.waitFor(() -> "订单支付取消".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        tap(pay, R.id.order_pay_pay1, "余额不足");
+        drain();
+        pay.findViewById(R.id.order_pay_pay3).performClick();
+
+        PublicActivity transfer = AppRun.follow(PublicActivity.class);
+        tap(transfer, R.id.confirm_btn, "请选择上传图片");
+        transfer.findViewById(R.id.upload_img).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_album).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(transfer).getNextStartedActivityForResult();
+        shadowOf(transfer).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        ShadowActivity.IntentForResult crop = shadowOf(transfer).getNextStartedActivityForResult();
+        shadowOf(transfer).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888)));
+        assertTrue(AppRun.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ((EditText) transfer.findViewById(R.id.extreInfo_et)).setText("已转账");
+        drain();
+        transfer.findViewById(R.id.confirm_btn).performClick();
+        AppRun.follow(CallcarMainActivity.class);
+        assertEquals("对公转账成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void longTermCharterAndTheCharterOrderLists() throws Exception {
+        // A form saved yesterday comes back with yesterday's date, which is refused.
+        String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        RuntimeEnvironment.getApplication().getSharedPreferences("contractCar", 0).edit()
+                .putString("callcar_airport_start", "北京西站").putString("callcar_airport_termini", "首都机场")
+                .putString("peoplenum_tv", "3人").putString("userName_tv", "张三").putString("phone_number_tv", "13800000152")
+                .putString("carType_tv", "7座商务车 ").putString("chartTypeId", "1").putString("maxManNum", "6")
+                .putString("mStartTime", yesterday).putString("mMinute", "09点00分").putString("minute_tv", yesterday + " 09点00分").commit();
+        ContractCarActivity form = openForm("13800000152");
+        tap(form, R.id.choisecar_bn, "上车时间不能早于当前时间20分钟");
+
+        drain();
+        form.findViewById(R.id.long_car_rl).performClick();
+        LongCarActivity longCar = AppRun.follow(LongCarActivity.class);
+        tap(longCar, R.id.confirm_btn, "出发地不能为空");
+        pickAddress(longCar, R.id.long_car_airport_start, "北京西站");
+        pickAddress(longCar, R.id.long_car_airport_termini, "首都机场");
+        pickCarType(longCar, R.id.longCarType_rl, 1);
+        ((EditText) longCar.findViewById(R.id.long_peoplenum_tv)).setText("0");
+        ((EditText) longCar.findViewById(R.id.phone_number_tv)).setText("13800000152");
+        tap(longCar, R.id.confirm_btn, "人数不能为0");
+        ((EditText) longCar.findViewById(R.id.long_peoplenum_tv)).setText("12");
+        longCar.findViewById(R.id.three_month_tv).performClick();
+        longCar.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(AppRun.waitFor(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        // bus trips, from the all-orders screen (opened by its manifest entry)
+        drain();
+        AppRun.open(com.calridex.XYNetCarPassenger.controller.callcar.activity.AllJourneyActivity.class, new Intent())
+                .findViewById(R.id.two_bn).performClick();
+        com.calridex.XYNetCarPassenger.controller.journey.activity.BusJourneyActivity trips =
+                AppRun.follow(com.calridex.XYNetCarPassenger.controller.journey.activity.BusJourneyActivity.class);
+        ListView tripList = trips.findViewById(R.id.journey_lv);
+        assertTrue(AppRun.waitFor(() -> tripList.getAdapter().getCount() > 2, 10000));
+        tripList.performItemClick(null, 1, 0);
+        com.calridex.XYNetCarPassenger.controller.journey.activity.BusJourneyDetailsActivity trip =
+                AppRun.follow(com.calridex.XYNetCarPassenger.controller.journey.activity.BusJourneyDetailsActivity.class);
+        TextView tripId = trip.findViewById(R.id.bus_detail_order_id);
+        assertTrue(AppRun.waitFor(() -> tripId.getText().length() > 0, 10000));
+        // a long-term charter has no start time: its details offer no pay button
+        assertEquals(View.GONE, trip.findViewById(R.id.order_confirm_pay).getVisibility());
+
+        // charter orders (opened by its manifest entry) → detail → pay
+        ContractCarOrderQuery orders = AppRun.open(ContractCarOrderQuery.class, new Intent());
+        ListView list = orders.findViewById(R.id.xListView);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() > 2, 10000));
+        list.performItemClick(null, 1, 0);
+        ContractCarhistoryOrderDetailActivity detail = AppRun.follow(ContractCarhistoryOrderDetailActivity.class);
+        View payButton = detail.findViewById(R.id.payOrder_bn);
+        assertTrue(AppRun.waitFor(() -> payButton.getVisibility() == View.VISIBLE, 10000));
+        payButton.performClick();
+        TeamActivity team = AppRun.follow(TeamActivity.class);
+        team.findViewById(R.id.order_pay_pa1).performClick();
+        assertTrue(AppRun.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        team.findViewById(R.id.order_pay_pa3).performClick();
+        AppRun.follow(Zhuangzhang.class);
+        standIn("credit?phone=13800000152&amount=100000");
+        team.findViewById(R.id.order_pay_pa1).performClick();
+        assertTrue(AppRun.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(standIn("orders?phone=13800000152").contains("\"payStatus\":\"1\""));
+    }
+
+    private ContractCarActivity openForm(String phone) throws Exception {
+        base = AppRun.start();
+        CallcarMainActivity main = AppRun.logIn(phone);
+        String passId = main.getSharedPreferences("config", 0).getString("passId", "");
+        return AppRun.open(ContractCarActivity.class, new Intent().putExtra("passId", passId)
+                .putExtra("currentCity", "北京市").putExtra("currentCityCode", "110100"));
+    }
+
+    private static void tap(Activity screen, int control, String toast) {
+        screen.findViewById(control).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks the first search tip for the keyword on the address screen the control opens. */
+    private static void pickAddress(Activity form, int control, String keyword) throws Exception {
+        form.findViewById(control).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        AppRun.nextStarted(10);
+        CallcarChoiceAddressActivity picker = AppRun.open(CallcarChoiceAddressActivity.class, asked.intent);
+        ((EditText) picker.findViewById(R.id.choice_address_edit)).setText(keyword);
+        RecyclerView list = picker.findViewById(R.id.choice_address_list);
+        assertTrue(AppRun.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && "搜索结果".equals(((TextView) picker.findViewById(R.id.choice_address_title)).getText().toString()), 10000));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(form).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppRun.waitFor(() -> false, 50);
+    }
+
+    private static void pickCarType(Activity form, int control, int row) throws Exception {
+        form.findViewById(control).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        AppRun.nextStarted(10);
+        ChoiseCarActivity types = AppRun.open(ChoiseCarActivity.class, asked.intent);
+        ListView list = types.findViewById(R.id.choise_car_list);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() > row, 10000));
+        list.performItemClick(null, row, 0);
+        shadowOf(form).receiveResult(asked.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+    }
+
+    /** Sets a count on the number wheel the control opens. */
+    private static void count(Activity form, int control, String n) throws Exception {
+        form.findViewById(control).performClick();
+        View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) wheel.findViewById(R.id.wheel1)).setSelectedItem(n);
+        wheel.findViewById(R.id.confirm_bn).performClick();
+    }
+
+    private static void drain() throws Exception {
+        while (AppRun.nextStarted(10) != null) {
+        }
+    }
+
+    /** A control of the stand-in server (see ApiServer): its side of the back end. */
+    private static String standIn(String pathAndQuery) {
+        try (java.io.InputStream in = new java.net.URL(base + "/standin/" + pathAndQuery).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
