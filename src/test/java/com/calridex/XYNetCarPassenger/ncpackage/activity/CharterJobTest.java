@@ -165,6 +165,71 @@ public class CharterJobTest {
         assertTrue(standIn("orders?phone=13800000152").contains("\"payStatus\":\"1\""));
     }
 
+    @Test
+    public void intercityOrdersArePaidRatedAndCancelledFromTheirList() throws Exception {
+        base = AppRun.start();
+        CallcarMainActivity main = AppRun.logIn("13800000153");
+        String token = main.getSharedPreferences("config", 0).getString("tocken", "");
+        // a finished, unpaid intercity trip (booked on the intercity tab; its driver drove it)
+        String done = seat(token);
+        for (int event : new int[]{1, 4, 5}) {
+            standin.ApiServer.driverEvent(done, event);
+        }
+        InterCityHistoryOrderDetailActivity detail = intercityOrder();
+        assertEquals("未支付", ((TextView) detail.findViewById(R.id.payState_tv)).getText().toString());
+        payBy(detail, R.id.callcar_intercity_pay3);
+        assertTrue(AppRun.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        standIn("credit?phone=13800000153&amount=1000");
+        payBy(detail, R.id.callcar_intercity_pay3);
+        AppRun.follow(CallcarMainActivity.class);
+
+        detail = intercityOrder();
+        assertEquals("已支付", ((TextView) detail.findViewById(R.id.payState_tv)).getText().toString());
+        detail.confirmClick(null);
+        InterCityCommentActivity rate = AppRun.follow(InterCityCommentActivity.class);
+        tap(rate, R.id.commit_bt, "请选择标签");
+        rate.findViewById(R.id.label_1).performClick();
+        rate.findViewById(R.id.commit_bt).performClick();
+        assertTrue(AppRun.waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        // a new seat, not yet taken by a driver, is cancelled from its details
+        seat(token);
+        detail = intercityOrder();
+        detail.confirmClick(null);
+        com.calridex.XYNetCarPassenger.controller.order.activity.OrderCancelOrderActivity cancel =
+                AppRun.follow(com.calridex.XYNetCarPassenger.controller.order.activity.OrderCancelOrderActivity.class);
+        AppRun.waitFor(() -> false, 500);
+        cancel.findViewById(R.id.order_cancelorder_reason1).performClick();
+        cancel.findViewById(R.id.order_cancelorder_cancel).performClick();
+        assertTrue(AppRun.waitFor(() -> standIn("orders?phone=13800000153").contains("\"orderStatus\":2"), 10000));
+    }
+
+    /** Books an intercity seat from Beijing to Tianjin with the fields the intercity tab sends. */
+    private static String seat(String token) throws Exception {
+        String answer = AppRun.post("method=intercity.placeIntercityOrder&tokenId=" + token + "&cityName=北京市&cityCode=110100"
+                + "&orderStartAddress=北京西站&orderEndAddress=天津站&orderEndCityName=天津市&orderEndCityCode=120100"
+                + "&carBusn=1&orderType=1&countPass=1&orderStartLat=39.89&orderStartLng=116.32&orderEndLat=39.13&orderEndLng=117.21");
+        return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("response").get("orderId").getAsString();
+    }
+
+    /** The newest intercity order's details, from the all-orders screen (opened by its manifest entry). */
+    private static InterCityHistoryOrderDetailActivity intercityOrder() throws Exception {
+        drain();
+        AppRun.open(com.calridex.XYNetCarPassenger.controller.callcar.activity.AllJourneyActivity.class, new Intent())
+                .findViewById(R.id.three_bn).performClick();
+        InterCityOrderHistoryActivity orders = AppRun.follow(InterCityOrderHistoryActivity.class);
+        ListView list = orders.findViewById(R.id.xListView);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() > 2, 10000));
+        list.performItemClick(null, 1, 0);
+        return AppRun.follow(InterCityHistoryOrderDetailActivity.class);
+    }
+
+    private static void payBy(Activity detail, int way) throws Exception {
+        drain();
+        detail.findViewById(R.id.payOrder_bn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(way).performClick();
+    }
+
     private ContractCarActivity openForm(String phone) throws Exception {
         base = AppRun.start();
         CallcarMainActivity main = AppRun.logIn(phone);
