@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -66,14 +68,38 @@ public class CharterJobTest {
         wheels.findViewById(R.id.callcar_main_wheelview_ok).performClick();
         tap(form, R.id.choisecar_bn, "7座商务车最大载客数是6,乘车人数不能大于最大载客数");
         count(form, R.id.choise_peopleNum, "5");
+        // a via point
+        form.findViewById(R.id.halfAddr_rl).performClick();
+        Dialog via = ShadowDialog.getLatestDialog();
+        pickAddress(form, via.findViewById(R.id.halfAddr1_et), "天安门");
+        via.findViewById(R.id.confirm_bn).performClick();
+        assertEquals("已选择", ((TextView) form.findViewById(R.id.halfAddr_tv)).getText().toString());
+        // the way back: its addresses, and a return time not before the departure (day 1, 09:00)
+        form.findViewById(R.id.radioButton2).performClick();
+        Dialog back = ShadowDialog.getLatestDialog();
+        tap(back, R.id.confirm_bn, "请输入上车地点");
+        pickAddress(form, back.findViewById(R.id.end1_et), "首都机场");
+        pickAddress(form, back.findViewById(R.id.end2_et), "北京西站");
+        tap(back, R.id.confirm_bn, "请选择返程时间");
+        tap(returnTime(form, back, 1, "08点"), R.id.confirm_bn, "返程时间不能早于出发时间");
+        returnTime(form, ShadowDialog.getLatestDialog(), 2, "10点").findViewById(R.id.confirm_bn).performClick();
+        // an invoice, whose contact mobile is checked
+        form.findViewById(R.id.radioButton4).performClick();
+        Dialog bill = ShadowDialog.getLatestDialog();
+        ((EditText) bill.findViewById(R.id.bill1_et)).setText("示例公司");
+        ((EditText) bill.findViewById(R.id.bill4_et)).setText("1380000015");
+        tap(bill, R.id.confirm_bn, "手机号格式不对");
+        ((EditText) bill.findViewById(R.id.bill4_et)).setText("13800000151");
+        bill.findViewById(R.id.confirm_bn).performClick();
         drain();
         form.findViewById(R.id.choisecar_bn).performClick();
 
         ContractCarBeforeIndentActivity estimate = AppRun.follow(ContractCarBeforeIndentActivity.class);
         TextView money = estimate.findViewById(R.id.money_tv);
         assertTrue(AppRun.waitFor(() -> money.getText().length() > 0, 10000));
-        // 1 day at 600 and 4.65 km at 3 a km (the stand-in's 7-seat rates)
-        assertEquals("613.95", money.getText().toString());
+        // departure day to return day: 2 days at 600, and both legs' km at 3 a km (the stand-in's 7-seat rates)
+        assertEquals("2", ((TextView) estimate.findViewById(R.id.day_tv)).getText().toString());
+        assertEquals("1227.91", money.getText().toString());
         estimate.findViewById(R.id.confirm_bn).performClick();
         BusOrderPayActivity pay = AppRun.follow(BusOrderPayActivity.class);
         AppRun.waitFor(() -> false, 500);
@@ -238,6 +264,23 @@ public class CharterJobTest {
                 .putExtra("currentCity", "北京市").putExtra("currentCityCode", "110100"));
     }
 
+    /** Picks the return day (an index of the date wheel) and hour; the way-back dialog opens again. */
+    private static Dialog returnTime(ContractCarActivity form, Dialog back, int day, String hour) throws Exception {
+        back.findViewById(R.id.end3_et).performClick();
+        View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) wheels.findViewById(R.id.main_wv)).setSelectedItem(form.dayList.get(day));
+        AppRun.waitFor(() -> false, 30);
+        ((WheelView) wheels.findViewById(R.id.main_wv1)).setSelectedItem(hour);
+        AppRun.waitFor(() -> false, 30);
+        wheels.findViewById(R.id.callcar_main_wheelview_ok).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void tap(Dialog dialog, int control, String toast) {
+        dialog.findViewById(control).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
     private static void tap(Activity screen, int control, String toast) {
         screen.findViewById(control).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -245,7 +288,11 @@ public class CharterJobTest {
 
     /** Picks the first search tip for the keyword on the address screen the control opens. */
     private static void pickAddress(Activity form, int control, String keyword) throws Exception {
-        form.findViewById(control).performClick();
+        pickAddress(form, form.findViewById(control), keyword);
+    }
+
+    private static void pickAddress(Activity form, View control, String keyword) throws Exception {
+        control.performClick();
         ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
         AppRun.nextStarted(10);
         CallcarChoiceAddressActivity picker = AppRun.open(CallcarChoiceAddressActivity.class, asked.intent);
