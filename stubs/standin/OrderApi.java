@@ -339,7 +339,8 @@ class OrderApi {
                     break;
                 }
             }
-            return ok(out);
+            // no unfinished order: no "response", as the main screen and the confirm screens read it
+            return ok(out.isEmpty() ? null : out);
         });
         METHODS.put("passengers.passNoPayOrder", p -> {
             for (Rec o : orders(AccountApi.user(p), "car", "line")) {

@@ -117,10 +117,12 @@ public class Util {
         return day.isEmpty() ? "" : "星期" + day;
     }
 
-    /** "周一" … "周日" for a date "yyyy-MM-dd"; "" when it is not one. */
+    /**
+     * "星期一" … "星期日" for a date "yyyy-MM-dd"; "" when it is not one. The time pickers show the
+     * three characters after "MM月dd日".
+     */
     public static String getWeek(String date) {
-        String day = weekDay(date);
-        return day.isEmpty() ? "" : "周" + day;
+        return dateToWeek(date);
     }
 
     /**

@@ -1982,7 +1982,7 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
                             mScroller.setmDuration(0);
                             break;
                         } else if (split[i].equals("3") && busyCodeArr.contains("7")) {
-                            int item = busyCityMap.size();
+                            int item = mPageAdapter.getCount() - 1;
                             mViewPager.setCurrentItem(item, false);
                             mScroller.setmDuration(0);
                             break;
@@ -2001,7 +2001,7 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
                     }
                 } else if (use_range.equals("3") && busyCodeArr.contains("7")) {
                     if (busyCodeArr != null && !busyCodeArr.equals("")) {
-                        int item = busyCityMap.size();
+                        int item = mPageAdapter.getCount() - 1;
                         mViewPager.setCurrentItem(item, false);
                         mScroller.setmDuration(0);
                     }
