@@ -694,6 +694,7 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 				callcar_main_nowtime.setBackgroundResource(R.drawable.background_up_time_selected);
 				callcar_main_pretime.setTextColor(getResources().getColor(R.color.text_graylight));
 				callcar_main_pretime.setBackgroundResource(R.drawable.background_up_time);
+				orderPrescptType = 0;
 				choiceTime.setVisibility(View.GONE);
 				break;
 			case R.id.callcar_main_pretime:

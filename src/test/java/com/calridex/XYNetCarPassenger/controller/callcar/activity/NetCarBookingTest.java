@@ -165,16 +165,7 @@ public class NetCarBookingTest {
     }
 
     @Test
-    public void noDestinationNoPriceAndAnOpenOrderStopTheOrder() throws Exception {
-        // Leaving the address picker without a pick opens no confirm screen.
-        main.findViewById(R.id.callcar_main_termini).performClick();
-        CallcarChoiceAddressActivity picker = AppRun.follow(CallcarChoiceAddressActivity.class);
-        picker.findViewById(R.id.choice_address_back).performClick();
-        returnTo(main, picker);
-        for (Intent next; (next = AppRun.nextStarted(1000)) != null; ) {
-            assertNotEquals(new ComponentName(main, CallcarNetCarSelectedActivity.class), next.getComponent());
-        }
-
+    public void noPriceAnOpenOrderOrNoDestinationStopTheOrder() throws Exception {
         // Calling before the route has a price is refused.
         main.findViewById(R.id.callcar_main_termini).performClick();
         returnTo(main, pick(AppRun.follow(CallcarChoiceAddressActivity.class), "北京南站"));
@@ -203,6 +194,18 @@ public class NetCarBookingTest {
         assertEquals(OrderWaitActivity.class.getName(), wait.getComponent().getClassName());
         assertEquals(open, wait.getStringExtra("orderId"));
         assertEquals(1, placed());
+
+        // The picker offers the address picked before; leaving it without a pick opens no confirm screen.
+        main.findViewById(R.id.callcar_main_termini).performClick();
+        CallcarChoiceAddressActivity picker = AppRun.follow(CallcarChoiceAddressActivity.class);
+        RecyclerView history = picker.findViewById(R.id.choice_address_list);
+        assertTrue(AppRun.waitFor(() -> history.getChildCount() == 1, 5000));
+        assertEquals("北京南站", ((TextView) history.getChildAt(0).findViewById(R.id.address)).getText().toString());
+        picker.findViewById(R.id.choice_address_back).performClick();
+        returnTo(main, picker);
+        for (Intent next; (next = AppRun.nextStarted(1000)) != null; ) {
+            assertNotEquals(new ComponentName(main, CallcarNetCarSelectedActivity.class), next.getComponent());
+        }
     }
 
     @Test
