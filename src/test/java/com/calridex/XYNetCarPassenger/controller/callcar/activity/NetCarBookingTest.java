@@ -100,8 +100,16 @@ public class NetCarBookingTest {
         TextView start = main.findViewById(R.id.callcar_main_start);
         assertTrue(AppRun.waitFor(() -> start.getText().toString().startsWith("东长安街"), 10000));
         CallcarNetCarSelectedActivity confirm = destination("故宫博物院");
-        TextView price = confirm.findViewById(R.id.shushi_price);
+        TextView price = confirm.findViewById(R.id.haojua_price);
         assertTrue(AppRun.waitFor(() -> price.getText().toString().endsWith("元"), 10000));
+        // The luxury car, and its price in detail (order.getFuturePrice).
+        confirm.findViewById(R.id.haohua_car).performClick();
+        confirm.findViewById(R.id.haohua_lin).performClick();
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.count_money) != null, 10000));
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals(String.format("%.2f元", Double.parseDouble(price.getText().toString().replace("元", ""))),
+                ((TextView) detail.findViewById(R.id.count_money)).getText().toString());
+        detail.findViewById(R.id.close_ll).performClick();
 
         confirm.findViewById(R.id.callcar_main_somebody).performClick();
         CallcarSomebodyActivity somebody = AppRun.follow(CallcarSomebodyActivity.class);
@@ -119,6 +127,7 @@ public class NetCarBookingTest {
         assertEquals("王五", order.get("otherName").getAsString());
         assertEquals("13912345678", order.get("otherPhone").getAsString());
         assertEquals(0, order.get("orderPrescptType").getAsInt());
+        assertEquals(3, order.get("carType").getAsInt());
     }
 
     @Test
