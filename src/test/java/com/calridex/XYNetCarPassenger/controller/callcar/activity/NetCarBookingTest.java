@@ -112,7 +112,7 @@ public class NetCarBookingTest {
         detail.findViewById(R.id.close_ll).performClick();
 
         confirm.findViewById(R.id.callcar_main_somebody).performClick();
-        CallcarSomebodyActivity somebody = AppRun.follow(CallcarSomebodyActivity.class);
+        CallcarSomebodyActivity somebody = follow(CallcarSomebodyActivity.class);
         ((EditText) somebody.findViewById(R.id.callcar_somebody_name)).setText("王五");
         ((EditText) somebody.findViewById(R.id.callcar_somebody_number)).setText("13912345678");
         somebody.findViewById(R.id.callcar_somebody_ok).performClick();
@@ -139,7 +139,7 @@ public class NetCarBookingTest {
         assertEquals(5, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 
         main.findViewById(R.id.callcar_main_currentcity).performClick();
-        CallcarChoiceBusnCityActivity cities = AppRun.follow(CallcarChoiceBusnCityActivity.class);
+        CallcarChoiceBusnCityActivity cities = follow(CallcarChoiceBusnCityActivity.class);
         ListView list = cities.findViewById(R.id.country_lvcountry);
         AppRun.waitFor(() -> list.getCount() > 0, 5000);
         ((EditText) cities.findViewById(R.id.fillter_edit)).setText("广州");
@@ -177,18 +177,17 @@ public class NetCarBookingTest {
     public void noPriceAnOpenOrderOrNoDestinationStopTheOrder() throws Exception {
         // Calling before the route has a price is refused.
         main.findViewById(R.id.callcar_main_termini).performClick();
-        returnTo(main, pick(AppRun.follow(CallcarChoiceAddressActivity.class), "北京南站"));
+        returnTo(main, pick(follow(CallcarChoiceAddressActivity.class), "北京南站"));
         CallcarNetCarSelectedActivity confirm;
         synchronized (ApiServer.class) { // the server answers after the tap
-            confirm = AppRun.follow(CallcarNetCarSelectedActivity.class);
+            confirm = follow(CallcarNetCarSelectedActivity.class);
             confirm.findViewById(R.id.callcar_main_call).performClick();
         }
         assertEquals("未获取到价格", ShadowToast.getTextOfLatestToast());
         assertEquals(0, placed());
 
         // With an order still open, the call offers that order instead of placing a second one.
-        String token = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).getString("tocken", "");
-        String open = JsonParser.parseString(AppRun.post("method=order.placeCarOrder&tokenId=" + token
+        String open = JsonParser.parseString(AppRun.post("method=order.placeCarOrder&tokenId=" + token()
                 + "&orderStartAddress=A&orderEndAddress=B&orderTime=&orderPrescptType=0&carType=1"))
                 .getAsJsonObject().getAsJsonObject("response").get("orderId").getAsString();
         TextView price = confirm.findViewById(R.id.shushi_price);
@@ -199,20 +198,20 @@ public class NetCarBookingTest {
         Dialog resume = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) resume.findViewById(R.id.order_reconnection_dialog_info)).getText().toString().contains("您有未完成订单"));
         resume.findViewById(R.id.order_reconnection_dialog_btn).performClick();
-        Intent wait = AppRun.nextStarted(5000);
+        Intent wait = next(5000);
         assertEquals(OrderWaitActivity.class.getName(), wait.getComponent().getClassName());
         assertEquals(open, wait.getStringExtra("orderId"));
         assertEquals(1, placed());
 
         // The picker offers the address picked before; leaving it without a pick opens no confirm screen.
         main.findViewById(R.id.callcar_main_termini).performClick();
-        CallcarChoiceAddressActivity picker = AppRun.follow(CallcarChoiceAddressActivity.class);
+        CallcarChoiceAddressActivity picker = follow(CallcarChoiceAddressActivity.class);
         RecyclerView history = picker.findViewById(R.id.choice_address_list);
         assertTrue(AppRun.waitFor(() -> history.getChildCount() == 1, 5000));
         assertEquals("北京南站", ((TextView) history.getChildAt(0).findViewById(R.id.address)).getText().toString());
         picker.findViewById(R.id.choice_address_back).performClick();
         returnTo(main, picker);
-        for (Intent next; (next = AppRun.nextStarted(1000)) != null; ) {
+        for (Intent next; (next = next(1000)) != null; ) {
             assertNotEquals(new ComponentName(main, CallcarNetCarSelectedActivity.class), next.getComponent());
         }
     }
@@ -225,15 +224,15 @@ public class NetCarBookingTest {
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < items.getCount(); i++) {
             items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-            opened.add(AppRun.nextStarted(1000).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            opened.add(next(1000).getComponent().getShortClassName().replaceAll(".*\\.", ""));
         }
         for (int id : new int[]{R.id.recommender_tv, R.id.safe_tv, R.id.persion_photo_iv}) {
             main.findViewById(R.id.callcar_main_login).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-            opened.add(AppRun.nextStarted(1000).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            opened.add(next(1000).getComponent().getShortClassName().replaceAll(".*\\.", ""));
         }
         main.findViewById(R.id.callcar_main_msg).performClick();
-        opened.add(AppRun.nextStarted(1000).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        opened.add(next(1000).getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertEquals("[MyJourneyActivity, MoneyPackageActivity, FeedBackSuggestionsActivity, CustomerServiceCenterActivity,"
                 + " SettingActivity, RecommendActivity, OneKeyPlicemanActivity, PersionMessageActivity, MoreNoticeActivity]",
                 opened.toString());
@@ -242,8 +241,8 @@ public class NetCarBookingTest {
     /** Taps the destination, searches the keyword in the address picker, picks the first tip and opens the confirm screen. */
     private CallcarNetCarSelectedActivity destination(String keyword) throws Exception {
         main.findViewById(R.id.callcar_main_termini).performClick();
-        returnTo(main, pick(AppRun.follow(CallcarChoiceAddressActivity.class), keyword));
-        return AppRun.follow(CallcarNetCarSelectedActivity.class);
+        returnTo(main, pick(follow(CallcarChoiceAddressActivity.class), keyword));
+        return follow(CallcarNetCarSelectedActivity.class);
     }
 
     private static CallcarChoiceAddressActivity pick(CallcarChoiceAddressActivity picker, String keyword) throws Exception {
@@ -252,6 +251,21 @@ public class NetCarBookingTest {
         assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0, 5000));
         list.getChildAt(0).performClick();
         return picker;
+    }
+
+    /** The next screen the app started, past the system's permission requests (the code checks another package's grant). */
+    private static Intent next(long millis) throws InterruptedException {
+        Intent next;
+        do {
+            next = AppRun.nextStarted(millis);
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    private static <T extends Activity> T follow(Class<T> screen) throws InterruptedException {
+        Intent next = next(10000);
+        assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), screen), next.getComponent());
+        return AppRun.open(screen, next);
     }
 
     /** Hands the result the finished screen set to the screen that started it. */
@@ -263,11 +277,10 @@ public class NetCarBookingTest {
 
     /** The waiting screen the confirm screen opened, and the order it names as the stand-in holds it. */
     private static JsonObject waitingFor() throws Exception {
-        Intent wait = AppRun.nextStarted(10000);
+        Intent wait = next(10000);
         assertEquals(OrderWaitActivity.class.getName(), wait.getComponent().getClassName());
         assertEquals(1, placed());
-        String token = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).getString("tocken", "");
-        JsonObject trips = JsonParser.parseString(AppRun.post("method=order.getPassHistoryTrip&pageNo=1&pageSize=10&tokenId=" + token))
+        JsonObject trips = JsonParser.parseString(AppRun.post("method=order.getPassHistoryTrip&pageNo=1&pageSize=10&tokenId=" + token()))
                 .getAsJsonObject().getAsJsonObject("response");
         JsonObject order = trips.getAsJsonArray("result").get(0).getAsJsonObject();
         assertEquals(order.get("orderId").getAsString(), wait.getStringExtra("orderId"));
@@ -276,9 +289,12 @@ public class NetCarBookingTest {
 
     /** How many orders the stand-in holds for the logged-in passenger. */
     private static int placed() throws Exception {
-        String token = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).getString("tocken", "");
-        return JsonParser.parseString(AppRun.post("method=order.getPassHistoryTrip&pageNo=1&pageSize=10&tokenId=" + token))
+        return JsonParser.parseString(AppRun.post("method=order.getPassHistoryTrip&pageNo=1&pageSize=10&tokenId=" + token()))
                 .getAsJsonObject().getAsJsonObject("response").get("totalCount").getAsInt();
+    }
+
+    private static String token() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).getString("tocken", "");
     }
 
     private List<String> tabTitles() {
