@@ -3,11 +3,9 @@ package com.calridex.XYNetCarPassenger.controller.callcar.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -42,14 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Static;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -63,28 +55,7 @@ import java.util.List;
  * screen's tabs, with the device in Hefei, whose routes the stand-in serves.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IntercityBookingTest.DeviceDataDir.class)
 public class IntercityBookingTest {
-
-    /** A device has /data/data/<package>, where LocalDB keeps its notice records; Robolectric's data dir stands for it. */
-    @Implements(SQLiteDatabase.class)
-    public static class DeviceDataDir {
-        @Implementation
-        protected static SQLiteDatabase openDatabase(String path, SQLiteDatabase.CursorFactory factory, int flags) {
-            String device = "/data/data/" + RuntimeEnvironment.getApplication().getPackageName();
-            if (path.startsWith(device + "/")) {
-                path = RuntimeEnvironment.getApplication().getDataDir() + path.substring(device.length());
-            }
-            return reflector(Db.class).openDatabase(path, factory, flags);
-        }
-
-        @ForType(SQLiteDatabase.class)
-        interface Db {
-            @Static
-            @Direct
-            SQLiteDatabase openDatabase(String path, SQLiteDatabase.CursorFactory factory, int flags);
-        }
-    }
 
     private String base;
 

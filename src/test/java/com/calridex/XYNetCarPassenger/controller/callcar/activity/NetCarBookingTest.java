@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -34,14 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Static;
 
 import standin.ApiServer;
 
@@ -57,28 +49,7 @@ import java.util.Locale;
  * confirm screen up to the waiting screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NetCarBookingTest.DeviceDataDir.class)
 public class NetCarBookingTest {
-
-    /** A device has /data/data/<package>, where LocalDB keeps the read notices; Robolectric's data dir stands for it. */
-    @Implements(SQLiteDatabase.class)
-    public static class DeviceDataDir {
-        @Implementation
-        protected static SQLiteDatabase openDatabase(String path, SQLiteDatabase.CursorFactory factory, int flags) {
-            String device = "/data/data/" + RuntimeEnvironment.getApplication().getPackageName();
-            if (path.startsWith(device + "/")) {
-                path = RuntimeEnvironment.getApplication().getDataDir() + path.substring(device.length());
-            }
-            return reflector(Db.class).openDatabase(path, factory, flags);
-        }
-
-        @ForType(SQLiteDatabase.class)
-        interface Db {
-            @Static
-            @Direct
-            SQLiteDatabase openDatabase(String path, SQLiteDatabase.CursorFactory factory, int flags);
-        }
-    }
 
     private CallcarMainActivity main;
 
