@@ -334,8 +334,8 @@ class AccountApi {
             db.table("black").add(Db.rec("passId", u.s("passId"), "drvId", d.s("driverId"), "name", d.s("name"),
                     "plateNum", d.s("plateNum"), "carColor", d.s("plateColor"), "carModel", d.s("carModel"),
                     "level", d.s("avgEvalStar"), "createTime", WalletApi.now(),
-                    "orderStartAddress", o == null ? "" : o.s("startAddress"),
-                    "orderEndAddress", o == null ? "" : o.s("endAddress"), "blackDesc", "乘客拉黑"));
+                    "orderStartAddress", o == null ? "" : o.s("orderStartAddress"),
+                    "orderEndAddress", o == null ? "" : o.s("orderEndAddress"), "blackDesc", "乘客拉黑"));
             return ok(null);
         });
         METHODS.put("passager.selectblacklist", p -> ok(db.rows("black", user(p))));

@@ -166,11 +166,15 @@ class ServiceApi {
             count.put(k, ((Number) count.get(k)).intValue() + 1);
             return ok(null);
         });
-        METHODS.put("user.getComplainLabel", p -> ok(Db.rec("value1", COMPLAIN_LABELS[0], "value2", COMPLAIN_LABELS[1],
-                "value3", COMPLAIN_LABELS[2])));
+        // ComplainActivity shows value3 under "cost" and value1 under "wrong car"
+        METHODS.put("user.getComplainLabel", p -> ok(Db.rec("value1", COMPLAIN_LABELS[2], "value2", COMPLAIN_LABELS[1],
+                "value3", COMPLAIN_LABELS[0])));
         METHODS.put("user.userCompliant", p -> {
             Rec u = AccountApi.user(p);
             Rec o = OrderApi.order(p);
+            if (p.getOrDefault("complainLabel", "").replace(";", "").isEmpty() && p.getOrDefault("complainCotent", "").isEmpty()) {
+                throw new Fail("isv.user-userCompliant-service-error:EMPTY", "请选择投诉原因或填写投诉内容");
+            }
             db.table("complaints").add(Db.rec("passId", u.s("passId"), "orderId", o.s("orderId"),
                     "complainCotent", p.get("complainCotent"), "complainLabel", p.get("complainLabel"),
                     "createTime", System.currentTimeMillis(), "dealerStatus", 0));
