@@ -53,7 +53,7 @@ class WalletApi {
         String[][] coupons = {{"10", "20", "快车券", "2"}, {"15", "50", "城际专线券", "3"}, {"8", "30", "代驾券", "6"}};
         for (String[] c : coupons) {
             db.table("coupons").add(Db.rec("passId", u.s("passId"), "bar_code", db.id("CP"), "amount", c[0],
-                    "min_order_amount", c[1], "coupon_name", c[2], "use_range", c[3], "coupon_area", "",
+                    "min_order_amount", c[1], "coupon_name", c[2], "use_range", c[3], "coupon_area", "北京市",
                     "start_time_str", now().substring(0, 10), "end_time_str", "2099-12-31", "used", ""));
         }
         ServiceApi.notice(u, "欢迎使用", "注册成功，已为您发放10元赠费和3张优惠券。");
@@ -285,7 +285,9 @@ class WalletApi {
             return ok(rows.isEmpty() ? null : rows.get(0));
         });
         METHODS.put("bill.applyBillInvoice", p -> {
-            Rec u = AccountApi.user(p);
+            // the trip details screen sends the order alone: its passenger applies
+            Rec one = p.containsKey("passId") || p.containsKey("tokenId") ? null : db.orders.get(p.get("orderId"));
+            Rec u = one == null ? AccountApi.user(p) : db.userBy("passId", one.s("passId"));
             double amount = 0;
             List<Rec> orders = new ArrayList<>();
             for (String id : p.getOrDefault("orderIds", p.getOrDefault("orderId", "")).split(",")) {

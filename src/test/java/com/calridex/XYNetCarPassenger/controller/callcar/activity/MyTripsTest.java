@@ -84,9 +84,13 @@ public class MyTripsTest {
 
     /** The next screen the app opened of this kind (permission requests and the like are passed over). */
     static <T extends Activity> T next(Class<T> screen) throws Exception {
+        return AppRun.open(screen, nextIntent(screen));
+    }
+
+    static Intent nextIntent(Class<? extends Activity> screen) throws Exception {
         for (Intent i = AppRun.nextStarted(10000); i != null; i = AppRun.nextStarted(10000)) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-                return AppRun.open(screen, i);
+                return i;
             }
         }
         throw new AssertionError(screen.getSimpleName() + " did not open");
@@ -94,7 +98,10 @@ public class MyTripsTest {
 
     static String texts(View v) {
         StringBuilder b = new StringBuilder();
-        if (v instanceof TextView && v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (v instanceof TextView) {
             b.append('[').append(((TextView) v).getText()).append(']');
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -1,0 +1,208 @@
+package com.calridex.XYNetCarPassenger.controller.callcar.activity;
+
+import static com.calridex.XYNetCarPassenger.controller.callcar.activity.MyTripsTest.next;
+import static com.calridex.XYNetCarPassenger.controller.callcar.activity.MyTripsTest.shown;
+import static com.calridex.XYNetCarPassenger.controller.callcar.activity.MyTripsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calridex.XYNetCarPassenger.AppRun;
+import com.calridex.XYNetCarPassenger.R;
+import com.calridex.XYNetCarPassenger.controller.journey.activity.InputInvoiceActivity;
+import com.calridex.XYNetCarPassenger.controller.journey.activity.InvoiceActivity;
+import com.calridex.XYNetCarPassenger.controller.journey.activity.MyJourneyActivity;
+import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.BillManagerActivity;
+import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.BillPdfActivity;
+import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.CouponListActivity1;
+import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.ExpenseDetailActivity;
+import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.MoneyPackageActivity;
+import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.MoneyPackageDetailActivity;
+import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.TopUpMoneyActivity;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiServer;
+
+/** The wallet from the side menu: balance and records, top-up, coupons; invoices from my trips. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    private CallcarMainActivity main;
+    private String token;
+
+    @After
+    public void stop() {
+        AppRun.stop();
+    }
+
+    private void logIn(String phone) throws Exception {
+        AppRun.start();
+        main = AppRun.logIn(phone);
+        token = prefs("tocken");
+        // the main screen stores the cash account from the profile it fetches
+        AppRun.waitFor(() -> !prefs("casherNum").isEmpty(), 10000);
+    }
+
+    private static String prefs(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).getString(key, "");
+    }
+
+    /** A finished trip paid in cash (26 yuan), as the booking and pay screens leave it. */
+    private void paidTrip() throws Exception {
+        String a = AppRun.post("method=order.placeCarOrder&tokenId=" + token + "&carBusn=0&carNat=0&carType=1&orderType=0"
+                + "&orderPrescptType=1&orderStartLat=39.91&orderStartLng=116.40&orderEndLat=39.95&orderEndLng=116.46"
+                + "&orderStartAddress=天安门&orderEndAddress=国贸&preMile=8000&preTime=900");
+        String id = JsonParser.parseString(a).getAsJsonObject().getAsJsonObject("response").get("orderId").getAsString();
+        for (int e : new int[]{1, 4, 5}) {
+            ApiServer.driverEvent(id, e);
+        }
+        AppRun.post("method=cash.cashConsume&tokenId=" + token + "&orderId=" + id + "&payMoneyCount=26");
+    }
+
+    private void menu(int item) {
+        main.findViewById(R.id.callcar_main_login).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.person_center_lv);
+        menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
+    }
+
+    private static View row(ListView list, int row) {
+        int at = row + list.getHeaderViewsCount();
+        return list.getAdapter().getView(at, null, list);
+    }
+
+    @Test
+    public void balanceRecordsAndAnUnpaidTopUp() throws Exception {
+        logIn("13800000171");
+        paidTrip();
+        menu(1);
+        MoneyPackageActivity wallet = next(MoneyPackageActivity.class);
+        assertTrue(shown(wallet, "￥ 10").contains("[其中赠费金额 10]"));
+
+        wallet.findViewById(R.id.base_confirm_tv).performClick();
+        MoneyPackageDetailActivity records = next(MoneyPackageDetailActivity.class);
+        ListView rows = records.findViewById(R.id.money_details);
+        AppRun.waitFor(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount(), 8000);
+        rows.performItemClick(row(rows, 0), 1, 1);
+        ExpenseDetailActivity record = next(ExpenseDetailActivity.class);
+        assertTrue(shown(record, "26元"), shown(record, "26元").contains("C91"));
+
+        wallet.findViewById(R.id.top_up_ll).performClick();
+        TopUpMoneyActivity topUp = next(TopUpMoneyActivity.class);
+        topUp.findViewById(R.id.top_up_money2).performClick();
+        topUp.findViewById(R.id.zhifubao_cb).performClick();
+        topUp.findViewById(R.id.pay_bt).performClick();
+        AppRun.waitFor(() -> "订单支付取消".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals("订单支付取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(topUp.isFinishing());
+        MoneyPackageActivity again = AppRun.open(MoneyPackageActivity.class, new Intent());
+        assertTrue(shown(again, "￥ 10").contains("[￥ 10]"));
+    }
+
+    @Test
+    public void topUpAmountChecks() throws Exception {
+        logIn("13800000172");
+        menu(1);
+        MoneyPackageActivity wallet = next(MoneyPackageActivity.class);
+        wallet.findViewById(R.id.top_up_ll).performClick();
+        TopUpMoneyActivity topUp = next(TopUpMoneyActivity.class);
+        topUp.findViewById(R.id.top_up_money_other).performClick();
+        View other = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditText amount = other.findViewById(R.id.other_money_ed);
+        View confirm = other.findViewById(R.id.other_thanks_confirm);
+        amount.setText("1001");
+        assertFalse("over 1000", confirm.isEnabled());
+        amount.setText("0");
+        assertFalse("nothing", confirm.isEnabled());
+        amount.setText("88");
+        assertTrue(confirm.isEnabled());
+        amount.setText("");
+        confirm.performClick();
+        topUp.findViewById(R.id.pay_bt).performClick();
+        assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCouponFromTheWalletSwitchesTheMainScreensTab() throws Exception {
+        logIn("13800000173");
+        menu(1);
+        MoneyPackageActivity wallet = next(MoneyPackageActivity.class);
+        wallet.findViewById(R.id.coupon_rl).performClick();
+        Intent started = shadowOf(wallet).peekNextStartedActivityForResult().intent;
+        CouponListActivity1 coupons = next(CouponListActivity1.class);
+        ListView list = coupons.findViewById(R.id.coupon_lv);
+        int frame = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        AppRun.waitFor(() -> list.getCount() - frame == 3, 8000);
+        assertEquals(3, list.getCount() - frame);
+        View express = null;
+        for (int i = 0; i < 3; i++) {
+            express = texts(row(list, i)).contains("快车券") ? row(list, i) : express;
+        }
+        assertNotNull(express);
+        express.findViewById(R.id.affirm_btn).performClick();
+        assertEquals(88, shadowOf(coupons).getResultCode());
+        shadowOf(wallet).receiveResult(started, 88, shadowOf(coupons).getResultIntent());
+        Intent back = MyTripsTest.nextIntent(CallcarMainActivity.class);
+        assertEquals("2", back.getStringExtra("use_range"));
+        main.onNewIntent(back);
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void invoiceForTheSelectedTrips() throws Exception {
+        logIn("13800000174");
+        paidTrip();
+        paidTrip();
+        menu(0);
+        MyJourneyActivity trips = next(MyJourneyActivity.class);
+        shown(trips, "已完成");
+        trips.findViewById(R.id.base_confirm_tv).performClick();
+        InvoiceActivity invoice = next(InvoiceActivity.class);
+        ListView list = invoice.findViewById(R.id.journey_lv);
+        shown(invoice, "26元");
+        View start = invoice.findViewById(R.id.tv_start);
+        assertFalse("no trip selected", start.isEnabled());
+        row(list, 0).findViewById(R.id.change_checkbox).performClick();
+        assertTrue(shown(invoice, "选中1个行程,共26.0元").contains("选中1个行程,共26.0元"));
+        row(list, 1).findViewById(R.id.change_checkbox).performClick();
+        assertTrue(shown(invoice, "选中2个行程,共52.0元").contains("选中2个行程,共52.0元"));
+        start.performClick();
+        InputInvoiceActivity form = next(InputInvoiceActivity.class);
+        View submit = form.findViewById(R.id.confirm_bn);
+        ((EditText) form.findViewById(R.id.et_invoice_email)).setText("me@example.com");
+        assertFalse("empty title", submit.isEnabled());
+        ((EditText) form.findViewById(R.id.et_invoice_taitou)).setText("张三");
+        ((EditText) form.findViewById(R.id.et_invoice_email)).setText("me@example");
+        submit.performClick();
+        assertEquals("邮箱地址不正确，请重新输入！", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_invoice_email)).setText("me@example.com");
+        submit.performClick();
+        AppRun.waitFor(form::isFinishing, 8000);
+        assertEquals("开票成功", ShadowToast.getTextOfLatestToast());
+
+        menu(1);
+        MoneyPackageActivity wallet = next(MoneyPackageActivity.class);
+        wallet.findViewById(R.id.voice_manager_ll).performClick();
+        BillManagerActivity bills = next(BillManagerActivity.class);
+        ListView issued = bills.findViewById(R.id.bill_lv);
+        AppRun.waitFor(() -> issued.getCount() > issued.getHeaderViewsCount() + issued.getFooterViewsCount(), 8000);
+        assertTrue(texts(row(issued, 0)), texts(row(issued, 0)).contains("52"));
+        issued.performItemClick(row(issued, 0), issued.getHeaderViewsCount(), 0);
+        BillPdfActivity pdf = next(BillPdfActivity.class);
+        assertTrue(pdf.getIntent().getStringExtra("imageUrl").endsWith(".pdf"));
+    }
+}
