@@ -61,7 +61,11 @@ public class MyTripsTest {
 
     /** An order placed as the booking screens place it; each driver event then moves it on. */
     private String order(int... driverEvents) throws Exception {
-        String a = AppRun.post("method=order.placeCarOrder&tokenId=" + token + "&carBusn=0&carNat=0&carType=1&orderType=0"
+        return order("order.placeCarOrder", driverEvents);
+    }
+
+    private String order(String method, int... driverEvents) throws Exception {
+        String a = AppRun.post("method=" + method + "&tokenId=" + token + "&carBusn=0&carNat=0&carType=1&orderType=0"
                 + "&orderPrescptType=1&orderStartLat=39.91&orderStartLng=116.40&orderEndLat=39.95&orderEndLng=116.46"
                 + "&orderStartAddress=天安门&orderEndAddress=国贸&preMile=8000&preTime=900");
         String id = JsonParser.parseString(a).getAsJsonObject().getAsJsonObject("response").get("orderId").getAsString();
@@ -234,6 +238,20 @@ public class MyTripsTest {
         tapRow(trips.journeyLv, 0);
         OrderWaitActivity wait = next(OrderWaitActivity.class);
         assertEquals(open, wait.getIntent().getStringExtra("orderId"));
+    }
+
+    @Test
+    public void designatedDriverTripShowsItsDetails() throws Exception {
+        logIn("13800000165");
+        String paid = order("dsnorder.placeCarOrder", 1, 3, 4, 5);
+        post("method=cash.cashConsume&orderId=" + paid + "&payMoneyCount=38");
+        menu(0);
+        MyJourneyActivity trips = next(MyJourneyActivity.class);
+        assertTrue(shown(trips, "已完成").contains("[代驾]"));
+        tapRow(trips.journeyLv, 0);
+        JourneyDetailsNewActivity details = next(JourneyDetailsNewActivity.class);
+        assertEquals("3", details.getIntent().getStringExtra("orderType"));
+        assertTrue(shown(details, "王师傅").contains("[38]"));
     }
 
     @Test

@@ -21,11 +21,13 @@ import com.calridex.XYNetCarPassenger.controller.journey.activity.InvoiceActivit
 import com.calridex.XYNetCarPassenger.controller.journey.activity.MyJourneyActivity;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.BillManagerActivity;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.BillPdfActivity;
+import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.CouponListActivity;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.CouponListActivity1;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.ExpenseDetailActivity;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.MoneyPackageActivity;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.MoneyPackageDetailActivity;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.TopUpMoneyActivity;
+import com.calridex.XYNetCarPassenger.controller.order.activity.OrderPayActivity;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -63,6 +65,11 @@ public class WalletTest {
 
     /** A finished trip paid in cash (26 yuan), as the booking and pay screens leave it. */
     private void paidTrip() throws Exception {
+        trip("&payMoneyCount=26");
+    }
+
+    /** A finished trip (26 yuan), paid with the given form fields unless they are null. */
+    private void trip(String payment) throws Exception {
         String a = AppRun.post("method=order.placeCarOrder&tokenId=" + token + "&carBusn=0&carNat=0&carType=1&orderType=0"
                 + "&orderPrescptType=1&orderStartLat=39.91&orderStartLng=116.40&orderEndLat=39.95&orderEndLng=116.46"
                 + "&orderStartAddress=天安门&orderEndAddress=国贸&preMile=8000&preTime=900");
@@ -70,7 +77,9 @@ public class WalletTest {
         for (int e : new int[]{1, 4, 5}) {
             ApiServer.driverEvent(id, e);
         }
-        AppRun.post("method=cash.cashConsume&tokenId=" + token + "&orderId=" + id + "&payMoneyCount=26");
+        if (payment != null) {
+            AppRun.post("method=cash.cashConsume&tokenId=" + token + "&orderId=" + id + payment);
+        }
     }
 
     private void menu(int item) {
@@ -204,5 +213,31 @@ public class WalletTest {
         issued.performItemClick(row(issued, 0), issued.getHeaderViewsCount(), 0);
         BillPdfActivity pdf = next(BillPdfActivity.class);
         assertTrue(pdf.getIntent().getStringExtra("imageUrl").endsWith(".pdf"));
+    }
+
+    @Test
+    public void payScreenOffersTheCouponsThatFitTheTrip() throws Exception {
+        logIn("13800000175");
+        trip("&payMoneyCount=20.8&deductibleCount=5.2");
+        trip("&payMoneyCount=21.2&deductibleCount=4.8");
+        trip(null);
+        menu(0);
+        MyJourneyActivity trips = next(MyJourneyActivity.class);
+        shown(trips, "待支付");
+        MyTripsTest.tapRow(trips.journeyLv, 0);
+        OrderPayActivity pay = next(OrderPayActivity.class);
+        shown(pay, "26元");
+        pay.findViewById(R.id.order_pay_use_coupon_tv).performClick();
+        Intent started = shadowOf(pay).peekNextStartedActivityForResult().intent;
+        assertEquals("2", started.getStringExtra("use_range"));
+        CouponListActivity coupons = next(CouponListActivity.class);
+        ListView list = coupons.findViewById(R.id.coupon_lv);
+        int frame = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        AppRun.waitFor(() -> list.getCount() > frame, 8000);
+        assertEquals("the city ride coupon alone", 1, list.getCount() - frame);
+        assertTrue(texts(row(list, 0)), texts(row(list, 0)).contains("快车券"));
+        row(list, 0).findViewById(R.id.affirm_btn).performClick();
+        shadowOf(pay).receiveResult(started, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        assertTrue(shown(pay, "打车劵已抵扣10元").contains("[打车劵已抵扣10元]"));
     }
 }
