@@ -18,6 +18,7 @@ import com.calridex.XYNetCarPassenger.AppRun;
 import com.calridex.XYNetCarPassenger.R;
 import com.calridex.XYNetCarPassenger.controller.journey.activity.InputInvoiceActivity;
 import com.calridex.XYNetCarPassenger.controller.journey.activity.InvoiceActivity;
+import com.calridex.XYNetCarPassenger.controller.journey.activity.JourneyDetailsNewActivity;
 import com.calridex.XYNetCarPassenger.controller.journey.activity.MyJourneyActivity;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.BillManagerActivity;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.BillPdfActivity;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
@@ -239,5 +241,37 @@ public class WalletTest {
         row(list, 0).findViewById(R.id.affirm_btn).performClick();
         shadowOf(pay).receiveResult(started, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
         assertTrue(shown(pay, "打车劵已抵扣10元").contains("[打车劵已抵扣10元]"));
+    }
+
+    @Test
+    public void invoiceForOneTripFromItsDetails() throws Exception {
+        logIn("13800000176");
+        paidTrip();
+        menu(0);
+        MyJourneyActivity trips = next(MyJourneyActivity.class);
+        shown(trips, "已完成");
+        MyTripsTest.tapRow(trips.journeyLv, 0);
+        JourneyDetailsNewActivity details = next(JourneyDetailsNewActivity.class);
+        shown(details, "王师傅");
+        details.findViewById(R.id.draw_bill_tv).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        String[][] steps = {{"", "", "", "手机号格式不对"}, {"", "", "13800000176", "发票税号不能为空"},
+                {"91110000MA00000000", "", "13800000176", "发票抬头不能为空"},
+                {"91110000MA00000000", "某某公司", "13800000176", "邮箱不能为空"}};
+        for (String[] step : steps) {
+            ((EditText) dialog.findViewById(R.id.bill1_et)).setText(step[0]);
+            ((EditText) dialog.findViewById(R.id.bill2_et)).setText(step[1]);
+            ((EditText) dialog.findViewById(R.id.bill4_et)).setText(step[2]);
+            dialog.findViewById(R.id.confirm_bn).performClick();
+            assertEquals(step[3], ShadowToast.getTextOfLatestToast());
+        }
+        ((EditText) dialog.findViewById(R.id.bill5_et)).setText("me@example.com");
+        dialog.findViewById(R.id.confirm_bn).performClick();
+        assertTrue(shown(details, "发票已申请").contains("[发票已申请]"));
+        details.findViewById(R.id.draw_bill_tv).performClick();
+        BillManagerActivity bills = next(BillManagerActivity.class);
+        ListView issued = bills.findViewById(R.id.bill_lv);
+        AppRun.waitFor(() -> issued.getCount() > issued.getHeaderViewsCount() + issued.getFooterViewsCount(), 8000);
+        assertTrue(texts(row(issued, 0)), texts(row(issued, 0)).contains("26"));
     }
 }
