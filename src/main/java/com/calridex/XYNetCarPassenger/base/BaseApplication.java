@@ -35,6 +35,9 @@ public class BaseApplication extends Application {
         // ImageLoader.displayImage throws until init has run.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         mySynthesizer = SpeechSynthesizer.createSynthesizer(this, null);
+        // The push socket is opened when the app starts: the login screen's PushManager.Connect()
+        // and its push login frame need the connector that PushService sets up.
+        startSocket();
     }
 
     public static BaseApplication getInstance() {
