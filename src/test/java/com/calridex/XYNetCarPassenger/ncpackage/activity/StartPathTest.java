@@ -1,0 +1,116 @@
+package com.calridex.XYNetCarPassenger.ncpackage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calridex.XYNetCarPassenger.AppRun;
+import com.calridex.XYNetCarPassenger.R;
+import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
+import com.calridex.XYNetCarPassenger.controller.journey.activity.MyJourneyActivity;
+import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.MoneyPackageActivity;
+import com.calridex.XYNetCarPassenger.controller.personcentre.activity.PersionMessageActivity;
+import com.calridex.XYNetCarPassenger.controller.setting.activity.CustomerServiceCenterActivity;
+import com.calridex.XYNetCarPassenger.controller.setting.activity.FeedBackSuggestionsActivity;
+import com.calridex.XYNetCarPassenger.controller.setting.activity.OneKeyPlicemanActivity;
+import com.calridex.XYNetCarPassenger.controller.setting.activity.SettingActivity;
+import com.calridex.XYNetCarPassenger.controller.share.activity.RecommendActivity;
+import com.calridex.XYNetCarPassenger.push.PushService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.ApiServer;
+
+/** Issue 7: the start path from the launcher, with a stored token. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginJobTest.DeviceDataDir.class)
+public class StartPathTest {
+
+    @Before
+    public void start() throws Exception {
+        AppRun.start();
+    }
+
+    @After
+    public void stop() {
+        AppRun.stop();
+    }
+
+    @Test
+    public void storedTokenOpensTheMainScreenItsCityTabsSocketAndMenu() throws Exception {
+        AppRun.logIn("13800000071");
+        AppRun.waitFor(() -> false, 3500); // that main screen has started the push service too: forget it
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
+        AppRun.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
+        CallcarMainActivity main = LoginJobTest.follow(CallcarMainActivity.class);
+        // the stand-in's city list gives 北京市 (where the device is) the service codes 1,2,3,4,5,7
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null, 10000));
+        List<String> tabs = new ArrayList<>();
+        PagerAdapter adapter = pager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            tabs.add(adapter.getPageTitle(i).toString());
+        }
+        assertEquals(Arrays.asList("网约快车", "出租车", "城际", "租赁", "代驾", "城际网约"), tabs);
+        Intent[] service = new Intent[1];
+        assertTrue(AppRun.waitFor(() -> (service[0] = shadowOf(main.getApplication()).getNextStartedService()) != null
+                && service[0].getComponent().getClassName().equals(PushService.class.getName()), 5000));
+
+        List<Class<? extends Activity>> items = Arrays.asList(MyJourneyActivity.class, MoneyPackageActivity.class,
+                FeedBackSuggestionsActivity.class, CustomerServiceCenterActivity.class, SettingActivity.class);
+        for (int i = 0; i < items.size(); i++) {
+            ListView list = menu(main).findViewById(R.id.person_center_lv);
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            LoginJobTest.follow(items.get(i));
+        }
+        int[] controls = {R.id.persion_photo_iv, R.id.recommender_tv, R.id.safe_tv};
+        List<Class<? extends Activity>> screens = Arrays.asList(PersionMessageActivity.class, RecommendActivity.class,
+                OneKeyPlicemanActivity.class);
+        for (int i = 0; i < controls.length; i++) {
+            menu(main).findViewById(controls[i]).performClick();
+            LoginJobTest.follow(screens.get(i));
+        }
+    }
+
+    @Test
+    public void serverDownShowsTheNetworkDialog() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("tocken", "T1").commit();
+        ApiServer.stop(); // the setting still points at it
+        LoadingActivity loading = AppRun.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
+        assertEquals("网络错误，请检查网络", ShadowToast.getTextOfLatestToast());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog.findViewById(R.id.callcar_main_network_dialog2_ok));
+        dialog.findViewById(R.id.callcar_main_network_dialog2_cancel).performClick();
+        assertTrue(loading.isFinishing());
+    }
+
+    /** Opens the main screen's side menu (the user icon) and returns its view. */
+    private static View menu(CallcarMainActivity main) {
+        main.findViewById(R.id.callcar_main_login).performClick();
+        return shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+    }
+}
