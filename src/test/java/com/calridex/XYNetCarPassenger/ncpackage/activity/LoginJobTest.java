@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,46 +32,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Static;
 
 import standin.ApiServer;
 
 /** Issue 8: log in with an SMS code from the app's start, stay logged in, be logged out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginJobTest.DeviceDataDir.class)
 public class LoginJobTest {
 
     private static final String PHONE = "13800000081";
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<PushService> push;
-
-    /** A device has /data/data/<package>, where LocalDB keeps its notice records; Robolectric's data dir stands for it. */
-    @Implements(SQLiteDatabase.class)
-    public static class DeviceDataDir {
-        @Implementation
-        protected static SQLiteDatabase openDatabase(String path, SQLiteDatabase.CursorFactory factory, int flags) {
-            String device = "/data/data/" + RuntimeEnvironment.getApplication().getPackageName();
-            if (path.startsWith(device + "/")) {
-                path = RuntimeEnvironment.getApplication().getDataDir() + path.substring(device.length());
-            }
-            return reflector(Db.class).openDatabase(path, factory, flags);
-        }
-
-        @ForType(SQLiteDatabase.class)
-        interface Db {
-            @Static
-            @Direct
-            SQLiteDatabase openDatabase(String path, SQLiteDatabase.CursorFactory factory, int flags);
-        }
-    }
 
     @Before
     public void start() throws Exception {

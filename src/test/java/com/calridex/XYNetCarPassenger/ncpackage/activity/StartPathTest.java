@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +44,6 @@ import standin.ApiServer;
 
 /** Issue 7: the start path from the launcher, with a stored token. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginJobTest.DeviceDataDir.class)
 public class StartPathTest {
 
     @Before
