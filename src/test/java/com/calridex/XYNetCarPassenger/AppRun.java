@@ -66,10 +66,16 @@ public final class AppRun {
         return false;
     }
 
-    /** The next screen the app started within the time, or null. */
+    /** The next screen the app started within the time, or null; the system's permission prompts are passed over. */
     public static Intent nextStarted(long millis) throws InterruptedException {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+        waitFor(() -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next[0] != null && next[0].getComponent() == null) {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return next[0] != null;
+        }, millis);
         return next[0];
     }
 

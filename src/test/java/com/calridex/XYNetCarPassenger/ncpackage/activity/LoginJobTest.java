@@ -64,13 +64,13 @@ public class LoginJobTest {
     @Test
     public void logInStayLoggedInAndHearLoginElsewhere() throws Exception {
         AppRun.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
-        LoginMainActivity login = follow(LoginMainActivity.class);
+        LoginMainActivity login = AppRun.follow(LoginMainActivity.class);
         assertTrue(AppRun.waitFor(() -> !config().getString("couponapi", "").isEmpty(), 10000));
         logIn(login, null);
         TimeButton key = login.findViewById(R.id.getkey_button);
         assertFalse(key.isEnabled());
         assertTrue(key.getText().toString().matches("\\d+秒后重试"));
-        follow(CallcarMainActivity.class);
+        AppRun.follow(CallcarMainActivity.class);
         assertEquals(PHONE, config().getString("phoneNumber", ""));
         assertEquals(config().getString("tocken", ""), new SPUtil().get(app, "Login", "tocken", ""));
         assertEquals(config().getString("passId", ""), ACache.get(app).getAsString("passId"));
@@ -79,34 +79,34 @@ public class LoginJobTest {
         // the same number logs in on another device: the push socket hears optionType 8
         AppRun.post("method=common.getCodeByPhone&loginMobile=" + PHONE);
         AppRun.post("method=passager.logon&deviceId=another&loginMobile=" + PHONE + "&code=" + ApiServer.smsCode(PHONE));
-        follow(CallcarMainActivity.class);
+        AppRun.follow(CallcarMainActivity.class);
         AlertDialog told = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录，请退出或重新登录！", ((TextView) told.findViewById(android.R.id.message)).getText().toString());
         assertEquals("", config().getString("tocken", ""));
         told.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(socketStopped());
-        logIn(follow(LoginMainActivity.class), null);
-        follow(CallcarMainActivity.class);
+        logIn(AppRun.follow(LoginMainActivity.class), null);
+        AppRun.follow(CallcarMainActivity.class);
 
         // started again: the stored token passes passager.verifyToken
         AppRun.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
-        follow(CallcarMainActivity.class);
+        AppRun.follow(CallcarMainActivity.class);
     }
 
     @Test
     public void logOutAndCloseTheAccountFromSettings() throws Exception {
         settings(AppRun.logIn(PHONE)).findViewById(R.id.setting_qiut).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-        LoginMainActivity login = follow(LoginMainActivity.class);
+        LoginMainActivity login = AppRun.follow(LoginMainActivity.class);
         assertEquals("", config().getString("tocken", ""));
         assertTrue(socketStopped());
 
         logIn(login, null);
-        CallcarMainActivity main = follow(CallcarMainActivity.class);
+        CallcarMainActivity main = AppRun.follow(CallcarMainActivity.class);
         socketStarted();
         settings(main).findViewById(R.id.setting_zhuxiao).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-        login = follow(LoginMainActivity.class);
+        login = AppRun.follow(LoginMainActivity.class);
         assertEquals("", config().getString("tocken", ""));
         assertTrue(socketStopped());
         // the closed account is refused with code 0010: the code's dialog
@@ -162,23 +162,11 @@ public class LoginJobTest {
         main.findViewById(R.id.callcar_main_login).performClick();
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.person_center_lv);
         menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
-        return follow(SettingActivity.class);
+        return AppRun.follow(SettingActivity.class);
     }
 
     private SharedPreferences config() {
         return app.getSharedPreferences("config", 0);
-    }
-
-    /** Opens the next screen the app started, past the permission requests PermissionX starts. */
-    static <T extends android.app.Activity> T follow(Class<T> expected) throws InterruptedException {
-        Intent next;
-        do {
-            next = AppRun.nextStarted(10000);
-        } while (next != null && next.getComponent() == null);
-        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " to open, got " + next);
-        }
-        return AppRun.open(expected, next);
     }
 
     private static void type(android.app.Activity screen, int id, String text) {

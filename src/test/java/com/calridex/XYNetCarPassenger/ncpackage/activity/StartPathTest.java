@@ -63,7 +63,7 @@ public class StartPathTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
         }
         AppRun.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
-        CallcarMainActivity main = LoginJobTest.follow(CallcarMainActivity.class);
+        CallcarMainActivity main = AppRun.follow(CallcarMainActivity.class);
         // the stand-in's city list gives 北京市 (where the device is) the service codes 1,2,3,4,5,7
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null, 10000));
@@ -82,14 +82,14 @@ public class StartPathTest {
         for (int i = 0; i < items.size(); i++) {
             ListView list = menu(main).findViewById(R.id.person_center_lv);
             list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            LoginJobTest.follow(items.get(i));
+            AppRun.follow(items.get(i));
         }
         int[] controls = {R.id.persion_photo_iv, R.id.recommender_tv, R.id.safe_tv};
         List<Class<? extends Activity>> screens = Arrays.asList(PersionMessageActivity.class, RecommendActivity.class,
                 OneKeyPlicemanActivity.class);
         for (int i = 0; i < controls.length; i++) {
             menu(main).findViewById(controls[i]).performClick();
-            LoginJobTest.follow(screens.get(i));
+            AppRun.follow(screens.get(i));
         }
     }
 

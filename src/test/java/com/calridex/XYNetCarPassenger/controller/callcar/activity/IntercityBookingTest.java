@@ -90,7 +90,7 @@ public class IntercityBookingTest {
         time(tab, R.id.callcar_intercity_latest_time, "10点");
         v.findViewById(R.id.callcar_intercity_call).performClick();
         shown(tab).findViewById(R.id.callcar_intercity_pay3).performClick();
-        follow(OrderWaitActivity.class);
+        AppRun.follow(OrderWaitActivity.class);
         JsonObject order = lastOrder("13800000041");
         assertEquals("1", order.get("payStatus").getAsString());
         assertEquals(270, order.get("total").getAsDouble(), 0.001);
@@ -122,7 +122,7 @@ public class IntercityBookingTest {
             call.performClick();
             shown(tab).findViewById(way).performClick();
             if (way == R.id.callcar_intercity_pay2) {
-                follow(WXPayEntryActivity.class);
+                AppRun.follow(WXPayEntryActivity.class);
             }
             assertTrue(AppRun.waitFor(() -> cancelledOrders("13800000042") > before, 10000));
             JsonObject order = lastOrder("13800000042");
@@ -137,7 +137,7 @@ public class IntercityBookingTest {
         CallcarIntercityFragment tab = tab(AppRun.logIn("13800000043"), "城际", CallcarIntercityFragment.class);
         assertTrue(AppRun.waitFor(() -> ((TextView) tab.getView().findViewById(R.id.callcar_intercity_start)).length() > 0, 10000));
         tab.getView().findViewById(R.id.callcar_intercity_termini).performClick();
-        CallcarChoiceCityActivity cities = follow(CallcarChoiceCityActivity.class);
+        CallcarChoiceCityActivity cities = AppRun.follow(CallcarChoiceCityActivity.class);
         ListView list = cities.findViewById(R.id.country_lvcountry);
         assertTrue(AppRun.waitFor(() -> list.getAdapter() != null, 10000));
         // the stand-in answers 南京, 上海, 杭州, 武汉 in that order
@@ -158,7 +158,7 @@ public class IntercityBookingTest {
         assertEquals("￥160", total.getText().toString());
 
         tab.getView().findViewById(R.id.yhq_lin).performClick();
-        CouponListActivity1 coupons = follow(CouponListActivity1.class);
+        CouponListActivity1 coupons = AppRun.follow(CouponListActivity1.class);
         ListView list = coupons.findViewById(R.id.coupon_lv);
         int[] row = {-1};
         assertTrue(AppRun.waitFor(() -> {
@@ -176,7 +176,7 @@ public class IntercityBookingTest {
         assertEquals("￥145", total.getText().toString());
 
         placeLineOrder(tab, R.id.callcar_intercity_pay3);
-        follow(OrderWaitActivity.class);
+        AppRun.follow(OrderWaitActivity.class);
         JsonObject order = lastOrder("13800000044");
         assertEquals("1", order.get("payStatus").getAsString());
         assertEquals(160, order.get("total").getAsDouble(), 0.001);
@@ -190,7 +190,7 @@ public class IntercityBookingTest {
         assertTrue(AppRun.waitFor(() -> cancelledOrders("13800000045") == 1, 10000));
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         placeLineOrder(tab, R.id.callcar_intercity_pay2);
-        follow(WXPayEntryActivity.class);
+        AppRun.follow(WXPayEntryActivity.class);
         assertTrue(AppRun.waitFor(() -> cancelledOrders("13800000045") == 2, 10000));
         assertEquals("0", lastOrder("13800000045").get("payStatus").getAsString());
     }
@@ -218,11 +218,11 @@ public class IntercityBookingTest {
     /** Destination city from the city list, then the first address found there; returns the total once priced. */
     private static TextView destination(CallcarIntercityFragment tab, String city) throws Exception {
         tab.getView().findViewById(R.id.callcar_intercity_termini).performClick();
-        CallcarChoiceCityActivity cities = follow(CallcarChoiceCityActivity.class);
+        CallcarChoiceCityActivity cities = AppRun.follow(CallcarChoiceCityActivity.class);
         ListView list = cities.findViewById(R.id.country_lvcountry);
         assertTrue(AppRun.waitFor(() -> list.getAdapter() != null, 10000));
         shadowOf(list).performItemClick(names(list).indexOf(city));
-        CallcarChoiceAddressActivity picker = follow(CallcarChoiceAddressActivity.class);
+        CallcarChoiceAddressActivity picker = AppRun.follow(CallcarChoiceAddressActivity.class);
         ((EditText) picker.findViewById(R.id.choice_address_edit)).setText("火车站");
         RecyclerView found = picker.findViewById(R.id.choice_address_list);
         assertTrue(AppRun.waitFor(() -> found.getChildCount() > 0, 10000));
@@ -249,7 +249,7 @@ public class IntercityBookingTest {
         assertTrue(AppRun.waitFor(() -> ((TextView) v.findViewById(R.id.start_address)).length() > 0, 10000));
         AppRun.waitFor(() -> false, 5000); // the tab sets the located start three times, clearing the price each time
         v.findViewById(R.id.end_address).performClick();
-        SpecialLineSelectCityActivity2 cities = follow(SpecialLineSelectCityActivity2.class);
+        SpecialLineSelectCityActivity2 cities = AppRun.follow(SpecialLineSelectCityActivity2.class);
         RecyclerView list = cities.findViewById(R.id.recView);
         assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0, 10000));
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -258,7 +258,7 @@ public class IntercityBookingTest {
                 name.performClick();
             }
         }
-        CallCarSpecialLineAddressActivity1 points = follow(CallCarSpecialLineAddressActivity1.class);
+        CallCarSpecialLineAddressActivity1 points = AppRun.follow(CallCarSpecialLineAddressActivity1.class);
         RecyclerView found = points.findViewById(R.id.recyclerview);
         assertTrue(AppRun.waitFor(() -> found.getChildCount() > 0, 10000));
         found.getChildAt(0).performClick();
@@ -288,15 +288,6 @@ public class IntercityBookingTest {
         assertTrue(v.findViewById(R.id.submit_order).isEnabled());
         v.findViewById(R.id.submit_order).performClick();
         shown(tab).findViewById(way).performClick();
-    }
-
-    /** The next screen the app opened (past the system's permission requests), opened. */
-    private static <T extends Activity> T follow(Class<T> screen) throws Exception {
-        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent() == null) {
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        return AppRun.follow(screen);
     }
 
     /** Drags a wheel up by rows, as a finger does, and lets it come to rest on an item. */

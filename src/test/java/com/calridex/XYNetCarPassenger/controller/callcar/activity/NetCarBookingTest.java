@@ -83,7 +83,7 @@ public class NetCarBookingTest {
         detail.findViewById(R.id.close_ll).performClick();
 
         confirm.findViewById(R.id.callcar_main_somebody).performClick();
-        CallcarSomebodyActivity somebody = follow(CallcarSomebodyActivity.class);
+        CallcarSomebodyActivity somebody = AppRun.follow(CallcarSomebodyActivity.class);
         ((EditText) somebody.findViewById(R.id.callcar_somebody_name)).setText("王五");
         ((EditText) somebody.findViewById(R.id.callcar_somebody_number)).setText("13912345678");
         somebody.findViewById(R.id.callcar_somebody_ok).performClick();
@@ -110,7 +110,7 @@ public class NetCarBookingTest {
         assertEquals(5, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 
         main.findViewById(R.id.callcar_main_currentcity).performClick();
-        CallcarChoiceBusnCityActivity cities = follow(CallcarChoiceBusnCityActivity.class);
+        CallcarChoiceBusnCityActivity cities = AppRun.follow(CallcarChoiceBusnCityActivity.class);
         ListView list = cities.findViewById(R.id.country_lvcountry);
         AppRun.waitFor(() -> list.getCount() > 0, 5000);
         ((EditText) cities.findViewById(R.id.fillter_edit)).setText("广州");
@@ -148,10 +148,10 @@ public class NetCarBookingTest {
     public void noPriceAnOpenOrderOrNoDestinationStopTheOrder() throws Exception {
         // Calling before the route has a price is refused.
         main.findViewById(R.id.callcar_main_termini).performClick();
-        returnTo(main, pick(follow(CallcarChoiceAddressActivity.class), "北京南站"));
+        returnTo(main, pick(AppRun.follow(CallcarChoiceAddressActivity.class), "北京南站"));
         CallcarNetCarSelectedActivity confirm;
         synchronized (ApiServer.class) { // the server answers after the tap
-            confirm = follow(CallcarNetCarSelectedActivity.class);
+            confirm = AppRun.follow(CallcarNetCarSelectedActivity.class);
             confirm.findViewById(R.id.callcar_main_call).performClick();
         }
         assertEquals("未获取到价格", ShadowToast.getTextOfLatestToast());
@@ -169,20 +169,20 @@ public class NetCarBookingTest {
         Dialog resume = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) resume.findViewById(R.id.order_reconnection_dialog_info)).getText().toString().contains("您有未完成订单"));
         resume.findViewById(R.id.order_reconnection_dialog_btn).performClick();
-        Intent wait = next(5000);
+        Intent wait = AppRun.nextStarted(5000);
         assertEquals(OrderWaitActivity.class.getName(), wait.getComponent().getClassName());
         assertEquals(open, wait.getStringExtra("orderId"));
         assertEquals(1, placed());
 
         // The picker offers the address picked before; leaving it without a pick opens no confirm screen.
         main.findViewById(R.id.callcar_main_termini).performClick();
-        CallcarChoiceAddressActivity picker = follow(CallcarChoiceAddressActivity.class);
+        CallcarChoiceAddressActivity picker = AppRun.follow(CallcarChoiceAddressActivity.class);
         RecyclerView history = picker.findViewById(R.id.choice_address_list);
         assertTrue(AppRun.waitFor(() -> history.getChildCount() == 1, 5000));
         assertEquals("北京南站", ((TextView) history.getChildAt(0).findViewById(R.id.address)).getText().toString());
         picker.findViewById(R.id.choice_address_back).performClick();
         returnTo(main, picker);
-        for (Intent next; (next = next(1000)) != null; ) {
+        for (Intent next; (next = AppRun.nextStarted(1000)) != null; ) {
             assertNotEquals(new ComponentName(main, CallcarNetCarSelectedActivity.class), next.getComponent());
         }
     }
@@ -195,15 +195,15 @@ public class NetCarBookingTest {
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < items.getCount(); i++) {
             items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-            opened.add(next(1000).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            opened.add(AppRun.nextStarted(1000).getComponent().getShortClassName().replaceAll(".*\\.", ""));
         }
         for (int id : new int[]{R.id.recommender_tv, R.id.safe_tv, R.id.persion_photo_iv}) {
             main.findViewById(R.id.callcar_main_login).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-            opened.add(next(1000).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            opened.add(AppRun.nextStarted(1000).getComponent().getShortClassName().replaceAll(".*\\.", ""));
         }
         main.findViewById(R.id.callcar_main_msg).performClick();
-        opened.add(next(1000).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        opened.add(AppRun.nextStarted(1000).getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertEquals("[MyJourneyActivity, MoneyPackageActivity, FeedBackSuggestionsActivity, CustomerServiceCenterActivity,"
                 + " SettingActivity, RecommendActivity, OneKeyPlicemanActivity, PersionMessageActivity, MoreNoticeActivity]",
                 opened.toString());
@@ -212,8 +212,8 @@ public class NetCarBookingTest {
     /** Taps the destination, searches the keyword in the address picker, picks the first tip and opens the confirm screen. */
     private CallcarNetCarSelectedActivity destination(String keyword) throws Exception {
         main.findViewById(R.id.callcar_main_termini).performClick();
-        returnTo(main, pick(follow(CallcarChoiceAddressActivity.class), keyword));
-        return follow(CallcarNetCarSelectedActivity.class);
+        returnTo(main, pick(AppRun.follow(CallcarChoiceAddressActivity.class), keyword));
+        return AppRun.follow(CallcarNetCarSelectedActivity.class);
     }
 
     private static CallcarChoiceAddressActivity pick(CallcarChoiceAddressActivity picker, String keyword) throws Exception {
@@ -222,21 +222,6 @@ public class NetCarBookingTest {
         assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0, 5000));
         list.getChildAt(0).performClick();
         return picker;
-    }
-
-    /** The next screen the app started, past the system's permission requests (the code checks another package's grant). */
-    private static Intent next(long millis) throws InterruptedException {
-        Intent next;
-        do {
-            next = AppRun.nextStarted(millis);
-        } while (next != null && next.getComponent() == null);
-        return next;
-    }
-
-    private static <T extends Activity> T follow(Class<T> screen) throws InterruptedException {
-        Intent next = next(10000);
-        assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), screen), next.getComponent());
-        return AppRun.open(screen, next);
     }
 
     /** Hands the result the finished screen set to the screen that started it. */
@@ -248,7 +233,7 @@ public class NetCarBookingTest {
 
     /** The waiting screen the confirm screen opened, and the order it names as the stand-in holds it. */
     private static JsonObject waitingFor() throws Exception {
-        Intent wait = next(10000);
+        Intent wait = AppRun.nextStarted(10000);
         assertEquals(OrderWaitActivity.class.getName(), wait.getComponent().getClassName());
         assertEquals(1, placed());
         JsonObject trips = JsonParser.parseString(AppRun.post("method=order.getPassHistoryTrip&pageNo=1&pageSize=10&tokenId=" + token()))

@@ -81,21 +81,21 @@ public class TaxiAndDesignatedDriverTest {
         taxi.getView().findViewById(R.id.callcar_main_termini).performClick();
         pick(main, "天安门");
 
-        CallcarTaxiSelectedActivity selected = follow(CallcarTaxiSelectedActivity.class);
+        CallcarTaxiSelectedActivity selected = AppRun.follow(CallcarTaxiSelectedActivity.class);
         selected.findViewById(R.id.callcar_main_somebody).performClick();
-        CallcarSomebodyActivity somebody = follow(CallcarSomebodyActivity.class);
+        CallcarSomebodyActivity somebody = AppRun.follow(CallcarSomebodyActivity.class);
         ((EditText) somebody.findViewById(R.id.callcar_somebody_name)).setText("李四");
         ((EditText) somebody.findViewById(R.id.callcar_somebody_number)).setText("13912345678");
         somebody.findViewById(R.id.callcar_somebody_ok).performClick();
         giveBack(selected, somebody);
         selected.findViewById(R.id.callcar_main_money).performClick();
-        CallcarMsgActivity remark = follow(CallcarMsgActivity.class);
+        CallcarMsgActivity remark = AppRun.follow(CallcarMsgActivity.class);
         ((EditText) remark.findViewById(R.id.callcar_msg_input)).setText("请到东门");
         remark.findViewById(R.id.callcar_msg_ok).performClick();
         giveBack(selected, remark);
         selected.findViewById(R.id.callcar_main_call).performClick();
 
-        Intent wait = next(10000);
+        Intent wait = AppRun.nextStarted(10000);
         assertEquals(OrderWaitActivity.class.getName(), wait.getComponent().getClassName());
         assertEquals("天安门", wait.getStringExtra("terminiString"));
         JsonObject order = order(wait.getStringExtra("orderId"));
@@ -120,7 +120,7 @@ public class TaxiAndDesignatedDriverTest {
         // city pick has replaced the tab stops the app (CallCarSpecialLineFragment3).
         AppRun.waitFor(() -> false, 6000);
         main.findViewById(R.id.callcar_main_currentcity).performClick();
-        CallcarChoiceBusnCityActivity cities = follow(CallcarChoiceBusnCityActivity.class);
+        CallcarChoiceBusnCityActivity cities = AppRun.follow(CallcarChoiceBusnCityActivity.class);
         ListView list = cities.findViewById(R.id.country_lvcountry);
         assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() > 0, 10000));
         ((EditText) cities.findViewById(R.id.fillter_edit)).setText("上海");
@@ -133,9 +133,9 @@ public class TaxiAndDesignatedDriverTest {
         pick(main, "人民广场");
         taxi.getView().findViewById(R.id.callcar_main_termini).performClick();
         pick(main, "外滩");
-        follow(CallcarTaxiSelectedActivity.class).findViewById(R.id.callcar_main_call).performClick();
+        AppRun.follow(CallcarTaxiSelectedActivity.class).findViewById(R.id.callcar_main_call).performClick();
 
-        Intent wait = next(10000);
+        Intent wait = AppRun.nextStarted(10000);
         assertEquals(OrderWaitActivity.class.getName(), wait.getComponent().getClassName());
         JsonObject order = order(wait.getStringExtra("orderId"));
         assertEquals("人民广场", order.get("orderStartAddress").getAsString());
@@ -155,7 +155,7 @@ public class TaxiAndDesignatedDriverTest {
         // While the quote is still on its way, calling is refused. (The stand-in answers under its
         // class lock: holding it keeps the quote on its way.)
         synchronized (ApiServer.class) {
-            selected = follow(CallcarDsnSelectActivity.class);
+            selected = AppRun.follow(CallcarDsnSelectActivity.class);
             selected.findViewById(R.id.callcar_main_call).performClick();
             assertEquals("未获取到预估价格", ShadowToast.getTextOfLatestToast());
         }
@@ -163,7 +163,7 @@ public class TaxiAndDesignatedDriverTest {
         assertTrue(AppRun.waitFor(() -> price.getText().toString().startsWith("约"), 10000));
         selected.findViewById(R.id.callcar_main_call).performClick();
 
-        Intent wait = next(10000);
+        Intent wait = AppRun.nextStarted(10000);
         assertEquals(OrderWaitActivity.class.getName(), wait.getComponent().getClassName());
         JsonObject order = order(wait.getStringExtra("orderId"));
         assertEquals("3", order.get("carBusn").getAsString());
@@ -203,7 +203,7 @@ public class TaxiAndDesignatedDriverTest {
         CallcarMainActivity main = AppRun.logIn("13800000024");
         tab(main, "代驾", CallcarDsnDriverFragment1.class);
         assertEquals("请选择上车点", ShadowToast.getTextOfLatestToast());
-        assertNull(next(500));
+        assertNull(AppRun.nextStarted(500));
     }
 
     @Test
@@ -212,32 +212,17 @@ public class TaxiAndDesignatedDriverTest {
         CallcarTaxiFragment1 taxi = tab(main, "出租车", CallcarTaxiFragment1.class);
         taxi.getView().findViewById(R.id.callcar_main_termini).performClick();
         pick(main, "天安门");
-        CallcarTaxiSelectedActivity selected = follow(CallcarTaxiSelectedActivity.class);
+        CallcarTaxiSelectedActivity selected = AppRun.follow(CallcarTaxiSelectedActivity.class);
         // the server ends the session, as it does when a login expires
         AppRun.post("method=passager.logout&tokenId=" + config().getString("tocken", ""));
         selected.findViewById(R.id.callcar_main_call).performClick();
 
-        Intent login = next(10000);
+        Intent login = AppRun.nextStarted(10000);
         assertEquals(LoginMainActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("您的登录信息已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(selected.isFinishing());
         assertEquals("", config().getString("passId", ""));
         assertEquals("[]", get("/standin/orders"));
-    }
-
-    /** The next screen the app opened (the permission requests aside). */
-    private static Intent next(long millis) throws InterruptedException {
-        Intent next;
-        do {
-            next = AppRun.nextStarted(millis);
-        } while (next != null && next.getComponent() == null);
-        return next;
-    }
-
-    private static <T extends Activity> T follow(Class<T> type) throws InterruptedException {
-        Intent next = next(10000);
-        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
-        return AppRun.open(type, next);
     }
 
     /** A control of the stand-in, as a run's operator reads it. */
@@ -281,7 +266,7 @@ public class TaxiAndDesignatedDriverTest {
 
     /** On the address picker the screen opened: types the keyword and picks the first tip. */
     private static void pick(Activity opener, String keyword) throws Exception {
-        CallcarChoiceAddressActivity picker = follow(CallcarChoiceAddressActivity.class);
+        CallcarChoiceAddressActivity picker = AppRun.follow(CallcarChoiceAddressActivity.class);
         ((EditText) picker.findViewById(R.id.choice_address_edit)).setText(keyword);
         RecyclerView list = picker.findViewById(R.id.choice_address_list);
         assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0, 10000));
