@@ -291,7 +291,7 @@ class AccountApi {
         // common addresses: one row per user with home (type 1) and company (type 2)
         METHODS.put("passager.showAdress", p -> {
             Rec a = db.row("addresses", "passId", user(p).s("passId"));
-            return ok(a == null || (a.s("addrHome").isEmpty() && a.s("addrCmpy").isEmpty()) ? null : a);
+            return ok(a);
         });
         METHODS.put("passager.setAdress", p -> {
             Rec u = user(p);
