@@ -317,6 +317,14 @@ class WalletApi {
         });
 
         // invitations: the user's share link; invites are the users who registered through it
+        PATHS.put("/getCoupon.jsp", p -> {
+            // the invite link's page: a friend who gives a phone number there is recorded as invited
+            if (!p.getOrDefault("invitePhone", "").isEmpty() && !p.getOrDefault("phone", "").isEmpty()) {
+                db.table("invites").add(Db.rec("invitePhone", p.get("invitePhone"), "beInvitePhone", p.get("phone"),
+                        "createTime", now()));
+            }
+            return "<html><body><h3>好友邀请您乘车</h3><p>填写手机号领取新人优惠券</p></body></html>";
+        });
         METHODS.put("passenger.saveCouponSharingRecords", p -> {
             Rec r = ok(null);
             return r.with("inviteFriendsRegisterId", db.id("IV"));
