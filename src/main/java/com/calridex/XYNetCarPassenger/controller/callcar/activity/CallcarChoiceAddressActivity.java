@@ -112,7 +112,37 @@ public class CallcarChoiceAddressActivity extends BaseActivity implements Inputt
     }
 
     private void showHistory() {
-        showList("历史记录", readHistory());
+        List<HistoryAddressBean> list = commonAddresses();
+        list.addAll(readHistory());
+        showList("历史记录", list);
+    }
+
+    /**
+     * Home and company, first, as the common-address settings keep them ("homeAndCompyAddress":
+     * homeName, homeAddress, homeLat, homeLon, homeCityCode with 6 digits, homeCityName, and the
+     * same with "compy").
+     */
+    private List<HistoryAddressBean> commonAddresses() {
+        SharedPreferences sp = getSharedPreferences("homeAndCompyAddress", Context.MODE_PRIVATE);
+        List<HistoryAddressBean> list = new ArrayList<HistoryAddressBean>();
+        for (String kind : new String[]{"home", "compy"}) {
+            String name = sp.getString(kind + "Name", "");
+            if (TextUtils.isEmpty(name)) {
+                continue;
+            }
+            String code = sp.getString(kind + "CityCode", "");
+            HistoryAddressBean bean = new HistoryAddressBean();
+            bean.setNameResult(name);
+            bean.setAddress(sp.getString(kind + "Address", ""));
+            bean.setTitle("home".equals(kind) ? "家" : "公司");
+            bean.setCityName(sp.getString(kind + "CityName", ""));
+            bean.setAreaCode(code);
+            bean.setCityCode(code.length() >= 4 ? code.substring(0, 4) : code);
+            bean.setCityLat(sp.getString(kind + "Lat", ""));
+            bean.setCityLon(sp.getString(kind + "Lon", ""));
+            list.add(bean);
+        }
+        return list;
     }
 
     private void showList(String title, List<HistoryAddressBean> list) {

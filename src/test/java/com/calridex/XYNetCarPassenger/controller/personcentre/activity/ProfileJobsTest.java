@@ -12,11 +12,17 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.calridex.XYNetCarPassenger.AppRun;
 import com.calridex.XYNetCarPassenger.R;
@@ -31,10 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import standin.ApiServer;
 
@@ -46,6 +58,8 @@ public class ProfileJobsTest {
 
     @Before
     public void logIn() throws Exception {
+        // FileProvider keeps the storage roots it found in a static cache; each test has its own
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         AppRun.start();
         main = AppRun.logIn("13800001801");
     }
@@ -139,14 +153,14 @@ public class ProfileJobsTest {
     /** An SMS from the code sender, as the telephony layer broadcasts it (a GSM deliver PDU, UCS-2 text). */
     private static Intent sms(String text) {
         StringBuilder pdu = new StringBuilder("00040C81019600000000000871217140000000");
-        byte[] body = text.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
         pdu.append(String.format("%02X", body.length));
         for (byte b : body) {
             pdu.append(String.format("%02X", b));
         }
-        byte[] bytes = new java.math.BigInteger("1" + pdu, 16).toByteArray();
+        byte[] bytes = new BigInteger("1" + pdu, 16).toByteArray();
         return new Intent(SMSReceiver.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{java.util.Arrays.copyOfRange(bytes, 1, bytes.length)});
+                .putExtra("pdus", new Object[]{Arrays.copyOfRange(bytes, 1, bytes.length)});
     }
 
     @Test
@@ -216,7 +230,7 @@ public class ProfileJobsTest {
         assertEquals("60秒可重发", ((TextView) send).getText().toString());
         assertFalse(send.isEnabled());
         assertTrue(AppRun.waitFor(() -> toast("发送成功，请查收"), 10000));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(((TextView) send).getText().toString().matches("5[89]秒可重发"));
         String sent = ApiServer.smsCode("xiaoming@example.com");
         code.setText(sent.equals("000000") ? "111111" : "000000");
@@ -238,23 +252,23 @@ public class ProfileJobsTest {
         ListView list = notices.findViewById(R.id.more_notice_listView);
         assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount(), 10000));
         int first = list.getHeaderViewsCount();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(first - list.getFirstVisiblePosition());
         assertTrue(((TextView) row.findViewById(R.id.notice_title_tv)).getText().toString().contains("欢迎"));
-        ((android.view.ViewGroup) row).getChildAt(0).performClick();
+        ((ViewGroup) row).getChildAt(0).performClick();
         ShowContent content = follow(ShowContent.class);
         assertTrue(((TextView) content.findViewById(R.id.show_content)).getText().toString().contains("优惠券"));
 
         // swipe the row to the left: its delete button shows; a tap deletes it on the server
         float y = row.getTop() + row.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         int w = list.getWidth();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w - 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, y, 0));
         for (int x = w - 20; x >= w / 3; x -= 10) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + w - x, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + w - x, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + w, android.view.MotionEvent.ACTION_UP, w / 3, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + w, MotionEvent.ACTION_UP, w / 3, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         View delete = findText(row, "删除");
         assertTrue(((View) delete.getParent()).getLeft() < row.getWidth());
         delete.performClick();
@@ -273,9 +287,9 @@ public class ProfileJobsTest {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

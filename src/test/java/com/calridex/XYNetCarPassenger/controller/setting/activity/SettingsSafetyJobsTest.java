@@ -21,12 +21,14 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calridex.XYNetCarPassenger.AppRun;
@@ -49,7 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 
 /** Issue 19: settings, safety and help, from the side menu and the booking tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,8 @@ public class SettingsSafetyJobsTest {
 
     @Before
     public void logIn() throws Exception {
+        // FileProvider keeps the storage roots it found in a static cache; each test has its own
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         AppRun.start();
         main = AppRun.logIn("13800001901");
     }
@@ -145,6 +151,17 @@ public class SettingsSafetyJobsTest {
         assertEquals("合肥软件园", saved.get("addrCmpy").getAsString());
         assertTrue(saved.get("homeCityCode").getAsString().matches("\\d{4}00"));
 
+        // the booking tab's address picker offers them first
+        main.findViewById(R.id.callcar_main_termini).performClick();
+        Intent asked;
+        do {
+            asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        } while (!CallcarChoiceAddressActivity.class.getName().equals(asked.getComponent().getClassName()));
+        RecyclerView offered = AppRun.open(CallcarChoiceAddressActivity.class, asked).findViewById(R.id.choice_address_list);
+        idle();
+        assertEquals("合肥南站", ((TextView) offered.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.address)).getText().toString());
+        assertEquals("合肥软件园", ((TextView) offered.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.address)).getText().toString());
+
         addresses.findViewById(R.id.setting_address_home1).performLongClick();
         confirmDelete();
         assertTrue(AppRun.waitFor(() -> addresses.findViewById(R.id.setting_address_home).getVisibility() == View.VISIBLE, 10000));
@@ -159,10 +176,7 @@ public class SettingsSafetyJobsTest {
     public static class Contacts extends ContentProvider {
         static final String[][] PEOPLE = {{"1", "妈妈", "139 0000 1111"}, {"2", "同事", "12"}};
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -181,25 +195,11 @@ public class SettingsSafetyJobsTest {
             return contact;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // nothing else is asked of the contacts app
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static void pickContact(Activity screen, int id) {
@@ -317,7 +317,7 @@ public class SettingsSafetyJobsTest {
         Intent crop = shadowOf(feedback).getNextStartedActivityForResult().intent;
         assertEquals(shot, crop.getData());
         Uri cut = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream o = new java.io.FileOutputStream(cut.getPath())) {
+        try (OutputStream o = new FileOutputStream(cut.getPath())) {
             Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
         shadowOf(feedback).receiveResult(crop, Activity.RESULT_OK, null);
@@ -383,9 +383,9 @@ public class SettingsSafetyJobsTest {
         if (view instanceof WebView) {
             return (WebView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWeb(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWeb(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,9 +20,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calridex.XYNetCarPassenger.AppRun;
 import com.calridex.XYNetCarPassenger.R;
+import com.calridex.XYNetCarPassenger.busquery.activity.BusSearchActivity;
 import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarGuideActivity;
 import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
 import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarMainWelcome;
+import com.calridex.XYNetCarPassenger.controller.callcar.activity.GuideHelpActivity;
+import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.JourneyEndActivity;
+import com.calridex.XYNetCarPassenger.controller.personcentre.activity.MessageActivity;
+import com.calridex.XYNetCarPassenger.controller.personcentre.utils.PrivacyInfoPopup;
+import com.calridex.XYNetCarPassenger.ncpackage.activity.CreditRecordActivity;
 import com.calridex.XYNetCarPassenger.ncpackage.activity.GuideActivity;
 import com.calridex.XYNetCarPassenger.ncpackage.activity.LoginMainActivity;
 import com.google.zxing.BinaryBitmap;
@@ -38,8 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 /** Issue 20: invite friends with the QR code, and the intro and welcome screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +101,7 @@ public class InviteIntroJobsTest {
         // the icon the invite screen saved on an earlier visit: decoding it again, as a first
         // visit does, closes a file descriptor, which under native graphics needs java.io opened
         // to Robolectric (--add-opens java.base/java.io=ALL-UNNAMED)
-        java.io.File icon = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "p2Name.png");
+        File icon = new File(Environment.getExternalStorageDirectory(), "p2Name.png");
         icon.getParentFile().mkdirs();
         icon.createNewFile();
         RecommendActivity invite = openInvite(main);
@@ -178,25 +187,25 @@ public class InviteIntroJobsTest {
 
     @Test
     public void theScreensNothingStartsOpenByTheirManifestEntries() throws Exception {
-        com.calridex.XYNetCarPassenger.busquery.activity.BusSearchActivity bus =
-                byManifest(com.calridex.XYNetCarPassenger.busquery.activity.BusSearchActivity.class);
+        BusSearchActivity bus =
+                byManifest(BusSearchActivity.class);
         assertEquals("公交线路", title(bus));
         bus.findViewById(R.id.back_bn).performClick();
         assertTrue(bus.isFinishing());
         assertEquals("奖励规则", title(byManifest(RewardsRule.class)));
-        com.calridex.XYNetCarPassenger.controller.personcentre.activity.MessageActivity messages =
-                byManifest(com.calridex.XYNetCarPassenger.controller.personcentre.activity.MessageActivity.class);
+        MessageActivity messages =
+                byManifest(MessageActivity.class);
         messages.findViewById(R.id.message_back).performClick();
         assertTrue(messages.isFinishing());
-        for (Class<? extends Activity> plain : java.util.Arrays.asList(
-                com.calridex.XYNetCarPassenger.ncpackage.activity.CreditRecordActivity.class,
-                com.calridex.XYNetCarPassenger.controller.moneypackage.activity.JourneyEndActivity.class,
-                com.calridex.XYNetCarPassenger.controller.callcar.activity.GuideHelpActivity.class)) {
+        for (Class<? extends Activity> plain : Arrays.asList(
+                CreditRecordActivity.class,
+                JourneyEndActivity.class,
+                GuideHelpActivity.class)) {
             assertTrue(plain.getSimpleName(), byManifest(plain).getWindow().getDecorView().isShown());
         }
 
-        com.calridex.XYNetCarPassenger.controller.personcentre.utils.PrivacyInfoPopup privacy =
-                byManifest(com.calridex.XYNetCarPassenger.controller.personcentre.utils.PrivacyInfoPopup.class);
+        PrivacyInfoPopup privacy =
+                byManifest(PrivacyInfoPopup.class);
         for (int button : new int[]{R.id.log_in_bt, R.id.close_ll}) {
             privacy.showLoginPopupWindow(privacy.getWindow().getDecorView());
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
