@@ -60,6 +60,8 @@ public class ProfileJobsTest {
     public void logIn() throws Exception {
         // FileProvider keeps the storage roots it found in a static cache; each test has its own
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        // and the otto bus is one for the process: screens other tests left open are still on it
+        ReflectionHelpers.setStaticField(BusFactory.class, "bus", null);
         AppRun.start();
         main = AppRun.logIn("13800001801");
     }
@@ -109,6 +111,9 @@ public class ProfileJobsTest {
     @Test
     public void profileNameSexAndPhotoReachTheServerAndTheSideMenu() throws Exception {
         PersionMessageActivity profile = openProfile();
+        ((EditText) profile.findViewById(R.id.user_name_ed)).setText("小明😀");
+        profile.findViewById(R.id.base_confirm_tv).performClick();
+        assertEquals("昵称格式不对", ShadowToast.getTextOfLatestToast());
         ((EditText) profile.findViewById(R.id.user_name_ed)).setText("小明");
         profile.findViewById(R.id.sex_tv).performClick();
         View sex = popup();

@@ -139,6 +139,8 @@ public class SettingsSafetyJobsTest {
         SettingAddressActivity addresses = follow(SettingAddressActivity.class);
         TextView home = addresses.findViewById(R.id.setting_address_home_name);
         TextView company = addresses.findViewById(R.id.setting_address_company_name);
+        // as a user would, wait for the screen's first look-up: it reads its answer by the last request sent
+        assertTrue(AppRun.waitFor(() -> ReflectionHelpers.getField(addresses, "settingId") != null, 10000));
 
         addresses.findViewById(R.id.setting_address_home).performClick();
         pickAddress(addresses, "合肥南站");

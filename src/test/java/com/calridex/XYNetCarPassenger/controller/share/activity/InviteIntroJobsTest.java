@@ -21,6 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.calridex.XYNetCarPassenger.AppRun;
 import com.calridex.XYNetCarPassenger.R;
 import com.calridex.XYNetCarPassenger.busquery.activity.BusSearchActivity;
+import com.calridex.XYNetCarPassenger.controller.assist.activity.AssistActivity;
+import com.calridex.XYNetCarPassenger.controller.assist.activity.AssistCustomerServiceActivity;
 import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarGuideActivity;
 import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
 import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarMainWelcome;
@@ -31,6 +33,7 @@ import com.calridex.XYNetCarPassenger.controller.personcentre.utils.PrivacyInfoP
 import com.calridex.XYNetCarPassenger.ncpackage.activity.CreditRecordActivity;
 import com.calridex.XYNetCarPassenger.ncpackage.activity.GuideActivity;
 import com.calridex.XYNetCarPassenger.ncpackage.activity.LoginMainActivity;
+import com.calridex.XYNetCarPassenger.ncpackage.activity.ServiceActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -197,6 +200,13 @@ public class InviteIntroJobsTest {
                 byManifest(MessageActivity.class);
         messages.findViewById(R.id.message_back).performClick();
         assertTrue(messages.isFinishing());
+        AssistActivity assist = byManifest(AssistActivity.class);
+        assertEquals(5, ((ListView) assist.findViewById(R.id.assist_question_list)).getAdapter().getCount());
+        assist.findViewById(R.id.service_bn).performClick();
+        follow(ServiceActivity.class).findViewById(R.id.service_call_bt).performClick();
+        assertEquals(Intent.ACTION_DIAL, AppRun.nextStarted(1000).getAction());
+        assist.findViewById(R.id.assist_sevice).performClick();
+        follow(AssistCustomerServiceActivity.class);
         for (Class<? extends Activity> plain : Arrays.asList(
                 CreditRecordActivity.class,
                 JourneyEndActivity.class,
