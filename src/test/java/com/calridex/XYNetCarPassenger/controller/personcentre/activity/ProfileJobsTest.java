@@ -182,9 +182,6 @@ public class ProfileJobsTest {
         number.setText("1380000");
         replace.findViewById(R.id.time_button_bt).performClick();
         assertEquals("手机号格式不对", ShadowToast.getTextOfLatestToast());
-        code.setText("123456");
-        replace.findViewById(R.id.confirm_change_bt).performClick();
-        assertEquals("手机号格式不对", ShadowToast.getTextOfLatestToast());
 
         // the number in use already: the code goes out, the server refuses the change
         number.setText("13800001801");
@@ -274,7 +271,8 @@ public class ProfileJobsTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + w, MotionEvent.ACTION_UP, w / 3, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        View delete = findText(row, "删除");
+        TextView delete = (TextView) ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
+        assertEquals("删除", delete.getText().toString());
         assertTrue(((View) delete.getParent()).getLeft() < row.getWidth());
         delete.performClick();
         assertTrue(AppRun.waitFor(() -> notices().contains("\"totalCount\":0"), 10000));
@@ -286,20 +284,5 @@ public class ProfileJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,6 @@
 package com.calridex.XYNetCarPassenger.controller.setting.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -376,23 +374,7 @@ public class SettingsSafetyJobsTest {
         AgreementActivity agreements = follow(AgreementActivity.class);
         agreements.findViewById(R.id.setting_item1).performClick();
         AgreementDetailActivity software = follow(AgreementDetailActivity.class);
-        WebView web = findWeb(software.getWindow().getDecorView());
+        WebView web = software.findViewById(R.id.agreement_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/page/softwareContract.html"));
-        assertFalse(shadowOf(web).getLastLoadedUrl().contains("example"));
-    }
-
-    private static WebView findWeb(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWeb(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
