@@ -53,9 +53,13 @@ class OrderApi {
 
     static final String[] CANCEL_REASONS = {"行程有变，暂不需要用车", "司机要求取消", "司机迟到", "联系不上司机",
             "平台派单太远", "其他原因"};
+    /** Six labels a star band: the rating screen shows six and reads each set's first six. */
     static final String[][] EVAL_LABELS = {
-            {"车内脏乱", "态度恶劣", "绕路"}, {"等待时间长", "开车不稳"}, {"路线合理", "准时到达"},
-            {"车内整洁", "礼貌热情", "驾驶平稳"}, {"服务贴心", "车内整洁", "礼貌热情", "驾驶平稳"}};
+            {"车内脏乱", "态度恶劣", "绕路", "乱收费", "危险驾驶", "未到上车点"},
+            {"等待时间长", "开车不稳", "车内有异味", "接打电话", "路线不熟", "态度冷淡"},
+            {"路线合理", "准时到达", "开车较稳", "车内一般", "态度一般", "沟通顺畅"},
+            {"车内整洁", "礼貌热情", "驾驶平稳", "准时到达", "路线合理", "主动帮忙"},
+            {"服务贴心", "车内整洁", "礼貌热情", "驾驶平稳", "准时到达", "路线熟悉"}};
 
     static Rec driver(String id) {
         for (String[] d : DRIVERS) {
@@ -339,7 +343,8 @@ class OrderApi {
                     break;
                 }
             }
-            return ok(out);
+            // with no open order the screens expect no "response" (they read element 0 of any array)
+            return ok(out.isEmpty() ? null : out);
         });
         METHODS.put("passengers.passNoPayOrder", p -> {
             for (Rec o : orders(AccountApi.user(p), "car", "line")) {

@@ -135,7 +135,7 @@ public class LocalDB {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
             closeDatabase();
         }
         return news_List;

@@ -1,0 +1,252 @@
+package com.calridex.XYNetCarPassenger.controller.callcar.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calridex.XYNetCarPassenger.AppRun;
+import com.calridex.XYNetCarPassenger.R;
+import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.CouponListActivity;
+import com.calridex.XYNetCarPassenger.controller.order.activity.OrderCommentAcitvity;
+import com.calridex.XYNetCarPassenger.controller.order.activity.OrderPayActivity;
+import com.calridex.XYNetCarPassenger.controller.order.activity.OrderWaitActivity;
+import com.calridex.XYNetCarPassenger.push.PushService;
+import com.calridex.XYNetCarPassenger.wxapi.WXPayEntryActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiServer;
+
+/** The ride after an express-car order: following the driver, cancelling, resuming; paying and rating. */
+@RunWith(RobolectricTestRunner.class)
+public class RideTest {
+
+    private static String base;
+    private String orderId;
+
+    @Before
+    public void start() throws Exception {
+        base = AppRun.start();
+    }
+
+    @After
+    public void stop() {
+        AppRun.stop();
+    }
+
+    @Test
+    public void followTheDriverToThePayScreen() throws Exception {
+        OrderWaitActivity wait = order("13800000051");
+        driver(1);
+        TextView title = wait.findViewById(R.id.order_wait_title);
+        TextView info = wait.findViewById(R.id.order_wait_info);
+        assertEquals("等待接驾", title.getText().toString());
+        assertEquals("王师傅", ((TextView) wait.findViewById(R.id.order_wait_driver_name)).getText().toString());
+        assertTrue(AppRun.waitFor(() -> info.getText().toString().startsWith("距您"), 10000));
+        assertTrue(((com.amap.api.maps.MapView) wait.findViewById(R.id.order_wait_map)).getMap().getMapScreenMarkers().size() > 0);
+        driver(3);
+        driver(4);
+        assertEquals("行程中", title.getText().toString());
+        driver(5);
+        Intent pay = next(OrderPayActivity.class);
+        assertEquals(orderId, pay.getStringExtra("orderId"));
+    }
+
+    /** 6: the driver gave the order up, it waits again; 7: the app asks whether to keep waiting. */
+    @Test
+    public void driverCancelsThenKeepWaiting() throws Exception {
+        OrderWaitActivity wait = order("13800000052");
+        driver(1);
+        driver(6);
+        assertEquals("等待接单", ((TextView) wait.findViewById(R.id.order_wait_title)).getText().toString());
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        driver(7);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.order_choicewait_dialog_btn1).performClick();
+        assertTrue(AppRun.waitFor(() -> !ask.isShowing(), 1000));
+    }
+
+    @Test
+    public void cancelWithAReason() throws Exception {
+        OrderWaitActivity wait = order("13800000053");
+        wait.findViewById(R.id.callcar_wait_cancle).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView reason = popup.getContentView().findViewById(R.id.order_cancelorder_reason11);
+        assertTrue(AppRun.waitFor(() -> reason.getText().length() > 0, 10000));
+        popup.getContentView().findViewById(R.id.order_cancelorder_cancel).performClick();
+        assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
+        popup.getContentView().findViewById(R.id.order_cancelorder_reason1).performClick();
+        assertTrue(((CheckBox) popup.getContentView().findViewById(R.id.order_cancelorder_checkbox1)).isChecked());
+        popup.getContentView().findViewById(R.id.order_cancelorder_cancel).performClick();
+        next(CallcarMainActivity.class);
+        assertTrue(wait.isFinishing());
+        assertTrue(AppRun.post("method=order.getPassHistoryTripInfo&genId=" + orderId).contains("\"cancelReason\":\"" + reason.getText() + ";\""));
+    }
+
+    /** Opening the main screen again with the order open offers it, and reopens the waiting screen. */
+    @Test
+    public void resumeAnOpenOrder() throws Exception {
+        order("13800000054");
+        driver(1);
+        AppRun.open(CallcarMainActivity.class, new Intent());
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.order_reconnection_dialog_btn) != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.order_reconnection_dialog_btn).performClick();
+        OrderWaitActivity again = AppRun.open(OrderWaitActivity.class, next(OrderWaitActivity.class));
+        assertEquals(orderId, again.getIntent().getStringExtra("orderId"));
+        AppRun.waitFor(() -> false, 6000);
+        assertEquals("等待接驾", ((TextView) again.findViewById(R.id.order_wait_title)).getText().toString());
+    }
+
+    /** Issue 13: the bill, the balance (too little, then enough, less the gift money), rating the driver. */
+    @Test
+    public void payFromTheBalanceAndRate() throws Exception {
+        OrderPayActivity pay = endTrip("13800000055", false);
+        TextView amount = pay.findViewById(R.id.order_pay_amount_tv);
+        assertTrue(AppRun.waitFor(() -> amount.getText().toString().endsWith("元"), 10000));
+        double total = Double.parseDouble(amount.getText().toString().replace("元", ""));
+        pay.findViewById(R.id.order_pay_balance_pay_rl).performClick();
+        pay.findViewById(R.id.confirm_pay_button).performClick();
+        assertTrue(AppRun.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        standIn("/standin/credit?phone=13800000055&amount=100");
+        pay.findViewById(R.id.confirm_pay_button).performClick();
+        OrderCommentAcitvity rate = AppRun.open(OrderCommentAcitvity.class, next(OrderCommentAcitvity.class));
+        double gift = Math.min(10, Math.round(total * 20) / 100.0);
+        assertTrue(AppRun.post("method=cash.selectAccountInfo&casherNum=C1001")
+                .contains("\"countMoney\":" + Math.round((100 - total + gift) * 100) / 100.0 + ","));
+        TextView label = rate.findViewById(R.id.order_comment_hint1);
+        assertTrue(AppRun.waitFor(() -> label.getText().length() > 0, 10000));
+        rate.findViewById(R.id.order_comment_submit).performClick();
+        assertEquals("请进行评价或选择评价标签", ShadowToast.getTextOfLatestToast());
+        ((RatingBar) rate.findViewById(R.id.order_comment_ratingbar)).setRating(4);
+        label.performClick();
+        rate.findViewById(R.id.order_comment_submit).performClick();
+        next(CallcarMainActivity.class);
+        String trip = AppRun.post("method=order.getPassHistoryTripInfo&genId=" + orderId);
+        assertTrue(trip, trip.contains("\"evalLevel\":4,") && trip.contains("\"evalLabel\":\"" + label.getText() + ";\"")
+                && trip.contains("\"payStatus\":\"1\""));
+    }
+
+    /** A coupon replaces the gift money (the code asks first); WeChat and Alipay leave the order unpaid. */
+    @Test
+    public void couponInsteadOfGiftMoneyThenWeChatAndAlipayUnpaid() throws Exception {
+        OrderPayActivity pay = endTrip("13800000056", true);
+        TextView amount = pay.findViewById(R.id.order_pay_amount_tv);
+        assertTrue(AppRun.waitFor(() -> amount.getText().toString().endsWith("元"), 10000));
+        pay.findViewById(R.id.order_pay_use_coupon_tv).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("优惠券和赠送金额不能同时使用,确定使用优惠券吗?",
+                ((TextView) ask.findViewById(R.id.setting_dialog_title)).getText().toString());
+        ask.findViewById(R.id.setting_dialog_ok).performClick();
+        Intent pick = next(CouponListActivity.class);
+        CouponListActivity coupons = AppRun.open(CouponListActivity.class, pick);
+        android.view.View use = coupons.findViewById(R.id.coupon_lv);
+        assertTrue(AppRun.waitFor(() -> use.findViewById(R.id.affirm_btn) != null, 10000));
+        use.findViewById(R.id.affirm_btn).performClick();
+        shadowOf((Activity) pay).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        assertEquals("打车劵已抵扣" + shadowOf(coupons).getResultIntent().getStringExtra("amount") + "元",
+                ((TextView) pay.findViewById(R.id.order_pay_use_coupon_tv)).getText().toString());
+        pay.findViewById(R.id.order_pay_weixin_rl).performClick();
+        pay.findViewById(R.id.confirm_pay_button).performClick();
+        AppRun.open(WXPayEntryActivity.class, next(WXPayEntryActivity.class));
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        pay.findViewById(R.id.order_pay_zhifubao_rl).performClick();
+        pay.findViewById(R.id.confirm_pay_button).performClick();
+        assertTrue(AppRun.waitFor(() -> "订单支付取消".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(standIn("/standin/orders?phone=13800000056").contains("\"payStatus\":\"0\""));
+        assertTrue(AppRun.post("method=passengers.passNoPayOrder&tokenId=" + token()).contains("\"state\":\"1\""));
+    }
+
+    /** Orders, lets the driver take, drive and end the trip, and opens the pay screen the app starts. */
+    private OrderPayActivity endTrip(String phone, boolean luxury) throws Exception {
+        order(phone, luxury);
+        for (int event : new int[]{1, 4, 5}) {
+            driver(event);
+        }
+        return AppRun.open(OrderPayActivity.class, next(OrderPayActivity.class));
+    }
+
+    private static String token() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).getString("tocken", "");
+    }
+
+    /** A control of the stand-in (as a run's operator uses it). */
+    private static String standIn(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(base + path).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Logs in, lets the push service connect, orders an express car to 天安门 and opens the waiting screen. */
+    private OrderWaitActivity order(String phone) throws Exception {
+        return order(phone, false);
+    }
+
+    private OrderWaitActivity order(String phone, boolean luxury) throws Exception {
+        CallcarMainActivity main = AppRun.logIn(phone);
+        Intent[] service = new Intent[1];
+        assertTrue(AppRun.waitFor(() -> (service[0] = shadowOf(main.getApplication()).getNextStartedService()) != null, 10000));
+        Robolectric.buildService(PushService.class, service[0]).create().startCommand(0, 1);
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertTrue(AppRun.waitFor(() -> tabs.getTabCount() > 0, 10000));
+        CallcarNetCarFragment car = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            car = f instanceof CallcarNetCarFragment ? (CallcarNetCarFragment) f : car;
+        }
+        TextView start = car.getView().findViewById(R.id.callcar_main_start);
+        assertTrue(AppRun.waitFor(() -> start.getText().length() > 0, 10000));
+        car.getView().findViewById(R.id.callcar_main_termini).performClick();
+        CallcarChoiceAddressActivity picker = AppRun.open(CallcarChoiceAddressActivity.class, next(CallcarChoiceAddressActivity.class));
+        ((EditText) picker.findViewById(R.id.choice_address_edit)).setText("天安门");
+        RecyclerView list = picker.findViewById(R.id.choice_address_list);
+        assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0, 10000));
+        list.getChildAt(0).performClick();
+        shadowOf((Activity) main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        CallcarNetCarSelectedActivity selected = AppRun.open(CallcarNetCarSelectedActivity.class, next(CallcarNetCarSelectedActivity.class));
+        AppRun.waitFor(() -> false, 1000);
+        if (luxury) {
+            selected.findViewById(R.id.haohua_car).performClick();
+        }
+        selected.findViewById(R.id.callcar_main_call).performClick();
+        Intent wait = next(OrderWaitActivity.class);
+        orderId = wait.getStringExtra("orderId");
+        return AppRun.open(OrderWaitActivity.class, wait);
+    }
+
+    /** The next screen the app started, passing over the permission requests of the system. */
+    private static Intent next(Class<? extends Activity> screen) throws Exception {
+        Intent next;
+        do {
+            next = AppRun.nextStarted(10000);
+        } while (next != null && next.getComponent() == null);
+        assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The driver acts (ApiServer.driverEvent); the app hears it over push and the screen follows. */
+    private void driver(int optionType) throws Exception {
+        assertTrue(ApiServer.driverEvent(orderId, optionType));
+        AppRun.waitFor(() -> false, 1500);
+    }
+}
