@@ -19,7 +19,9 @@ import com.calridex.XYNetCarPassenger.AppRun;
 import com.calridex.XYNetCarPassenger.R;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.CouponListActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderCommentAcitvity;
+import com.calridex.XYNetCarPassenger.controller.journey.activity.MyJourneyActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderPayActivity;
+import com.calridex.XYNetCarPassenger.controller.order.activity.OrderTaxiPayActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderWaitActivity;
 import com.calridex.XYNetCarPassenger.push.PushService;
 import com.calridex.XYNetCarPassenger.wxapi.WXPayEntryActivity;
@@ -178,9 +180,45 @@ public class RideTest {
         assertTrue(AppRun.post("method=passengers.passNoPayOrder&tokenId=" + token()).contains("\"state\":\"1\""));
     }
 
+    /** A taxi trip ends in rating; the unpaid trip is offered on the main screen, the metered fare typed and paid in cash. */
+    @Test
+    public void taxiFareTypedAndPaidInCash() throws Exception {
+        order("13800000057", CallcarTaxiFragment1.class, CallcarTaxiSelectedActivity.class, false);
+        for (int event : new int[]{1, 4, 5}) {
+            driver(event);
+        }
+        next(OrderCommentAcitvity.class);
+        AppRun.open(CallcarMainActivity.class, new Intent());
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.order_nopay_dialog_btn) != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.order_nopay_dialog_btn).performClick();
+        MyJourneyActivity trips = AppRun.open(MyJourneyActivity.class, next(MyJourneyActivity.class));
+        android.widget.ListView list = trips.findViewById(R.id.journey_lv);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000));
+        list.performItemClick(null, 1, 0);
+        OrderTaxiPayActivity pay = AppRun.open(OrderTaxiPayActivity.class, next(OrderTaxiPayActivity.class));
+        Dialog fare = ShadowDialog.getLatestDialog();
+        EditText money = fare.findViewById(R.id.et_money);
+        money.append(".");
+        fare.findViewById(R.id.tips_confirm_tv).performClick();
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        money.setText("");
+        for (String key : new String[]{"1", "2", "a", ".", "3", "4", "5"}) {
+            money.append(key);
+        }
+        assertEquals("12.34", money.getText().toString());
+        fare.findViewById(R.id.tips_confirm_tv).performClick();
+        assertEquals("12.34元", ((TextView) pay.findViewById(R.id.order_pay_amount_tv)).getText().toString());
+        pay.findViewById(R.id.order_pay_xianjin_rl).performClick();
+        pay.findViewById(R.id.confirm_pay_button).performClick();
+        next(OrderCommentAcitvity.class);
+        String trip = AppRun.post("method=order.getPassHistoryTripInfo&genId=" + orderId);
+        assertTrue(trip, trip.contains("\"payStatus\":\"1\"") && trip.contains("\"payFlag\":\"现金\""));
+    }
+
     /** Orders, lets the driver take, drive and end the trip, and opens the pay screen the app starts. */
     private OrderPayActivity endTrip(String phone, boolean luxury) throws Exception {
-        order(phone, luxury);
+        order(phone, CallcarNetCarFragment.class, CallcarNetCarSelectedActivity.class, luxury);
         for (int event : new int[]{1, 4, 5}) {
             driver(event);
         }
@@ -198,21 +236,28 @@ public class RideTest {
         }
     }
 
-    /** Logs in, lets the push service connect, orders an express car to 天安门 and opens the waiting screen. */
     private OrderWaitActivity order(String phone) throws Exception {
-        return order(phone, false);
+        return order(phone, CallcarNetCarFragment.class, CallcarNetCarSelectedActivity.class, false);
     }
 
-    private OrderWaitActivity order(String phone, boolean luxury) throws Exception {
+    /** Logs in, lets the push service connect, orders on the tab to 天安门 and opens the waiting screen. */
+    private OrderWaitActivity order(String phone, Class<? extends Fragment> tab, Class<? extends Activity> confirm,
+            boolean luxury) throws Exception {
         CallcarMainActivity main = AppRun.logIn(phone);
         Intent[] service = new Intent[1];
         assertTrue(AppRun.waitFor(() -> (service[0] = shadowOf(main.getApplication()).getNextStartedService()) != null, 10000));
         Robolectric.buildService(PushService.class, service[0]).create().startCommand(0, 1);
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertTrue(AppRun.waitFor(() -> tabs.getTabCount() > 0, 10000));
-        CallcarNetCarFragment car = null;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tab == CallcarTaxiFragment1.class && "出租车".contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        AppRun.waitFor(() -> false, 500);
+        Fragment car = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            car = f instanceof CallcarNetCarFragment ? (CallcarNetCarFragment) f : car;
+            car = tab.isInstance(f) ? f : car;
         }
         TextView start = car.getView().findViewById(R.id.callcar_main_start);
         assertTrue(AppRun.waitFor(() -> start.getText().length() > 0, 10000));
@@ -223,7 +268,7 @@ public class RideTest {
         assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0, 10000));
         list.getChildAt(0).performClick();
         shadowOf((Activity) main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        CallcarNetCarSelectedActivity selected = AppRun.open(CallcarNetCarSelectedActivity.class, next(CallcarNetCarSelectedActivity.class));
+        Activity selected = AppRun.open(confirm, next(confirm));
         AppRun.waitFor(() -> false, 1000);
         if (luxury) {
             selected.findViewById(R.id.haohua_car).performClick();
