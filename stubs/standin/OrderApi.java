@@ -142,8 +142,15 @@ class OrderApi {
     /** An element of remindPassOrder: the driver card and the order. */
     static Rec status(Rec o) {
         Rec r = o.containsKey("driverId") ? card(o) : new Rec();
+        // the main screen reads tripId whenever the element's text holds it (the order has one)
+        r.put("tripId", o.s("tripId"));
         if (o.containsKey("tripStatus")) {
-            r.with("tripId", o.s("tripId"), "tripStatus", o.s("tripStatus"));
+            r.put("tripStatus", o.s("tripStatus"));
+        }
+        if (o.d("orderType") == 1 && o.d("carBusn") != 0) {
+            // a car-pool order: the riders so far and the price of one seat (OrderMatchingActivity)
+            int riders = Math.max(1, num(o.s("countPass"), 1));
+            o.with("seatNumber", String.valueOf(riders), "price", ApiServer.money(total(o) / riders));
         }
         return r.with("orderInfo", o);
     }

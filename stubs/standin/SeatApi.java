@@ -260,8 +260,19 @@ class SeatApi {
             AccountApi.user(p);
             return ok(Db.rec("orderId", db.id("O")));
         });
-        METHODS.put("order.getCityFuturePrice", p -> ok(Db.rec("totalPrice",
-                ApiServer.money(seatPrice(p.get("fromCity"), p.get("toCity")) * 4))));
+        METHODS.put("order.getCityFuturePrice", p -> {
+            if (p.getOrDefault("fromCity", "").isEmpty()) {
+                // asked for a resumed car-pool, whose screens no longer hold the cities: the user's open one
+                for (Rec o : OrderApi.orders(AccountApi.user(p), "intercity")) {
+                    if (OrderApi.open(o)) {
+                        p.put("fromCity", o.s("cityName"));
+                        p.put("toCity", o.s("orderEndCityName"));
+                        break;
+                    }
+                }
+            }
+            return ok(Db.rec("totalPrice", ApiServer.money(seatPrice(p.get("fromCity"), p.get("toCity")) * 4)));
+        });
         METHODS.put("order.getFlyPrice", p -> ok(Db.rec("totalPrice",
                 ApiServer.money(seatPrice(p.get("fromName"), p.get("toName")) * 4))));
         METHODS.put("passenger.updOrder", p -> {

@@ -20,7 +20,9 @@ import com.calridex.XYNetCarPassenger.R;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.CouponListActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderCommentAcitvity;
 import com.calridex.XYNetCarPassenger.controller.journey.activity.MyJourneyActivity;
+import com.calridex.XYNetCarPassenger.controller.order.activity.OrderMatchingActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderPayActivity;
+import com.calridex.XYNetCarPassenger.controller.order.activity.OrderSecondPayActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderTaxiPayActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderWaitActivity;
 import com.calridex.XYNetCarPassenger.push.PushService;
@@ -216,6 +218,43 @@ public class RideTest {
         assertTrue(trip, trip.contains("\"payStatus\":\"1\"") && trip.contains("\"payFlag\":\"现金\""));
     }
 
+    /**
+     * A car-pool seat order (placed as the intercity tab sends it) resumed from the main screen opens the
+     * matching screen; chartering the rest of the car: Alipay answers unpaid, the balance pays and the order grows.
+     */
+    @Test
+    public void carPoolResumedAndRestOfTheCarBought() throws Exception {
+        push(AppRun.logIn("13800000058"));
+        standIn("/standin/credit?phone=13800000058&amount=500");
+        String placed = AppRun.post("method=intercity.placeIntercityOrder&tokenId=" + token() + "&cityName=北京市"
+                + "&orderEndCityName=天津市&countPass=1&orderType=1&carType=2&orderStartAddress=东长安街63号&orderEndAddress=天津站"
+                + "&orderStartLat=39.9087&orderStartLng=116.3975&orderEndLat=39.0842&orderEndLng=117.2010");
+        orderId = placed.replaceAll(".*\"orderId\":\"([^\"]+)\".*", "$1");
+        driver(7);
+        AppRun.open(CallcarMainActivity.class, new Intent());
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.order_reconnection_dialog_btn) != null, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.order_reconnection_dialog_btn).performClick();
+        OrderMatchingActivity matching = AppRun.open(OrderMatchingActivity.class, next(OrderMatchingActivity.class));
+        assertEquals("已有1人合乘", ((TextView) matching.findViewById(R.id.order_matching_personnum)).getText().toString());
+        matching.findViewById(R.id.order_matching_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.order_matching_pop_item1).performClick();
+        OrderSecondPayActivity seats = AppRun.open(OrderSecondPayActivity.class, next(OrderSecondPayActivity.class));
+        TextView total = seats.findViewById(R.id.order_secondpay_total);
+        assertTrue(AppRun.waitFor(() -> "180.0".contentEquals(total.getText()), 10000));
+        seats.findViewById(R.id.order_secondpay_pay).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.callcar_intercity_pay1).performClick();
+        assertTrue(AppRun.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        seats.findViewById(R.id.order_secondpay_pay).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.callcar_intercity_pay3).performClick();
+        next(OrderWaitActivity.class);
+        String trip = AppRun.post("method=order.getPassHistoryTripInfo&genId=" + orderId);
+        assertTrue(trip, trip.contains("\"countPass\":\"7\"") && trip.contains("\"paidMoney\":180.0"));
+    }
+
     /** Orders, lets the driver take, drive and end the trip, and opens the pay screen the app starts. */
     private OrderPayActivity endTrip(String phone, boolean luxury) throws Exception {
         order(phone, CallcarNetCarFragment.class, CallcarNetCarSelectedActivity.class, luxury);
@@ -243,10 +282,7 @@ public class RideTest {
     /** Logs in, lets the push service connect, orders on the tab to 天安门 and opens the waiting screen. */
     private OrderWaitActivity order(String phone, Class<? extends Fragment> tab, Class<? extends Activity> confirm,
             boolean luxury) throws Exception {
-        CallcarMainActivity main = AppRun.logIn(phone);
-        Intent[] service = new Intent[1];
-        assertTrue(AppRun.waitFor(() -> (service[0] = shadowOf(main.getApplication()).getNextStartedService()) != null, 10000));
-        Robolectric.buildService(PushService.class, service[0]).create().startCommand(0, 1);
+        CallcarMainActivity main = push(AppRun.logIn(phone));
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertTrue(AppRun.waitFor(() -> tabs.getTabCount() > 0, 10000));
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -277,6 +313,15 @@ public class RideTest {
         Intent wait = next(OrderWaitActivity.class);
         orderId = wait.getStringExtra("orderId");
         return AppRun.open(OrderWaitActivity.class, wait);
+    }
+
+    /** Runs the push service the main screen started, as Android would, so driver events reach the app. */
+    private static CallcarMainActivity push(CallcarMainActivity main) throws Exception {
+        Intent[] service = new Intent[1];
+        assertTrue(AppRun.waitFor(() -> (service[0] = shadowOf(main.getApplication()).getNextStartedService()) != null, 10000));
+        Robolectric.buildService(PushService.class, service[0]).create().startCommand(0, 1);
+        AppRun.waitFor(() -> false, 1000);
+        return main;
     }
 
     /** The next screen the app started, passing over the permission requests of the system. */
