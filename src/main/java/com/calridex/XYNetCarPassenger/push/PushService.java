@@ -65,8 +65,8 @@ public class PushService extends Service {
 
 
         //连socket：未连上时阻塞当前线程重试，最多重试几次
-        while (!pushManager.Connect()) {
-            try {
+        for (boolean connected = pushManager.Connect(); ; connected = false) {
+            if (!connected) try {
                 Thread.sleep(2000);
 
                 TLog.e("pushService  socket未连接");
