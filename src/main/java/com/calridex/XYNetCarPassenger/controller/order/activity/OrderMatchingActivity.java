@@ -546,7 +546,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
         if (requestCode == 1) {
             if (resultCode == 1) {
                 int anInt = data.getIntExtra("finishCheckCode", -1);
-                if (anInt == 1) {
+                if (anInt == 11) {
                     finish();
                 }
             }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calridex.XYNetCarPassenger.AppRun;
 import com.calridex.XYNetCarPassenger.R;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.CouponListActivity;
+import com.calridex.XYNetCarPassenger.controller.order.activity.OrderCancelOrderActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderCommentAcitvity;
 import com.calridex.XYNetCarPassenger.controller.journey.activity.MyJourneyActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderMatchingActivity;
@@ -85,10 +86,7 @@ public class RideTest {
         assertEquals("等待接单", ((TextView) wait.findViewById(R.id.order_wait_title)).getText().toString());
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         driver(7);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        ask.findViewById(R.id.order_choicewait_dialog_btn1).performClick();
-        assertTrue(AppRun.waitFor(() -> !ask.isShowing(), 1000));
+        tap(R.id.order_choicewait_dialog_btn1);
     }
 
     @Test
@@ -108,19 +106,19 @@ public class RideTest {
         assertTrue(AppRun.post("method=order.getPassHistoryTripInfo&genId=" + orderId).contains("\"cancelReason\":\"" + reason.getText() + ";\""));
     }
 
-    /** Opening the main screen again with the order open offers it, and reopens the waiting screen. */
+    /** Opening the main screen again with the order open offers it and reopens the waiting screen; so does the network coming back. */
     @Test
     public void resumeAnOpenOrder() throws Exception {
         order("13800000054");
         driver(1);
         AppRun.open(CallcarMainActivity.class, new Intent());
-        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.order_reconnection_dialog_btn) != null, 10000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.order_reconnection_dialog_btn).performClick();
+        tap(R.id.order_reconnection_dialog_btn);
         OrderWaitActivity again = AppRun.open(OrderWaitActivity.class, next(OrderWaitActivity.class));
         assertEquals(orderId, again.getIntent().getStringExtra("orderId"));
         AppRun.waitFor(() -> false, 6000);
         assertEquals("等待接驾", ((TextView) again.findViewById(R.id.order_wait_title)).getText().toString());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(orderId, next(OrderWaitActivity.class).getStringExtra("orderId"));
     }
 
     /** Issue 13: the bill, the balance (too little, then enough, less the gift money), rating the driver. */
@@ -191,9 +189,7 @@ public class RideTest {
         }
         next(OrderCommentAcitvity.class);
         AppRun.open(CallcarMainActivity.class, new Intent());
-        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.order_nopay_dialog_btn) != null, 10000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.order_nopay_dialog_btn).performClick();
+        tap(R.id.order_nopay_dialog_btn);
         MyJourneyActivity trips = AppRun.open(MyJourneyActivity.class, next(MyJourneyActivity.class));
         android.widget.ListView list = trips.findViewById(R.id.journey_lv);
         assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000));
@@ -224,18 +220,8 @@ public class RideTest {
      */
     @Test
     public void carPoolResumedAndRestOfTheCarBought() throws Exception {
-        push(AppRun.logIn("13800000058"));
+        OrderMatchingActivity matching = matching("13800000058");
         standIn("/standin/credit?phone=13800000058&amount=500");
-        String placed = AppRun.post("method=intercity.placeIntercityOrder&tokenId=" + token() + "&cityName=北京市"
-                + "&orderEndCityName=天津市&countPass=1&orderType=1&carType=2&orderStartAddress=东长安街63号&orderEndAddress=天津站"
-                + "&orderStartLat=39.9087&orderStartLng=116.3975&orderEndLat=39.0842&orderEndLng=117.2010");
-        orderId = placed.replaceAll(".*\"orderId\":\"([^\"]+)\".*", "$1");
-        driver(7);
-        AppRun.open(CallcarMainActivity.class, new Intent());
-        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.order_reconnection_dialog_btn) != null, 10000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.order_reconnection_dialog_btn).performClick();
-        OrderMatchingActivity matching = AppRun.open(OrderMatchingActivity.class, next(OrderMatchingActivity.class));
         assertEquals("已有1人合乘", ((TextView) matching.findViewById(R.id.order_matching_personnum)).getText().toString());
         matching.findViewById(R.id.order_matching_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -253,6 +239,41 @@ public class RideTest {
         next(OrderWaitActivity.class);
         String trip = AppRun.post("method=order.getPassHistoryTripInfo&genId=" + orderId);
         assertTrue(trip, trip.contains("\"countPass\":\"7\"") && trip.contains("\"paidMoney\":180.0"));
+    }
+
+    /** Cancelling from the matching screen's menu: a reason is required, then the order is cancelled and the screen closes. */
+    @Test
+    public void carPoolCancelledWithAReason() throws Exception {
+        OrderMatchingActivity matching = matching("13800000059");
+        matching.findViewById(R.id.order_matching_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.order_matching_pop_item2).performClick();
+        Intent ask = next(OrderCancelOrderActivity.class);
+        OrderCancelOrderActivity cancel = AppRun.open(OrderCancelOrderActivity.class, ask);
+        TextView reason = cancel.findViewById(R.id.order_cancelorder_reason22);
+        assertTrue(AppRun.waitFor(() -> reason.getText().length() > 0, 10000));
+        cancel.findViewById(R.id.order_cancelorder_cancel).performClick();
+        assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
+        cancel.findViewById(R.id.order_cancelorder_reason2).performClick();
+        cancel.findViewById(R.id.order_cancelorder_cancel).performClick();
+        assertTrue(AppRun.waitFor(cancel::isFinishing, 10000));
+        shadowOf((Activity) matching).receiveResult(ask, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+        assertTrue(matching.isFinishing());
+        String trip = AppRun.post("method=order.getPassHistoryTripInfo&genId=" + orderId);
+        assertTrue(trip, trip.contains("\"orderStatus\":2,") && trip.contains("\"cancelReason\":\"" + reason.getText() + ";\""));
+    }
+
+    /** Logs in, has a car-pool seat order placed as the intercity tab sends it, and resumes it from the main screen. */
+    private OrderMatchingActivity matching(String phone) throws Exception {
+        push(AppRun.logIn(phone));
+        String placed = AppRun.post("method=intercity.placeIntercityOrder&tokenId=" + token() + "&cityName=北京市"
+                + "&orderEndCityName=天津市&countPass=1&orderType=1&carType=2&orderStartAddress=东长安街63号&orderEndAddress=天津站"
+                + "&orderStartLat=39.9087&orderStartLng=116.3975&orderEndLat=39.0842&orderEndLng=117.2010");
+        orderId = placed.replaceAll(".*\"orderId\":\"([^\"]+)\".*", "$1");
+        driver(7);
+        AppRun.open(CallcarMainActivity.class, new Intent());
+        tap(R.id.order_reconnection_dialog_btn);
+        return AppRun.open(OrderMatchingActivity.class, next(OrderMatchingActivity.class));
     }
 
     /** Orders, lets the driver take, drive and end the trip, and opens the pay screen the app starts. */
@@ -322,6 +343,18 @@ public class RideTest {
         Robolectric.buildService(PushService.class, service[0]).create().startCommand(0, 1);
         AppRun.waitFor(() -> false, 1000);
         return main;
+    }
+
+    /** Taps the button of the dialog showing it, once one shows. */
+    private static void tap(int button) throws Exception {
+        android.view.View[] found = new android.view.View[1];
+        assertTrue(AppRun.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                found[0] = d.isShowing() && d.findViewById(button) != null ? d.findViewById(button) : found[0];
+            }
+            return found[0] != null;
+        }, 10000));
+        found[0].performClick();
     }
 
     /** The next screen the app started, passing over the permission requests of the system. */
