@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calridex.XYNetCarPassenger.AppRun;
 import com.calridex.XYNetCarPassenger.R;
+import com.calridex.XYNetCarPassenger.controller.journey.activity.MyJourneyActivity;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.CouponListActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderCancelOrderActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderCommentAcitvity;
-import com.calridex.XYNetCarPassenger.controller.journey.activity.MyJourneyActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderMatchingActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderPayActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderSecondPayActivity;
@@ -42,7 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** The ride after an express-car order: following the driver, cancelling, resuming; paying and rating. */
+/**
+ * The ride after an order (express car, taxi, a car-pool seat): following the driver over push, cancelling,
+ * resuming; paying (balance, coupon, cash, extra seats; WeChat and Alipay stay unpaid) and rating.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
 
