@@ -53,6 +53,7 @@ class OrderApi {
 
     static final String[] CANCEL_REASONS = {"行程有变，暂不需要用车", "司机要求取消", "司机迟到", "联系不上司机",
             "平台派单太远", "其他原因"};
+    /** Six labels a star band: the rating screen shows six and reads each set's first six. */
     static final String[][] EVAL_LABELS = {
             {"车内脏乱", "态度恶劣", "绕路", "迟到", "拒载", "开车玩手机"},
             {"等待时间长", "开车不稳", "车内有异味", "不认路", "态度冷淡", "急刹车"},
@@ -141,8 +142,15 @@ class OrderApi {
     /** An element of remindPassOrder: the driver card and the order. */
     static Rec status(Rec o) {
         Rec r = o.containsKey("driverId") ? card(o) : new Rec();
+        // the main screen reads tripId whenever the element's text holds it (the order has one)
+        r.put("tripId", o.s("tripId"));
         if (o.containsKey("tripStatus")) {
-            r.with("tripId", o.s("tripId"), "tripStatus", o.s("tripStatus"));
+            r.put("tripStatus", o.s("tripStatus"));
+        }
+        if (o.d("orderType") == 1 && o.d("carBusn") != 0) {
+            // a car-pool order: the riders so far and the price of one seat (OrderMatchingActivity)
+            int riders = Math.max(1, num(o.s("countPass"), 1));
+            o.with("seatNumber", String.valueOf(riders), "price", ApiServer.money(total(o) / riders));
         }
         return r.with("orderInfo", o);
     }
