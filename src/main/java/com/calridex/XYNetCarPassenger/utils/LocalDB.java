@@ -135,7 +135,7 @@ public class LocalDB {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (cursor != null) cursor.close();
+            cursor.close();
             closeDatabase();
         }
         return news_List;
