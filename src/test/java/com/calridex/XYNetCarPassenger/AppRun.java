@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
 import com.calridex.XYNetCarPassenger.ncpackage.activity.LoginMainActivity;
+import com.calridex.XYNetCarPassenger.push.PushManager;
 import com.calridex.XYNetCarPassenger.utils.HttpUtil;
 
 import org.robolectric.Robolectric;
@@ -45,13 +46,20 @@ public final class AppRun {
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
+        PushManager.pushManager = null;
         base = ApiServer.startForApp();
         return base;
     }
 
+    /**
+     * Stops the stand-ins. The app's statics outlive a test in Robolectric's sandbox: the push
+     * manager of this run is dropped, as a new process would not have it, since its reconnect loop
+     * holds its one connect thread once its server is gone.
+     */
     public static void stop() {
         ApiServer.stop();
         HttpUtil.standIn(null, 0);
+        PushManager.pushManager = null;
     }
 
     /** Lets the main looper run, with its clock following real time, until the condition holds. */
@@ -71,7 +79,7 @@ public final class AppRun {
         Intent[] next = new Intent[1];
         waitFor(() -> {
             next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (next[0] != null && next[0].getComponent() == null) {
+            while (next[0] != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next[0].getAction())) {
                 next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             return next[0] != null;

@@ -19,7 +19,6 @@ import com.calridex.XYNetCarPassenger.R;
 import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
 import com.calridex.XYNetCarPassenger.controller.personcentre.utils.TimeButton;
 import com.calridex.XYNetCarPassenger.controller.setting.activity.SettingActivity;
-import com.calridex.XYNetCarPassenger.push.PushManager;
 import com.calridex.XYNetCarPassenger.push.PushService;
 import com.calridex.XYNetCarPassenger.utils.ACache;
 import com.calridex.XYNetCarPassenger.utils.SPUtil;
@@ -57,7 +56,6 @@ public class LoginJobTest {
         if (push != null) {
             push.destroy();
         }
-        PushManager.pushManager = null;
         AppRun.stop();
     }
 
