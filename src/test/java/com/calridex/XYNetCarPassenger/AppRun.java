@@ -46,7 +46,6 @@ public final class AppRun {
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
-        PushManager.pushManager = null;
         base = ApiServer.startForApp();
         return base;
     }

@@ -106,7 +106,7 @@ public class RideTest {
         popup.getContentView().findViewById(R.id.order_cancelorder_cancel).performClick();
         next(CallcarMainActivity.class);
         assertTrue(wait.isFinishing());
-        assertTrue(AppRun.post("method=order.getPassHistoryTripInfo&genId=" + orderId).contains("\"cancelReason\":\"" + reason.getText() + ";\""));
+        assertTrue(AppRun.waitFor(() -> trip().contains("\"cancelReason\":\"" + reason.getText() + ";\""), 10000));
     }
 
     /** Opening the main screen again with the order open offers it and reopens the waiting screen; so does the network coming back. */
@@ -145,12 +145,12 @@ public class RideTest {
         rate.findViewById(R.id.order_comment_submit).performClick();
         assertEquals("请进行评价或选择评价标签", ShadowToast.getTextOfLatestToast());
         ((RatingBar) rate.findViewById(R.id.order_comment_ratingbar)).setRating(4);
+        String picked = label.getText().toString();
         label.performClick();
         rate.findViewById(R.id.order_comment_submit).performClick();
         next(CallcarMainActivity.class);
-        String trip = AppRun.post("method=order.getPassHistoryTripInfo&genId=" + orderId);
-        assertTrue(trip, trip.contains("\"evalLevel\":4,") && trip.contains("\"evalLabel\":\"" + label.getText() + ";\"")
-                && trip.contains("\"payStatus\":\"1\""));
+        assertTrue(trip(), AppRun.waitFor(() -> trip().contains("\"evalLevel\":4,") && trip().contains("\"evalLabel\":\"" + picked + ";\"")
+                && trip().contains("\"payStatus\":\"1\""), 10000));
     }
 
     /** A coupon replaces the gift money (the code asks first); WeChat and Alipay leave the order unpaid. */
@@ -374,5 +374,14 @@ public class RideTest {
     private void driver(int optionType) throws Exception {
         assertTrue(ApiServer.driverEvent(orderId, optionType));
         AppRun.waitFor(() -> false, 1500);
+    }
+
+    /** The order as the stand-in holds it. */
+    private String trip() {
+        try {
+            return AppRun.post("method=order.getPassHistoryTripInfo&genId=" + orderId);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
