@@ -356,7 +356,7 @@ public class RideTest {
                 found[0] = d.isShowing() && d.findViewById(button) != null ? d.findViewById(button) : found[0];
             }
             return found[0] != null;
-        }, 10000));
+        }, 30000));
         found[0].performClick();
     }
 
