@@ -101,12 +101,13 @@ public class RideTest {
         assertTrue(AppRun.waitFor(() -> reason.getText().length() > 0, 10000));
         popup.getContentView().findViewById(R.id.order_cancelorder_cancel).performClick();
         assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
+        String picked = reason.getText().toString();
         popup.getContentView().findViewById(R.id.order_cancelorder_reason1).performClick();
         assertTrue(((CheckBox) popup.getContentView().findViewById(R.id.order_cancelorder_checkbox1)).isChecked());
         popup.getContentView().findViewById(R.id.order_cancelorder_cancel).performClick();
         next(CallcarMainActivity.class);
         assertTrue(wait.isFinishing());
-        assertTrue(AppRun.waitFor(() -> trip().contains("\"cancelReason\":\"" + reason.getText() + ";\""), 10000));
+        assertTrue(trip(), AppRun.waitFor(() -> trip().contains("\"cancelReason\":\"" + picked + ";\""), 10000));
     }
 
     /** Opening the main screen again with the order open offers it and reopens the waiting screen; so does the network coming back. */
@@ -257,13 +258,13 @@ public class RideTest {
         assertTrue(AppRun.waitFor(() -> reason.getText().length() > 0, 10000));
         cancel.findViewById(R.id.order_cancelorder_cancel).performClick();
         assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
+        String picked = reason.getText().toString();
         cancel.findViewById(R.id.order_cancelorder_reason2).performClick();
         cancel.findViewById(R.id.order_cancelorder_cancel).performClick();
         assertTrue(AppRun.waitFor(cancel::isFinishing, 10000));
         shadowOf((Activity) matching).receiveResult(ask, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
         assertTrue(matching.isFinishing());
-        String trip = AppRun.post("method=order.getPassHistoryTripInfo&genId=" + orderId);
-        assertTrue(trip, trip.contains("\"orderStatus\":2,") && trip.contains("\"cancelReason\":\"" + reason.getText() + ";\""));
+        assertTrue(trip(), AppRun.waitFor(() -> trip().contains("\"orderStatus\":2,") && trip().contains("\"cancelReason\":\"" + picked + ";\""), 10000));
     }
 
     /** Logs in, has a car-pool seat order placed as the intercity tab sends it, and resumes it from the main screen. */
