@@ -130,7 +130,9 @@ class WalletApi {
         if (ride && !"2".equals(o.s("tripStatus"))) {
             throw new Fail("isv.cash-service-error:TRIP_NOT_END", "行程未结束，暂不能支付");
         }
-        if ("1".equals(o.s("payStatus")) && (ride || o.d("paidMoney") >= OrderApi.total(o) - 0.01)) {
+        // a paid car-pool still open buys extra seats (OrderSecondPayActivity): its total grows by what is paid
+        boolean seats = "1".equals(o.s("payStatus")) && !ride && o.d("orderType") == 1 && o.d("carBusn") != 0 && OrderApi.open(o);
+        if ("1".equals(o.s("payStatus")) && !seats && (ride || o.d("paidMoney") >= OrderApi.total(o) - 0.01)) {
             throw new Fail("isv.cash-service-error:ORDER_PAID", "订单已支付");
         }
         if (o.d("orderStatus") >= 2) {
@@ -142,6 +144,9 @@ class WalletApi {
         }
         if (amount < 0 || (!cash && amount > u.d("balance") + 0.001)) {
             throw new Fail("isv.cash-balanceConsume-service-error:BALANCE_NOT_ENOUGH", "余额不足");
+        }
+        if (seats) {
+            o.put("tripMoney", OrderApi.round(OrderApi.total(o) + amount));
         }
         double couponAmt = c == null ? 0 : dbl(c.s("amount"));
         if (c != null) {
@@ -171,14 +176,18 @@ class WalletApi {
         return t;
     }
 
-    /** The answer to a provider's result: its stand-ins never pay, so no trade is paid. */
+    /**
+     * The answer to a provider's result: a payment that did not complete closes its trade; its
+     * stand-ins never pay, so a report that a trade was paid is refused.
+     */
     static Rec settle(Map<String, String> p) {
         Rec t = db.row("trades", "outTradeNo", p.get("outTradeNo"));
         if (t == null) {
             throw new Fail("isv.cash-service-error:TRADE_NOT_FIND", "交易不存在");
         }
-        if (!"1".equals(p.get("cashStatus")) || !"paid".equals(t.s("state"))) {
-            t.put("state", "1".equals(p.get("cashStatus")) ? "unpaid" : "closed");
+        if (!"1".equals(p.get("cashStatus"))) {
+            t.put("state", "closed");
+        } else if (!"paid".equals(t.s("state"))) {
             throw new Fail("isv.cash-service-error:NOT_PAID", "支付未完成");
         }
         return ok(null);

@@ -224,7 +224,7 @@ public class RideTest {
      */
     @Test
     public void carPoolResumedAndRestOfTheCarBought() throws Exception {
-        OrderMatchingActivity matching = matching("13800000058");
+        OrderMatchingActivity matching = matching("13800000058", 1, false);
         standIn("/standin/credit?phone=13800000058&amount=500");
         assertEquals("已有1人合乘", ((TextView) matching.findViewById(R.id.order_matching_personnum)).getText().toString());
         matching.findViewById(R.id.order_matching_more).performClick();
@@ -245,10 +245,29 @@ public class RideTest {
         assertTrue(trip, trip.contains("\"countPass\":\"7\"") && trip.contains("\"paidMoney\":180.0"));
     }
 
+    /** A paid car-pool of two buys the car's other five seats from the balance: the order's riders and money grow. */
+    @Test
+    public void paidCarPoolBuysMoreSeats() throws Exception {
+        OrderMatchingActivity matching = matching("13800000060", 2, true);
+        assertEquals("已有2人合乘", ((TextView) matching.findViewById(R.id.order_matching_personnum)).getText().toString());
+        matching.findViewById(R.id.order_matching_more).performClick();
+        TextView more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.order_matching_pop_item1);
+        assertEquals("多买票", more.getText().toString());
+        more.performClick();
+        OrderSecondPayActivity seats = AppRun.open(OrderSecondPayActivity.class, next(OrderSecondPayActivity.class));
+        assertEquals("300.0", ((TextView) seats.findViewById(R.id.order_secondpay_total)).getText().toString());
+        seats.findViewById(R.id.order_secondpay_pay).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.callcar_intercity_pay3).performClick();
+        next(OrderWaitActivity.class);
+        assertTrue(trip(), trip().contains("\"countPass\":\"7\"") && trip().contains("\"paidMoney\":420.0"));
+    }
+
     /** Cancelling from the matching screen's menu: a reason is required, then the order is cancelled and the screen closes. */
     @Test
     public void carPoolCancelledWithAReason() throws Exception {
-        OrderMatchingActivity matching = matching("13800000059");
+        OrderMatchingActivity matching = matching("13800000059", 1, false);
         matching.findViewById(R.id.order_matching_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.order_matching_pop_item2).performClick();
@@ -267,13 +286,21 @@ public class RideTest {
         assertTrue(trip(), AppRun.waitFor(() -> trip().contains("\"orderStatus\":2,") && trip().contains("\"cancelReason\":\"" + picked + ";\""), 10000));
     }
 
-    /** Logs in, has a car-pool seat order placed as the intercity tab sends it, and resumes it from the main screen. */
-    private OrderMatchingActivity matching(String phone) throws Exception {
+    /**
+     * Logs in, has a car-pool seat order placed (and paid from the balance) as the intercity tab sends it,
+     * and resumes it from the main screen.
+     */
+    private OrderMatchingActivity matching(String phone, int riders, boolean paid) throws Exception {
         push(AppRun.logIn(phone));
         String placed = AppRun.post("method=intercity.placeIntercityOrder&tokenId=" + token() + "&cityName=北京市"
-                + "&orderEndCityName=天津市&countPass=1&orderType=1&carType=2&orderStartAddress=东长安街63号&orderEndAddress=天津站"
-                + "&orderStartLat=39.9087&orderStartLng=116.3975&orderEndLat=39.0842&orderEndLng=117.2010");
+                + "&orderEndCityName=天津市&countPass=" + riders + "&orderType=1&carType=2&orderStartAddress=东长安街63号"
+                + "&orderEndAddress=天津站&orderStartLat=39.9087&orderStartLng=116.3975&orderEndLat=39.0842&orderEndLng=117.2010");
         orderId = placed.replaceAll(".*\"orderId\":\"([^\"]+)\".*", "$1");
+        if (paid) {
+            standIn("/standin/credit?phone=" + phone + "&amount=500");
+            AppRun.post("method=cash.balanceConsume&tokenId=" + token() + "&flag=1&couponList=[]&orderId=" + orderId
+                    + "&payMoneyCount=" + 60 * riders);
+        }
         driver(7);
         AppRun.open(CallcarMainActivity.class, new Intent());
         tap(R.id.order_reconnection_dialog_btn);
@@ -341,7 +368,7 @@ public class RideTest {
     }
 
     /** Runs the push service the main screen started, as Android would, so driver events reach the app. */
-    private static CallcarMainActivity push(CallcarMainActivity main) throws Exception {
+    static CallcarMainActivity push(CallcarMainActivity main) throws Exception {
         Intent[] service = new Intent[1];
         assertTrue(AppRun.waitFor(() -> (service[0] = shadowOf(main.getApplication()).getNextStartedService()) != null, 10000));
         Robolectric.buildService(PushService.class, service[0]).create().startCommand(0, 1);

@@ -119,6 +119,8 @@ public class WalletTest {
         topUp.findViewById(R.id.pay_bt).performClick();
         AppRun.waitFor(() -> "订单支付取消".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals("订单支付取消", ShadowToast.getTextOfLatestToast());
+        // the report of the unfinished payment is acknowledged: no "网络繁忙"
+        assertFalse(AppRun.waitFor(() -> ShadowToast.showedToast("网络繁忙"), 3000));
         assertFalse(topUp.isFinishing());
         MoneyPackageActivity again = AppRun.open(MoneyPackageActivity.class, new Intent());
         assertTrue(shown(again, "￥ 10").contains("[￥ 10]"));
