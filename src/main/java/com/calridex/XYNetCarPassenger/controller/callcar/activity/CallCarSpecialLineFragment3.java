@@ -703,7 +703,7 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
                             if (advertisingListBean.getResponse().getObj() != null && advertisingListBean.getResponse().getObj().size() > 0) {
                                 for (int i = 0; i < advertisingListBean.getResponse().getObj().size(); i++) {
                                     if (advertisingListBean.getResponse().getObj().get(i).getFlag().equalsIgnoreCase("0")) {
-                                        ImageView imageView = new ImageView(getContext());
+                                        ImageView imageView = new ImageView(linearLayout.getContext());
                                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
                                         // 设置Margin
@@ -711,7 +711,7 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
 
                                         imageView.setAdjustViewBounds(true);
                                         imageView.setLayoutParams(params);
-                                        Glide.with(getActivity()).asBitmap().load(advertisingListBean.getResponse().getObj().get(i).getUrl()).into(imageView);
+                                        Glide.with(linearLayout.getContext()).asBitmap().load(advertisingListBean.getResponse().getObj().get(i).getUrl()).into(imageView);
 
                                         // 获取广告路由地址
                                         String url = advertisingListBean.getResponse().getObj().get(i).getAdurl();

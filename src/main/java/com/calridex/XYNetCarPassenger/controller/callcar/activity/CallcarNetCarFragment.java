@@ -339,12 +339,12 @@ public class CallcarNetCarFragment extends Fragment implements View.OnClickListe
                         if (bean.getResponse() != null && bean.getResponse().getObj() != null && bean.getResponse().getObj().size() > 0) {
                             for (int i = 0; i < bean.getResponse().getObj().size(); i++) {
                                 if (bean.getResponse().getObj().get(i).getFlag().equalsIgnoreCase("0")) {
-                                    ImageView imageView = new ImageView(getContext());
+                                    ImageView imageView = new ImageView(mActivity);
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     layoutParams.setMargins(0, 10, 0, 10);
                                     imageView.setAdjustViewBounds(true);
                                     imageView.setLayoutParams(layoutParams);
-                                    Glide.with(getActivity())
+                                    Glide.with(mActivity)
                                             .asBitmap()
                                             .load(bean.getResponse().getObj().get(i).getUrl())
                                             .into(imageView);

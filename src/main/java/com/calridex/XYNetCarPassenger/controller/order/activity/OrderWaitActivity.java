@@ -2766,6 +2766,8 @@ public class OrderWaitActivity extends BaseActivity implements
 							} else {
 								intent1 = new Intent(OrderWaitActivity.this,
 										OrderCommentAcitvity.class);
+								intent1.putExtra("orderId",
+										getIntent().getStringExtra("orderId"));
 								intent1.putExtra("driverInfo",
 										(Serializable) driverInfo);
 

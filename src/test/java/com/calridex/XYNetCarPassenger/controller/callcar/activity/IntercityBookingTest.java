@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import com.calridex.XYNetCarPassenger.bean.CouponResultResponse;
 import com.calridex.XYNetCarPassenger.controller.callcar.gsonfile.SortModel;
 import com.calridex.XYNetCarPassenger.controller.callcar.utils.WheelView;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.CouponListActivity1;
+import com.calridex.XYNetCarPassenger.controller.order.activity.OrderCommentAcitvity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderWaitActivity;
 import com.calridex.XYNetCarPassenger.wxapi.WXPayEntryActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -42,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiServer;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -73,7 +77,7 @@ public class IntercityBookingTest {
 
     @Test
     public void intercitySeatPaidFromBalance() throws Exception {
-        CallcarIntercityFragment tab = tab(AppRun.logIn("13800000041"), "城际", CallcarIntercityFragment.class);
+        CallcarIntercityFragment tab = tab(RideTest.push(AppRun.logIn("13800000041")), "城际", CallcarIntercityFragment.class);
         get("/standin/credit?phone=13800000041&amount=500");
         View v = tab.getView();
         TextView start = v.findViewById(R.id.callcar_intercity_start);
@@ -94,6 +98,21 @@ public class IntercityBookingTest {
         JsonObject order = lastOrder("13800000041");
         assertEquals("1", order.get("payStatus").getAsString());
         assertEquals(270, order.get("total").getAsDouble(), 0.001);
+
+        // the trip ends on the waiting screen, which opens the rating; the rating is stored for the order
+        String id = order.get("orderId").getAsString();
+        for (int event : new int[]{1, 3, 4, 5}) {
+            assertTrue(ApiServer.driverEvent(id, event));
+            AppRun.waitFor(() -> false, 1500);
+        }
+        OrderCommentAcitvity rate = AppRun.follow(OrderCommentAcitvity.class);
+        ((RatingBar) rate.findViewById(R.id.order_comment_ratingbar)).setRating(5);
+        TextView label = rate.findViewById(R.id.order_comment_hint1);
+        assertTrue(AppRun.waitFor(() -> label.getText().length() > 0, 10000));
+        label.performClick();
+        rate.findViewById(R.id.order_comment_submit).performClick();
+        assertTrue(AppRun.waitFor(rate::isFinishing, 10000));
+        assertTrue(AppRun.post("method=order.getPassHistoryTripInfo&genId=" + id).contains("\"evalLevel\":5,"));
     }
 
     @Test

@@ -120,6 +120,7 @@ public class NetCarBookingTest {
         assertEquals("广州市", ((TextView) main.findViewById(R.id.callcar_main_currentcity)).getText().toString());
         assertEquals("[网约快车, 出租车, 代驾]", tabTitles().toString());
         assertTrue(pagerFragment(0) instanceof CallcarNetCarOtherCityFragment);
+        AppRun.waitFor(() -> false, 6000); // the removed tabs' banners are answered late, with no exception
 
         main.findViewById(R.id.callcar_main_pretime).performClick();
         main.findViewById(R.id.callcar_choice_time).performClick();

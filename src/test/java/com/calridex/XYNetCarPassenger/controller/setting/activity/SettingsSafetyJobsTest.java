@@ -260,7 +260,16 @@ public class SettingsSafetyJobsTest {
     @Test
     public void tripsAreSharedAutomaticallyWithTheTickedContacts() throws Exception {
         ask("method=passager.addContacts&name=妈妈&phone=13900001111");
-        settings().findViewById(R.id.setting_item2).performClick();
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.setting_item2).performClick();
+        SettingSafeSwitchActivity unchanged = follow(SettingSafeSwitchActivity.class);
+        ListView loaded = unchanged.findViewById(R.id.setting_safe_contact_list);
+        assertTrue(AppRun.waitFor(() -> loaded.getAdapter() != null && loaded.getAdapter().getCount() == 1, 10000));
+        // left with no change: it closes at once, with no save sent
+        unchanged.findViewById(R.id.setting_safe_back).performClick();
+        assertTrue(unchanged.isFinishing());
+
+        settings.findViewById(R.id.setting_item2).performClick();
         SettingSafeSwitchActivity share = follow(SettingSafeSwitchActivity.class);
         ListView list = share.findViewById(R.id.setting_safe_contact_list);
         assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
