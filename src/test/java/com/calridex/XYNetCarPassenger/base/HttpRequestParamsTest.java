@@ -17,7 +17,7 @@ public class HttpRequestParamsTest {
 
     /** The sign pair of the form body the request sends. */
     private static String sign(HttpRequestParams params) throws Exception {
-        for (String pair : EntityUtils.toString(params.getEntity(null)).split("&")) {
+        for (String pair : EntityUtils.toString(params.getEntity()).split("&")) {
             if (pair.startsWith("sign=")) {
                 return pair.substring(5);
             }
@@ -39,7 +39,7 @@ public class HttpRequestParamsTest {
         sent.put("method", "passager.verifyToken");
         sent.put("tocken", "");
         assertEquals(ApiUtils.sign(sent, "SIGN_SECRET_PLACEHOLDER"), sign(params));
-        assertTrue(java.util.Arrays.asList(EntityUtils.toString(params.getEntity(null)).split("&")).contains("tocken="));
+        assertTrue(java.util.Arrays.asList(EntityUtils.toString(params.getEntity()).split("&")).contains("tocken="));
     }
 
     @Test
