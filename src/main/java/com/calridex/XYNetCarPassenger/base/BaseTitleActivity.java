@@ -28,7 +28,6 @@ import com.calridex.XYNetCarPassenger.utils.GetUUID;
 import com.calridex.XYNetCarPassenger.utils.HttpUtil;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -148,7 +147,6 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
 
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPause(this);
     }
 
 
@@ -270,7 +268,9 @@ public abstract class BaseTitleActivity extends AppCompatActivity {
             }
 
             public void onFailure(Throwable arg0) {
-
+                Intent intent = new Intent(mContext, LoginMainActivity.class);
+                mContext.startActivity(intent);
+                mContext.finish();
             }
 
         });
