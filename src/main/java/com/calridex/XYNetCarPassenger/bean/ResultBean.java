@@ -167,10 +167,10 @@ public class ResultBean {
 
 	@Override
 		public String toString() {
-			return "ResultBean [tripMoney" + this.tripMoney + "carBusn=" + carBusn + ", endTime="
+			return "ResultBean [tripMoney=" + this.tripMoney + ", carBusn=" + carBusn + ", endTime="
 					+ endTime + ", genId=" + genId + ", orderEndAddress="
 					+ orderEndAddress + ", orderId=" + orderId + ", payStatus="
-					+ payStatus + ", tripStatus=" + tripStatus + ", orderStatus=" + this.orderStatus + ", tripStatus=" + this.tripStatus + ", orderStartAddress=" + ", orderStartLat=" + this.orderStartLat + ", orderStartLng=" + this.orderStartLng + ", orderEndLat=" + ", orderEndLat=" + this.orderEndLng + ", orderEndLng=" + this.invoiceFlag + ", invoiceFlag=" + orderStartAddress + ", isSelector=" + isSelector + "]";
+					+ payStatus + ", tripStatus=" + tripStatus + ", orderStatus=" + this.orderStatus + ", tripStatus=" + this.tripStatus + ", orderStartAddress=" + orderStartAddress + ", orderStartLat=" + this.orderStartLat + ", orderStartLng=" + this.orderStartLng + ", orderEndLat=" + this.orderEndLat + ", orderEndLng=" + this.orderEndLng + ", invoiceFlag=" + this.invoiceFlag + ", isSelector=" + isSelector + "]";
 		}
 	public ResultBean() { }
 
