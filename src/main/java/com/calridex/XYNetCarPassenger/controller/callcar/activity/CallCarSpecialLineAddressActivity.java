@@ -97,6 +97,7 @@ public class CallCarSpecialLineAddressActivity extends BaseActivity implements G
     private List<LatLng> departAreaLatList;
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private boolean flag = true;
+    private boolean retriedHost = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -281,7 +282,13 @@ public class CallCarSpecialLineAddressActivity extends BaseActivity implements G
             Log.i("aaaaaa", "data" + data);
             cityAreaBean = (CityAreaBean) data.getSerializableExtra("responseBean");
             if (type.equalsIgnoreCase("start")) {
-                this.textViewTitle.setText(cityAreaBean.getStartTitle());
+                if (cityAreaBean.getStartTitle() != null && !cityAreaBean.getStartTitle().equalsIgnoreCase("")) {
+                    this.textViewTitle.setText(cityAreaBean.getStartTitle());
+                } else if (cityAreaBean.getFromCityName() != null) {
+                    this.textViewTitle.setText(cityAreaBean.getFromCityName());
+                } else {
+                    this.textViewTitle.setText(cityAreaBean.getFromAreaName());
+                }
                 if (cityAreaBean.getFromCityCode() != null) {
                     fromCode = cityAreaBean.getFromCityCode();
                 } else {
@@ -419,6 +426,9 @@ public class CallCarSpecialLineAddressActivity extends BaseActivity implements G
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null || regeocodeResult.getRegeocodeAddress().getFormatAddress() == null) {
+            return;
+        }
         // The name keeps only the text after the first 市. With no 市, indexOf returns -1 and the
         // whole address is kept.
         textViewAddress.setText(regeocodeResult.getRegeocodeAddress().getFormatAddress().substring(regeocodeResult.getRegeocodeAddress().getFormatAddress().indexOf("市") + 1));
@@ -429,9 +439,10 @@ public class CallCarSpecialLineAddressActivity extends BaseActivity implements G
         historyAddressBean.setCityLat(regeocodeResult.getRegeocodeQuery().getPoint().getLatitude() + "");
         historyAddressBean.setCityLon(regeocodeResult.getRegeocodeQuery().getPoint().getLongitude() + "");
         historyAddressBean.setAreaCode(regeocodeResult.getRegeocodeAddress().getAdCode());
-        // Same four-character rule as for fixed points: the adcode must have at least four
-        // characters.
-        historyAddressBean.setCityCode(regeocodeResult.getRegeocodeAddress().getAdCode().substring(0, 4));
+        // Same four-character rule as for fixed points; an adcode shorter than four characters
+        // is kept as it is.
+        String adCode = regeocodeResult.getRegeocodeAddress().getAdCode();
+        historyAddressBean.setCityCode(adCode != null && adCode.length() >= 4 ? adCode.substring(0, 4) : adCode);
 
         Log.i("aaaaaa", "historyAddressBean-------" + historyAddressBean.toString());
 
@@ -455,6 +466,7 @@ public class CallCarSpecialLineAddressActivity extends BaseActivity implements G
     @Override
     protected void onStart() {
         super.onStart();
+        compositeDisposable.clear();
         compositeDisposable.add(RxBus.get().toFlowable().map(new Function<Object, RxBusBean>() {
             @Override
             public RxBusBean apply(Object o) throws Exception {
@@ -480,6 +492,25 @@ public class CallCarSpecialLineAddressActivity extends BaseActivity implements G
         }));
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.dispose();
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void GetPassInfoTask() {
         HttpRequestParams params = new HttpRequestParams();
         params.put("method", "dedicatedLine.getLinePointList");
@@ -497,14 +528,13 @@ public class CallCarSpecialLineAddressActivity extends BaseActivity implements G
             @Override
             public void onSuccess(String s) {
                 Log.i("aaaaaa", "data---" + s);
+                retriedHost = false;
                 Gson gson = new Gson();
                 SpecialLineAddressMapBean specialLineAddressMapBean = gson.fromJson(s, SpecialLineAddressMapBean.class);
                 if (specialLineAddressMapBean.getCode().equals("0000")) {
                     historyAddressBeanList.clear();
+                    departAreaLatList.clear();
                     for (int i = 0; i < specialLineAddressMapBean.getResponse().size(); i++) {
-                        // Cleared on every entry, so after the loop the list holds only the last
-                        // entry's polygon. It is empty when the last entry is not shuttle type 1.
-                        departAreaLatList.clear();
                         responseBean = specialLineAddressMapBean.getResponse().get(i);
                         // Shuttle type 1 is a drawn service area, and type 0 becomes a fixed point
                         // in the list below. Other values are ignored.
@@ -513,6 +543,9 @@ public class CallCarSpecialLineAddressActivity extends BaseActivity implements G
                             departAreaList = gson1.fromJson(responseBean.getRangeArea(), new TypeToken<List<List<Double>>>() {
                             }.getType());
                             if (departAreaList != null && departAreaList.size() > 0) {
+                                // Cleared before each drawn area, so after the loop the list holds
+                                // the last service area's polygon.
+                                departAreaLatList.clear();
                                 drawPolygon(departAreaList, null, "0");
                                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(getCenterOfGravityPoint(departAreaLatList), zoomNumber));
                                 Log.i("aaaaaa", "LatLng" + departAreaList.get(0).get(0) + departAreaList.get(0).get(1));
@@ -537,7 +570,7 @@ public class CallCarSpecialLineAddressActivity extends BaseActivity implements G
                                     addressBean.setAddress(responseBean.getProvinceName() + responseBean.getAreaName());
                                 }
                             }
-                            addressBean.setCityName(cityAreaBean.getToCityName());
+                            addressBean.setCityName(type.equals("start") ? cityAreaBean.getFromCityName() : cityAreaBean.getToCityName());
                             // The fixed point is the first pair of its range, read as [longitude,
                             // latitude]. An empty range throws here.
                             addressBean.setCityLat(departAreaList.get(0).get(1) + "");
@@ -573,9 +606,10 @@ public class CallCarSpecialLineAddressActivity extends BaseActivity implements G
             @Override
             public void onFailure(Throwable error, String s) {
                 Log.i("aaaaaa", "s---" + s);
-                // Only failures whose message mentions host are retried. Each retry is a new full
-                // request, and no count is kept.
-                if (s.contains("host")) {
+                // Only failures whose message mentions host are retried, once until the next
+                // success. The retry is a new full request.
+                if (s != null && s.contains("host") && !retriedHost) {
+                    retriedHost = true;
                     GetPassInfoTask();
                 }
             }
