@@ -99,6 +99,7 @@ public class CallCarSpecialLineAddressActivity1 extends BaseActivity implements 
     private ImageView imageViewLocation;
     private boolean flag = true;
     private boolean isFrist = true;
+    private boolean retriedHost = false;
     private String weiYicode;
     private SpecialLineAddressMapBean.ResponseBean responseBean;
     private LatLng latLng;
@@ -233,6 +234,9 @@ public class CallCarSpecialLineAddressActivity1 extends BaseActivity implements 
             case R.id.callcar_special_location:
                 // flag true means the next tap zooms in to 16. Otherwise it zooms back out to
                 // zoomNumber. The icon shows the action of the next tap.
+                if (chooseSpecialLineAddressBean == null || chooseSpecialLineAddressBean.getCityLat() == null || chooseSpecialLineAddressBean.getCityLon() == null) {
+                    break;
+                }
                 if (flag) {
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(chooseSpecialLineAddressBean.getCityLat()), Double.valueOf(chooseSpecialLineAddressBean.getCityLon())), 16));
                     imageViewLocation.setImageResource(R.drawable.suoxiao);
@@ -431,6 +435,9 @@ public class CallCarSpecialLineAddressActivity1 extends BaseActivity implements 
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int i) {
+        if (i != 1000 || result == null || result.getRegeocodeAddress() == null) {
+            return;
+        }
 
         // Cuts the formatted address after the first "市" so the top line starts below the city
         // level. When there is no "市", indexOf gives -1, the +1 makes it 0, and the whole address
@@ -442,10 +449,9 @@ public class CallCarSpecialLineAddressActivity1 extends BaseActivity implements 
         if (dingDianLat != null && dingDianLon != null) {
             // If the reverse-geocoded point matches the passed-in fixed point on its first seven
             // characters (e.g. "39.9087"), the exact fixed coordinates are kept instead of the
-            // rounded camera centre. substring(0, 7) needs at least seven characters on both
-            // sides.
-            if (dingDianLat.substring(0, 7).equalsIgnoreCase(("" + result.getRegeocodeQuery().getPoint().getLatitude()).substring(0, 7))
-                    && dingDianLon.substring(0, 7).equalsIgnoreCase(("" + result.getRegeocodeQuery().getPoint().getLongitude()).substring(0, 7))) {
+            // rounded camera centre. Strings shorter than seven characters are compared whole.
+            if (firstSeven(dingDianLat).equalsIgnoreCase(firstSeven("" + result.getRegeocodeQuery().getPoint().getLatitude()))
+                    && firstSeven(dingDianLon).equalsIgnoreCase(firstSeven("" + result.getRegeocodeQuery().getPoint().getLongitude()))) {
                 this.chooseSpecialLineAddressBean.setCityLat(dingDianLat);
                 this.chooseSpecialLineAddressBean.setCityLon(dingDianLon);
             } else {
@@ -466,6 +472,7 @@ public class CallCarSpecialLineAddressActivity1 extends BaseActivity implements 
         // Every RxBus event is cast to RxBusBean, and its bean to SpecialLineAddressBean. Its
         // cityLat and cityLon must parse as doubles. Moving the camera then triggers a new reverse
         // geocode of that point.
+        compositeDisposable.clear();
         compositeDisposable.add(RxBus.get().toFlowable().map(new Function<Object, RxBusBean>() {
             @Override
             public RxBusBean apply(Object o) throws Exception {
@@ -484,6 +491,25 @@ public class CallCarSpecialLineAddressActivity1 extends BaseActivity implements 
                 }
             }
         }));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.dispose();
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     /**
@@ -508,6 +534,7 @@ public class CallCarSpecialLineAddressActivity1 extends BaseActivity implements 
             @Override
             public void onSuccess(String data) {
                 Log.i("aaaaaa", "data---" + data);
+                retriedHost = false;
 
                 SpecialLineAddressMapBean responseAddressBean = new Gson().fromJson(data, SpecialLineAddressMapBean.class);
 
@@ -567,9 +594,10 @@ public class CallCarSpecialLineAddressActivity1 extends BaseActivity implements 
             public void onFailure(Throwable e, String data) {
                 Log.i("aaaaaa", "s---" + data);
 
-                // Retries only when the failure text contains "host". There is no retry count, so
-                // it repeats for as long as that failure persists.
-                if (data.contains("host")) {
+                // Retries only when the failure text contains "host", once until the next
+                // success.
+                if (data != null && data.contains("host") && !retriedHost) {
+                    retriedHost = true;
                     GetPassInfoTask();
                 }
             }
@@ -590,9 +618,8 @@ public class CallCarSpecialLineAddressActivity1 extends BaseActivity implements 
 
     @Override
     public void onGetInputtips(List<Tip> list, int i) {
-        // 1000 is the AMap services success code. The first tip is used, so the list must hold at
-        // least one entry.
-        if (i == 1000) {
+        // 1000 is the AMap services success code. The first tip is used when present and located.
+        if (i == 1000 && list != null && !list.isEmpty() && list.get(0).getPoint() != null) {
             LatLng lng = new LatLng(list.get(0).getPoint().getLatitude(), list.get(0).getPoint().getLongitude());
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 16));
         }
@@ -609,6 +636,10 @@ public class CallCarSpecialLineAddressActivity1 extends BaseActivity implements 
 
         }
         recyclerview.setLayoutParams(layoutParams);
+    }
+
+    private static String firstSeven(String s) {
+        return s.length() > 7 ? s.substring(0, 7) : s;
     }
 
     // 保留六位小数
