@@ -273,8 +273,10 @@ public class CallCarSpecialLineFragment1 extends Fragment implements View.OnClic
                         // it relies on that array being present.
                         if (!object.isNull("response")) {
                             responseArray = object.getJSONArray("response");
-                            JSONObject upJsonObj = responseArray.getJSONObject(0);
-                            orderObj = upJsonObj.getJSONObject("orderInfo");
+                            if (responseArray.length() > 0) {
+                                JSONObject upJsonObj = responseArray.getJSONObject(0);
+                                orderObj = upJsonObj.getJSONObject("orderInfo");
+                            }
                         }
                         // "0000" is the success code. A missing "code" throws JSONException, which
                         // the catch below logs, so nothing is shown to the user.
@@ -556,6 +558,9 @@ public class CallCarSpecialLineFragment1 extends Fragment implements View.OnClic
 
     // 弹起dialog
     private void initDialog(int layoutResID) {
+        if (getActivity() == null) {
+            return;
+        }
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.show();
         dialog.setContentView(layoutResID);
