@@ -543,7 +543,9 @@ public class CallCarSpecialLineFragment2 extends Fragment implements View.OnClic
 						currentCityCode = amapLocation.getCityCode();
 						districtCode = amapLocation.getAdCode();
 						districtName = amapLocation.getDistrict();
-						startAddress.setText(amapLocation.getAoiName());
+						if (startBean == null || startBean == historyAddressBean) {
+							startAddress.setText(amapLocation.getAoiName());
+						}
 						lat2 = amapLocation.getLatitude();
 						lon2 = amapLocation.getLongitude();
 
@@ -582,10 +584,9 @@ public class CallCarSpecialLineFragment2 extends Fragment implements View.OnClic
 						rxBusBean.bean = historyAddressBean;
 						rxBusBean.type = "start";
 						rxBusBean.type1 = "location";
-						if (flag < 3) {
+						if (startBean == null) {
 							RxBus.get().post(rxBusBean);
 							Log.i("aaaa", "RxBus");
-							flag++;
 						}
 						if (isFirst) {
 							edit.putString("currentCity", currentCity);
@@ -860,7 +861,7 @@ public class CallCarSpecialLineFragment2 extends Fragment implements View.OnClic
 		addressDetail = sp.getString("addressDetail", "");
 		lat2=Double.parseDouble(sp.getString("lat2","0"));
 		lon2=Double.parseDouble(sp.getString("lon2","0"));
-		if(provinceCode==null){
+		if(TextUtils.isEmpty(provinceCode)){
 			provinceCode=startBean.getCityCode().substring(0,2);
 			provinceName=startBean.getCityName();
 			districtCode=startBean.getAreaCode();
@@ -1215,8 +1216,10 @@ public class CallCarSpecialLineFragment2 extends Fragment implements View.OnClic
 								if (!isNull) {
 									array = jsonObject
 											.getJSONArray("response");
-									jsonOrder = array.getJSONObject(0)
-											.getJSONObject("orderInfo");
+									if (array.length() > 0) {
+										jsonOrder = array.getJSONObject(0)
+												.getJSONObject("orderInfo");
+									}
 								}
 								if (jsonObject.getString("code").equals("0000")) {
 									if (array == null || array.length() == 0) {
@@ -1499,6 +1502,9 @@ public class CallCarSpecialLineFragment2 extends Fragment implements View.OnClic
 	}
 
 	private void initDialog(int layoutId) {
+		if (getActivity() == null) {
+			return;
+		}
 		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 		dialog.show();
 		dialog.setContentView(layoutId);
@@ -1849,7 +1855,7 @@ public class CallCarSpecialLineFragment2 extends Fragment implements View.OnClic
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (compositeDisposable != null) {
-			compositeDisposable.dispose();
+			compositeDisposable.clear();
 		}
 		if (mLocationClient != null) {
 			mLocationClient.stopLocation();
@@ -2016,8 +2022,7 @@ public class CallCarSpecialLineFragment2 extends Fragment implements View.OnClic
 
 					@Override
 					public void onFailure(Throwable arg0, String arg1) {
-						Log.i("aaaaaa", arg1);
-						arg1.contains("host");
+						Log.i("aaaaaa", "" + arg1);
 						startTime.setEnabled(false);
 					}
 
