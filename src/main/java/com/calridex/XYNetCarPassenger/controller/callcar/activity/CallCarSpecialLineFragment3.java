@@ -160,6 +160,9 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
     private WaitingLayer waitingLayer;
     private int mPayType, feeMoney, flagToYouHuiQuan, feeMoneyss, lineCarType = 5, checkAlipayResult, carTypeFlag;
     int flag, flagCarType = 1;
+    private int locationPostCount;
+    private boolean advertisingRequested;
+    private final Handler advertisingHandler = new Handler();
     private SpecialLineAddressBean startBean, endBean;
     SpecialLineAddressBean specialLineAddressBean;
     ChangeDialog changeDialog;
@@ -261,8 +264,10 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
         submitOrder = rootView.findViewById(R.id.submit_order);
         submitOrder.setOnClickListener(this);
         submitOrder.setEnabled(false);
-        tabLayout.addTab(tabLayout.newTab().setText("拼车"));
-        tabLayout.addTab(tabLayout.newTab().setText("包车"));
+        if (tabLayout.getTabCount() == 0) {
+            tabLayout.addTab(tabLayout.newTab().setText("拼车"));
+            tabLayout.addTab(tabLayout.newTab().setText("包车"));
+        }
         pViewMoney = LayoutInflater.from(getActivity()).inflate(
                 R.layout.callcar_main_wheelview2, null);
         carType = LayoutInflater.from(getActivity()).inflate(
@@ -356,7 +361,9 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
             }
         }));
         setMapOption();
-        getAdvertisingList();
+        if (!advertisingRequested) {
+            getAdvertisingList();
+        }
         provinceCode = sp.getString("provinceCode", "");
         provinceName = sp.getString("provinceName", "");
         districtCode = sp.getString("districtCode", "");
@@ -446,10 +453,10 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
                         rxBusBean.bean = specialLineAddressBean;
                         rxBusBean.type = "start";
                         rxBusBean.type1 = "location";
-                        if (flag < 3) {
+                        if (locationPostCount < 3) {
                             RxBus.get().post(rxBusBean);
                             Log.i("aaaa", "RxBus" + rxBusBean.toString() + "specialLineAddressBean" + specialLineAddressBean.toString());
-                            flag++;
+                            locationPostCount++;
                         }
                         if (isFirst) {
                             edit.putString("currentCity", currentCity);
@@ -480,8 +487,9 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
     public void onDestroyView() {
         super.onDestroyView();
         if (compositeDisposable != null) {
-            compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
+        advertisingHandler.removeCallbacksAndMessages(null);
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
             mLocationClient.onDestroy();
@@ -687,6 +695,7 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
 
     private void getAdvertisingList() {
         if (cityCode != null && !cityCode.equals("")) {
+            advertisingRequested = true;
             HttpRequestParams params = new HttpRequestParams();
             params.put("method", "adv.getAdvertisingList");
             params.put("cityCode", cityCode);  //城市Code
@@ -741,7 +750,7 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
             });
         } else {
             // 城市未定位到时，5秒后重试
-            Handler handler = new Handler();
+            Handler handler = advertisingHandler;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -774,7 +783,7 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
                 orderamount = "" + businessPrice;
             }
         }
-        cityCode = startCityCode + "00";
+        final String couponCityCode = startCityCode != null && startCityCode.length() == 6 ? startCityCode : startCityCode + "00";
         RequestParams params = new RequestParams();
         params.put("method", "user.takeSignCore");
         params.put("v", "1.0");
@@ -786,7 +795,7 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
         try {
             if (useRange != null && !useRange.equals("")) {
                 jsonObject1.put("use_range", useRange);
-                jsonObject1.put("city", cityCode);
+                jsonObject1.put("city", couponCityCode);
                 jsonObject1.put("keep", keepData);
                 jsonObject1.put("orderamount", orderamount);
                 jsonObject1.put("phonenumber", phoneNumber);
@@ -809,7 +818,7 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
                     String mysign = takeSignInfo.getResponse().getMysign();
                     WebServiceClient sharedClient = WebServiceClient.getSharedClient(getActivity());
                     if (useRange != null && !useRange.equals("")) {
-                        sharedClient.getCoupon1(phoneNumber, orderamount, cityCode, useRange, mysign, keepData, new WebServiceClient.WebServiceCallback<CouponResultResponse>() {
+                        sharedClient.getCoupon1(phoneNumber, orderamount, couponCityCode, useRange, mysign, keepData, new WebServiceClient.WebServiceCallback<CouponResultResponse>() {
                             @Override
                             public void success(CouponResultResponse couponResultResponse) {
                                 TLog.e("aaaaaaCouponResultResponse1----" + couponResultResponse);
@@ -1534,8 +1543,10 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
                         kefuPhone = getSpecialLinePriceBean.getResponse().getServicePhoneNum();
                         if (lineCarType == 0) {
                             radioButtonShangWu.setVisibility(View.VISIBLE);
-                            radioButtonShangWu.setVisibility(View.VISIBLE);
+                            radioButtonShuShi.setVisibility(View.VISIBLE);
                             radioButtonShuShi.setChecked(true);
+                            carTypeFlag = 1;
+                            flagCarType = 1;
                         } else if (lineCarType == 1) {
                             // 舒适型
                             bclxTv.setText("舒适型");
@@ -1723,7 +1734,7 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
         lat2 = Double.parseDouble(s1);
         String s2 = sp.getString("lon2", "0");
         lon2 = Double.parseDouble(s2);
-        if (provinceCode == null){
+        if (TextUtils.isEmpty(provinceCode)){
             provinceCode = startBean.getCityCode().substring(0, 2);
             provinceName = startBean.getCityName();
             districtCode = startBean.getCityCode();
@@ -2191,7 +2202,9 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
                             editor.putString("couponCode", "");
                             editor.putString("orderamount", "");
                             editor.commit();
-                            "".equals(baseResponse.getError_msg());
+                            if (!TextUtils.isEmpty(baseResponse.getError_msg())) {
+                                ToastUtils.showTaost(getActivity(), baseResponse.getError_msg());
+                            }
                             startOrderWaitAcitivity();
                             if (totalMoney > 0 && isFlag){
                                 dispatchFeeShow = dispatchFee * Double.parseDouble("" + person_count);
@@ -2215,14 +2228,18 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
                             if (waitingLayer != null) {
                                 waitingLayer.dismiss();
                             }
+                            startOrderWaitAcitivity();
                         }
                     });
+                } else {
+                    startOrderWaitAcitivity();
                 }
             }
 
             @Override
             public void onFailure(Throwable error) {
                 ToastUtils.showTaost(getActivity(), "调用出错");
+                startOrderWaitAcitivity();
             }
         });
     }
