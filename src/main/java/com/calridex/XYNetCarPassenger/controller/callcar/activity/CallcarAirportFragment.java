@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -175,7 +176,11 @@ public class CallcarAirportFragment extends Fragment implements View.OnClickList
         IntentFilter filter6 = new IntentFilter();
         filter6.addAction("com.calridex.XYNetCarPassenger.broadcast.airport");
         payReceiver = new PayReceiver3();
-        mActivity.registerReceiver(payReceiver, filter6);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(payReceiver, filter6, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(payReceiver, filter6);
+        }
 
         manager = PushManager.getInstance();
         sp = mActivity.getSharedPreferences("config",
@@ -254,6 +259,8 @@ public class CallcarAirportFragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
+                waitingLayer.dismiss();
+                ToastUtils.showTaost(mActivity, "网络异常，请检查网络");
             }
         });
     }
@@ -792,6 +799,8 @@ public class CallcarAirportFragment extends Fragment implements View.OnClickList
             int month = calendar.get(Calendar.MONTH) + 1;
             // This local day shadows the field for the rest of the branch.
             int day = calendar.get(Calendar.DAY_OF_MONTH);
+            if (!hour.contains("点")) hour = hourList.get(0);
+            if (!minutes.contains("分")) minutes = minutesList.get(0);
             String hour_t = hour.substring(0, hour.indexOf("点"));
             String minute_t = minutes.substring(0, minutes.indexOf("分"));
             // Unlike the two branches below, month and day are not zero-padded here. Hour "9点" and
@@ -817,8 +826,9 @@ public class CallcarAirportFragment extends Fragment implements View.OnClickList
             otherPhone = "";
         }
 
-        // preMoney becomes whatever the total view shows: the formatted estimate already
-        // multiplied by the passenger count.
+        // preMoney holds whatever the total view shows while the order is built: the formatted
+        // estimate already multiplied by the passenger count. The unit price is put back after.
+        String unitPrice = preMoney;
         preMoney = total.getText().toString();
 
         // Keeps the digits before "人", so "3人" gives "3". The text must contain "人".
@@ -836,6 +846,7 @@ public class CallcarAirportFragment extends Fragment implements View.OnClickList
         lat2 = Double.parseDouble(sp.getString("lat2", "0"));
         lon2 = Double.parseDouble(sp.getString("lon2", "0"));
         OrderInfoTask();
+        preMoney = unitPrice;
     }
 
     /**
@@ -999,10 +1010,8 @@ public class CallcarAirportFragment extends Fragment implements View.OnClickList
                     endlon = Double.parseDouble(intent.getStringExtra("cityLon"));
                     endlat = Double.parseDouble(intent.getStringExtra("cityLat"));
                     terminiAddress = intent.getStringExtra("nameResult");
-                    // Picking an airport overwrites cityName2 and cityCode2 with the values it
-                    // returns. These are sent as the end city when tag is false.
-                    cityName2 = intent.getStringExtra("cityName");
-                    cityCode2 = intent.getStringExtra("cityCode");
+                    // Picking an airport leaves cityName2 and cityCode2 alone: they keep the start's
+                    // city, which is sent as the end city when tag is false.
                     terminiName = intent.getStringExtra("nameResult");
                     // The airport's linePrice is multiplied by the passenger count, so "50" with
                     // "2人" shows 100 after Util.moneyFormat. linePrice must hold a plain number.
@@ -1010,6 +1019,8 @@ public class CallcarAirportFragment extends Fragment implements View.OnClickList
                     int num = Integer.parseInt(p.replace("人",""));
                     String totalmoney = Util.moneyFormat(Double.valueOf(Double.parseDouble(preMoney) * num));
                     total.setText(totalmoney);
+                    lat2 = Double.parseDouble(sp.getString("lat2", "0"));
+                    lon2 = Double.parseDouble(sp.getString("lon2", "0"));
                     initNavi(new LatLonPoint(lat2, lon2), new LatLonPoint(endlat, endlon));
                 }
             }
@@ -1492,8 +1503,8 @@ public class CallcarAirportFragment extends Fragment implements View.OnClickList
         API.put("preMile", preMile);
         API.put("duration", preTime);
         API.put("passId", passId);
-        API.put("cityCode", cityCode);
-        API.put("distCode", districtCode);
+        API.put("cityCode", sp.getString("cityCode", ""));
+        API.put("distCode", sp.getString("districtCode", ""));
         API.put("method", "order.getFuturePrice");
         API.addSecret();
         String URL = "https://api.example";
