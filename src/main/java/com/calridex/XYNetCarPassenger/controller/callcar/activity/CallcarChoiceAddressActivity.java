@@ -96,14 +96,22 @@ public class CallcarChoiceAddressActivity extends BaseActivity implements Inputt
 
             @Override
             public void afterTextChanged(Editable s) {
-                String keyword = s.toString().trim();
+                final String keyword = s.toString().trim();
                 if (keyword.length() == 0) {
                     showHistory();
                 } else {
                     InputtipsQuery query = new InputtipsQuery(keyword, cityName);
                     query.setCityLimit(!TextUtils.isEmpty(cityName));
                     Inputtips inputtips = new Inputtips(CallcarChoiceAddressActivity.this, query);
-                    inputtips.setInputtipsListener(CallcarChoiceAddressActivity.this);
+                    inputtips.setInputtipsListener(new Inputtips.InputtipsListener() {
+                        @Override
+                        public void onGetInputtips(List<Tip> tips, int resultCode) {
+                            // Only the answer for the keyword still in the box is shown.
+                            if (keyword.equals(searchEdit.getText().toString().trim())) {
+                                CallcarChoiceAddressActivity.this.onGetInputtips(tips, resultCode);
+                            }
+                        }
+                    });
                     inputtips.requestInputtipsAsyn();
                 }
             }
