@@ -332,6 +332,7 @@ public class CallcarChoiceAirportActivity extends Activity implements OnClickLis
                     if (file.getResponse().get(0).getBusnStatus() == 1) {
                         addressList.setVisibility(View.VISIBLE);
                         list = new ArrayList<Response>();
+                        listString.clear();
                         for (int i = 0; i < file.getResponse().size(); i++) {
                             AirportListFile.Response response = new AirportListFile().new Response();
                             response.setCityCode(file.getResponse().get(i).getCityCode());
@@ -347,10 +348,11 @@ public class CallcarChoiceAirportActivity extends Activity implements OnClickLis
                             if (file.getResponse().get(i).getFlyName() != null) {
                                 airportlist.add(file.getResponse().get(i).getFlyName());
                             }
+                            HashMap<String, String> map = new HashMap<>();
+                            map.put("cityArea", "");
+                            map.put("name", file.getResponse().get(i).getFlyName());
+                            listString.add(map);
                         }
-                        HashMap<String, String> map = new HashMap<>();
-                        map.put("cityArea", "");
-                        map.put("name", "");
                         aAdapter = new SimpleAdapter(getApplicationContext(), listString, R.layout.callcar_choice_special_line_item, new String[]{"name", "cityArea"}, new int[]{R.id.address_list_name, R.id.address_list_address});
                         addressList.setAdapter(aAdapter);
                         aAdapter.notifyDataSetChanged();
