@@ -172,12 +172,14 @@ public class CallcarChoiceCityActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showTaost(CallcarChoiceCityActivity.this, "获取城市列表失败，请稍后重试");
                 }
             }
 
             @Override
             public void onFailure(Throwable arg0) {
                 super.onFailure(arg0);
+                ToastUtils.showTaost(CallcarChoiceCityActivity.this, "获取城市列表失败，请稍后重试");
             }
         });
     }
@@ -217,6 +219,7 @@ public class CallcarChoiceCityActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showTaost(CallcarChoiceCityActivity.this, "获取城市列表失败，请稍后重试");
                 }
                 Log.e("获取城市列表", "= " + content);
             }
@@ -225,6 +228,7 @@ public class CallcarChoiceCityActivity extends Activity {
             public void onFailure(Throwable arg0) {
                 arg0.printStackTrace();
                 Log.e("获取城市列表faile", "= " + arg0);
+                ToastUtils.showTaost(CallcarChoiceCityActivity.this, "获取城市列表失败，请稍后重试");
             }
         });
     }
