@@ -208,6 +208,7 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
     private String phoneNumber = "";
     private List<Map<String, Object>> data;
     public List<Marker> markerList = new ArrayList<Marker>();
+    private List<Polyline> polylineList = new ArrayList<Polyline>();
     private LatLng beforeLatLng;
     private float beforeZoom;
     private PushManager manager;
@@ -379,7 +380,7 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
         boolean hasPermission = (permissionCheck == 0);
         if (!hasPermission) {
             // 动态获取权限
-            ActivityCompat.requestPermissions(mActivity, new String[] { "android.permission.ACCESS_COARSE_LOCATION" }, 3);
+            requestPermissions(new String[] { "android.permission.ACCESS_COARSE_LOCATION" }, 3);
         }
     }
 
@@ -516,7 +517,9 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
                     // no-open-order branch below runs.
                     if (!jsonObject.isNull("response")) {
                         array = jsonObject.getJSONArray("response");
-                        jsonObject2 = array.getJSONObject(0).getJSONObject("orderInfo");
+                        if (array.length() != 0) {
+                            jsonObject2 = array.getJSONObject(0).getJSONObject("orderInfo");
+                        }
                     }
                     String code = jsonObject.getString("code");
 
@@ -673,6 +676,10 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d("TAG", e.toString());
+                    if (waitingLayer != null) {
+                        waitingLayer.dismiss();
+                    }
+                    ToastUtils.showTaost(mActivity, "调用后端服务passengers.remindPassOrder错误，服务不可用。");
                     call.setEnabled(true);
                 }
             }
@@ -680,6 +687,10 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
             @Override
             public void onFailure(Throwable e) {
                 // 只要请求失败就会调用这里
+                if (waitingLayer != null) {
+                    waitingLayer.dismiss();
+                }
+                call.setEnabled(true);
                 super.onFailure(e);
             }
         });
@@ -714,11 +725,6 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
 
     @SuppressWarnings("deprecation")
     private void getCarPoint(String lat, String lon) {
-        latLngList = new ArrayList<List<LatLng>>();
-        // 删除上次查询得到的车辆标记
-        for (int i = 0; i < markerList.size(); i++) {
-            markerList.get(i).remove();
-        }
         HttpRequestParams params = new HttpRequestParams();
         params.put("method", "common.getRandomCarXy");
         params.put("lat", lat);
@@ -737,6 +743,16 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject object = jsonObject.getJSONObject("response");
+                    latLngList = new ArrayList<List<LatLng>>();
+                    // 删除上次查询得到的车辆标记
+                    for (int i = 0; i < markerList.size(); i++) {
+                        markerList.get(i).remove();
+                    }
+                    markerList.clear();
+                    for (int i = 0; i < polylineList.size(); i++) {
+                        polylineList.get(i).remove();
+                    }
+                    polylineList.clear();
                     int carNum = object.getInt("carNum");
                     if (carNum != 0) {
                         JSONArray posList = object.getJSONArray("posList");
@@ -785,7 +801,6 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
             aMap = mMapView.getMap();
         }
         aMap.setLocationSource(this);// 设置定位监听
-        aMap.setOnMapLoadedListener(this);
         aMap.getUiSettings().setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示
         aMap.getUiSettings().setZoomControlsEnabled(false);
         aMap.getUiSettings().setZoomPosition(1);
@@ -896,6 +911,7 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
             @Override
             public void onMapLoaded() {
                 addMarkerInScreenCenter(null);
+                init();
             }
         });
     }
@@ -1403,7 +1419,7 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
                     money2.setVisibility(View.VISIBLE);
                 }
                 money2.setText(" : " + sum);
-                // feeMoney keeps the "元" form here. checkOrderInfo recomputes it from sum.
+                // feeMoney keeps the "元" form here. checkOrderInfo strips the unit.
                 feeMoney = sum;
                 popupWindow2.dismiss();
                 break;
@@ -1455,8 +1471,15 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
                 int month = calendar.get(Calendar.MONTH) + 1;
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 // This needs hour and minutes to still hold wheel items such as "09点" and "30分".
-                // An unscrolled "" or "-" lacks the marker, and substring then throws
-                // StringIndexOutOfBoundsException.
+                // An unscrolled "" or "-" lacks the marker, so it is rejected before substring.
+                if (hour.indexOf("点") < 0 || minutes.indexOf("分") < 0) {
+                    ToastUtils.showTaost(mActivity, "请选择预约时间");
+                    if (waitingLayer != null) {
+                        waitingLayer.dismiss();
+                    }
+                    call.setEnabled(true);
+                    return;
+                }
                 String hourR = hour.substring(0, hour.indexOf("点"));
                 String minutesR = minutes.substring(0, minutes.indexOf("分"));
                 // The "today" form does not zero-pad month and day (month 3 gives "3"), unlike the
@@ -1487,6 +1510,10 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
         // Only reservations are checked against the current time.
         if (comparePreTime < 0 && orderPrescptType == 1) {
             ToastUtils.showTaost(mActivity, "预约时间不能早于当前时间20分钟");
+            if (waitingLayer != null) {
+                waitingLayer.dismiss();
+            }
+            call.setEnabled(true);
             return;
         }
 
@@ -1496,13 +1523,15 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
             otherPhone = "";
         }
 
-        if (sum.equals("0元")) {
+        // The fee is the one confirmed with the wheel's OK button.
+        String fee = feeMoney.replace("元", "");
+        if (fee.equals("0")) {
             isAddFee = "0";
             feeMoney = "0";
         } else {
             isAddFee = "1";
             // This strips the unit. For example, "5元" gives feeMoney "5".
-            feeMoney = sum.substring(0, sum.indexOf("元"));
+            feeMoney = fee;
         }
 
         map = new HashMap<String, String>();
@@ -1657,8 +1686,8 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
 
                     SharedPreferences sp = mActivity.getSharedPreferences("config", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
-                    // Stores the extra fee as digits only, for example "5元" gives "5".
-                    editor.putString("feeMoney", sum.substring(0, sum.indexOf("元")));
+                    // Stores the extra fee as sent, digits only, for example "5元" gives "5".
+                    editor.putString("feeMoney", feeMoney);
                     editor.commit();
 
                     startActivity(intent);
@@ -1789,6 +1818,9 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
         super.onDestroy();
         mMapView.onDestroy();
         mListener = null;
+        if (myReceiver != null) {
+            mActivity.unregisterReceiver(myReceiver);
+        }
         // deactivate does the same teardown. The null check lets whichever runs second skip it.
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
@@ -1945,6 +1977,7 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
         if (beforeZoom != cameraPosition.zoom) {
             beforeZoom = cameraPosition.zoom;
         } else {
+            beforeLatLng = cameraPosition.target;
             startJumpAnimation();
             getCarPoint(cameraPosition.target.latitude+"", cameraPosition.target.longitude+"");
         }
@@ -2069,7 +2102,7 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
         // Alpha 0 makes the line fully transparent. The track is added but not seen, and the car
         // icon sits on its first point.
         lineOptions.color(0x00000000);
-        aMap.addPolyline(lineOptions);
+        polylineList.add(aMap.addPolyline(lineOptions));
 
         markerOptions = new MarkerOptions();
         markerOptions.setFlat(true);
