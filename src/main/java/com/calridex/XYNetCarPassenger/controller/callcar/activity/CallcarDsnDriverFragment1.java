@@ -53,6 +53,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.model.animation.TranslateAnimation;
 import com.amap.api.services.core.LatLonPoint;
@@ -131,6 +132,7 @@ public class CallcarDsnDriverFragment1 extends Fragment
     private List<LatLng> xyList;
     private List<List<LatLng>> latLngList;
     public List<Marker> markerList = new ArrayList<Marker>();
+    private List<Polyline> polylineList = new ArrayList<Polyline>();
     private boolean confirmOrderFlag = false, onActivityResultFlag = false;
 
     private AMap aMap;
@@ -232,7 +234,7 @@ public class CallcarDsnDriverFragment1 extends Fragment
         boolean locationPermission = pkgManager.checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, "com.calridex.XYNetCarPassenger.netcar") == PackageManager.PERMISSION_GRANTED;
         if (!locationPermission) {
             //定位权限
-            ActivityCompat.requestPermissions(mActivity, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 0x03);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 0x03);
         }
     }
 
@@ -359,6 +361,8 @@ public class CallcarDsnDriverFragment1 extends Fragment
 
                         JSONObject json = new JSONObject(content);
                         JSONObject response = json.getJSONObject("response");
+                        latLngList = new ArrayList<List<LatLng>>();
+                        clearCars();
                         // When carNum is 0, no track is drawn and the old markers stay removed.
                         if (response.getInt("carNum") != 0) {
                             JSONArray posList = response.getJSONArray("posList");
@@ -424,11 +428,8 @@ public class CallcarDsnDriverFragment1 extends Fragment
         mLocationClient = new AMapLocationClient(mActivity.getApplicationContext());
         geocoderSearch = new GeocodeSearch(mActivity);
         geocoderSearch.setOnGeocodeSearchListener(this);
-        if (aMap == null) {
-            aMap = mMapView.getMap();
-        }
+        aMap = mMapView.getMap();
         aMap.setLocationSource(this);// 设置定位监听
-        aMap.setOnMapLoadedListener(this);// 设置地图加载完毕监听
         aMap.getUiSettings().setMyLocationButtonEnabled(false);// 隐藏我的位置按钮
         aMap.getUiSettings().setZoomControlsEnabled(false);
         aMap.getUiSettings().setZoomPosition(1);
@@ -440,6 +441,7 @@ public class CallcarDsnDriverFragment1 extends Fragment
             @Override
             public void onMapLoaded() {
                 addMarkerInScreenCenter(null);
+                init();
             }
         });
         setMapOption();
@@ -930,6 +932,12 @@ public class CallcarDsnDriverFragment1 extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mActivity.unregisterReceiver(myReceiver);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mMapView.onSaveInstanceState(outState);
@@ -1071,7 +1079,7 @@ public class CallcarDsnDriverFragment1 extends Fragment
 
             }
             mPolylineOptions.width(5).color(Color.TRANSPARENT);
-            aMap.addPolyline(mPolylineOptions);
+            polylineList.add(aMap.addPolyline(mPolylineOptions));
             markerOptions = new MarkerOptions();
             markerOptions.setFlat(true);
             markerOptions.anchor(0.5f, 0.5f);
@@ -1081,6 +1089,17 @@ public class CallcarDsnDriverFragment1 extends Fragment
             Marker marker1 = aMap.addMarker(markerOptions);
             markerList.add(marker1);
         }
+    }
+
+    private void clearCars() {
+        for (int i = 0; i < markerList.size(); i++) {
+            markerList.get(i).remove();
+        }
+        markerList.clear();
+        for (int i = 0; i < polylineList.size(); i++) {
+            polylineList.get(i).remove();
+        }
+        polylineList.clear();
     }
 
     /*
