@@ -164,14 +164,15 @@ public class CallcarDsnSelectActivity extends BaseActivity implements OnClickLis
 	public static final int ISCITY = 0;
 	private boolean confirmOrderFlag = false;// 是否需要确认下单
 	/**
-	 * Message 2 re-posts itself every 500 ms while lat2 is still 0, so polling ends at the first
-	 * fix; message 3 shows the enable-location hint.
+	 * Message 2 re-posts itself every 500 ms while lat2 is still 0 and the location client is
+	 * alive, so polling ends at the first fix or when the client is released; message 3 shows the
+	 * enable-location hint.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 2) {
-				if (lat2 == 0) {
+				if (lat2 == 0 && mLocationClient != null) {
 					handler.sendEmptyMessageDelayed(2, 500);
 				}
 			} else if (msg.what == 3) {
@@ -267,6 +268,7 @@ public class CallcarDsnSelectActivity extends BaseActivity implements OnClickLis
 	public void onDestroy() {
 		super.onDestroy();
 		mListener = null;
+		handler.removeCallbacksAndMessages(null);
 		if (null != mLocationClient) {
 			mLocationClient.stopLocation();
 			mLocationClient.onDestroy();
@@ -1015,20 +1017,23 @@ public class CallcarDsnSelectActivity extends BaseActivity implements OnClickLis
 			return;
 		}
 		
-		// The tip is taken from the wheel text, e.g. "0元" gives isAddFee "0" and feeMoney "0", and
-		// "7元" gives isAddFee "1" and feeMoney "7".
-		if (sum.equals("0元")) {
+		// The tip is the one confirmed with the wheel's OK button, e.g. "0元" gives isAddFee "0" and
+		// feeMoney "0", and "7元" gives isAddFee "1" and feeMoney "7".
+		String fee = feeMoney.replace("元", "");
+		if (fee.equals("0")) {
 			isAddFee="0";
 			feeMoney = "0";
 		}else{
 			isAddFee="1";
-			feeMoney = sum.substring(0, sum.indexOf("元"));
+			feeMoney = fee;
 		}
 	
 		orderInfoTask();
 	}
 
 	private void orderInfoTask() {
+		passId = sp.getString("passId", "");
+		tokenId = sp.getString("tocken", "");
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("passId", passId);
 		params.put("isOther", isOther);
@@ -1123,7 +1128,7 @@ public class CallcarDsnSelectActivity extends BaseActivity implements OnClickLis
 
 							SharedPreferences sp = mActivity.getSharedPreferences("config", Activity.MODE_PRIVATE);
 							Editor e = sp.edit();
-							e.putString("feeMoney",sum.substring(0, sum.indexOf("元")));
+							e.putString("feeMoney",feeMoney);
 							e.commit();
 							
 							startActivity(intent);
@@ -1155,6 +1160,9 @@ public class CallcarDsnSelectActivity extends BaseActivity implements OnClickLis
 
 					@Override
 					public void onFailure(Throwable paramThrowable) {
+						if (waitingLayer != null) {
+							waitingLayer.dismiss();
+						}
 						call.setEnabled(true);
 						super.onFailure(paramThrowable);
 					}
