@@ -326,6 +326,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
         otherThanksPopup(R.layout.callcar_intercity_other_thanks_money_popup);
         payPopup(R.layout.callcar_intercity_paypopup);
         //注册广播监听网络状态变化
+        if (netWorkReceiver == null) {
         netWorkReceiver = new NetWorkReceiver3();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); //监听网络状态
@@ -347,6 +348,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
         newMsgReceiver = new NewMsgReceiver();
         mActivity.registerReceiver(newMsgReceiver, intentFilter3,
                 Context.RECEIVER_NOT_EXPORTED);
+        }
 
         manager = PushManager.getInstance();
         sp = mActivity.getSharedPreferences("config", Context.MODE_PRIVATE);
@@ -777,6 +779,9 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
                 carType = "3";
 
                 initPopup1();
+                if (!TextUtils.isEmpty(terminiCityName)) {
+                    getInterCityList();
+                }
                 break;
             case R.id.callcar_intercity_car4:
                 car22.setImageResource(R.drawable.callcar_carb2);
@@ -902,6 +907,10 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
                 timePopupWindow.dismiss();
                 break;
             case R.id.callcar_main_wheelview_ok:
+                if (!hour.contains("点") || !minutes.contains("分")) {
+                    ToastUtils.showTaost(mActivity, "请选择出发时间");
+                    return;
+                }
                 if (isEailyTimeFlag) {
                     // Choosing a new earliest time clears the latest one, so the pair is always
                     // chosen again in order and compared.
@@ -1048,7 +1057,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
                     List<String> temp2 = Arrays.asList(HOUR);
                     hourList = new ArrayList<String>(temp2);
                     // Drops the hours already past, so the list starts at the current hour: at
-                    // 09:xx the first item is "09点". From 23:30 on, the removal below also takes
+                    // 09:xx the first item is "09点". From 23:21 on, the removal below also takes
                     // "23点", so today offers no hour.
                     for (int i = 0; i < hourOfDay; i++) {
                         hourList.remove(0);
@@ -1057,7 +1066,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
                     List<String> temp3 = Arrays.asList(MINUTES);
                     minutesList = new ArrayList<String>(temp3);
                     // 至少提前30分钟，超过一小时则跳到下一个小时
-                    int detaMin = minuteOfHour / 10 + 3;
+                    int detaMin = (minuteOfHour + 9) / 10 + 3;
                     if (detaMin < 6) {
                         for (int i = 0; i < detaMin; i++) {
                             minutesList.remove(0);
@@ -1087,7 +1096,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
                                 minutesList.clear();
                                 List<String> temp3 = Arrays.asList(MINUTES);
                                 minutesList = new ArrayList<String>(temp3);
-                                int detaMin = minuteOfHour / 10 + 3;
+                                int detaMin = (minuteOfHour + 9) / 10 + 3;
                                 if (detaMin < 6) {
                                     for (int i = 0; i < detaMin; i++) {
                                         minutesList.remove(0);
@@ -1226,7 +1235,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
      * Builds the thanks-fee popup with three fixed amounts (5, 10, 15) and an "other" option, at
      * most one highlighted at a time. When b is true, the popup is rebuilt after a custom amount
      * was entered and shows that amount already selected. Each call replaces thanksMoneyWindow
-     * with a new window.
+     * with a new window, and the flags are cleared to match its plain options.
      */
     private void thanksPopup(int layout, boolean b) {
         View view = LayoutInflater.from(mActivity).inflate(layout, null);
@@ -1236,6 +1245,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
         final TextView moneyOher = (TextView) view.findViewById(R.id.money_oher);
         TextView confirm = (TextView) view.findViewById(R.id.thanks_confirm);
         TextView cancle = (TextView) view.findViewById(R.id.thanks_cancle);
+        checkMoneyBG1 = checkMoneyBG2 = checkMoneyBG3 = checkMoneyBG4 = false;
         if (b) {
             moneyOher.setText(feeMoney + "元");
             checkMoneyBG4 = setcheck(moneyOher, false);
@@ -1332,10 +1342,10 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
                     //二次计算后的订单金额
                     total.setText(Util.moneyFormat(Double.parseDouble(totalStr) + Double.parseDouble(feeMoney)));
                     // Passing true always switches the option back to the plain style.
-                    setcheck(money1, true);
-                    setcheck(money2, true);
-                    setcheck(money3, true);
-                    setcheck(moneyOher, true);
+                    checkMoneyBG1 = setcheck(money1, true);
+                    checkMoneyBG2 = setcheck(money2, true);
+                    checkMoneyBG3 = setcheck(money3, true);
+                    checkMoneyBG4 = setcheck(moneyOher, true);
                     thanksMoneyWindow.dismiss();
                 }
             }
@@ -1346,14 +1356,16 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
                 if (thanksMoneyWindow != null && thanksMoneyWindow.isShowing()) {
                     thanksMoneyWindow.dismiss();
                 }
-                // The shown total is always the base price plus the fee: totalStr 120 with
+                // Once a base price is loaded, the shown total is it plus the fee: totalStr 120 with
                 // feeMoney 10 shows 130. With no option chosen, feeMoney and isAddFee go back to
                 // "0".
                 if (checkMoneyBG1 || checkMoneyBG2 || checkMoneyBG3 || checkMoneyBG4) {
                     mThanksMoneyTv.setText("感谢费 :" + feeMoney + "元");
                     isAddFee = "1";
                     //二次计算后的订单金额
-                    total.setText(Util.moneyFormat(Double.parseDouble(totalStr) + Double.parseDouble(feeMoney)));
+                    if (Double.parseDouble(totalStr) > 0) {
+                        total.setText(Util.moneyFormat(Double.parseDouble(totalStr) + Double.parseDouble(feeMoney)));
+                    }
                 } else {
                     mThanksMoneyTv.setText("感谢费");
                     feeMoney = "0";
@@ -1715,6 +1727,11 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
         if (!"乘车人数".equals(pnum.getText().toString())) {
             countPass = pnum.getText().toString().substring(0, pnum.getText().toString().indexOf("人"));
         }
+        if (TextUtils.isEmpty(mCompayCount)) {
+            getCompanyAccount();
+            ToastUtils.showTaost(mActivity, "网络异常，请稍后重试");
+            return;
+        }
         waitingLayer = new WaitingLayer(mActivity, R.style.WaitingLayer);
         waitingLayer.setCancelable(true);
         waitingLayer.setCanceledOnTouchOutside(false);
@@ -1743,6 +1760,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
                 // six-digit code is kept.
                 cityCode = data.getStringExtra("cityCode").length() == 6 ? data
                         .getStringExtra("cityCode") : data.getStringExtra("cityCode") + "00";
+                startCityCode = cityCode;
                 start.setText(data.getStringExtra("nameResult"));
                 orderStartAddress = data.getStringExtra("address");
                 lat = Double.parseDouble(data.getStringExtra("cityLat"));
@@ -1755,6 +1773,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
                 if (endlat != 0 && !cityName.equals(cityName2)) {
                     termini.setText("");
                     total.setText("0");
+                    totalStr = "0";
 
                     terminiCityName = "";
                     terminiCityCode = "";
@@ -2676,7 +2695,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
      * the whole car: 6 seats when carType is "2", 4 otherwise. A pool pays per passenger. With a
      * price of 50 and a thanks fee of 10: a pool of 3 gives totalStr 150 and shows 160; a 4-seat
      * charter gives 200 and shows 210, both formatted by Util.moneyFormat. If no entry matches,
-     * the total keeps its previous text.
+     * the total is reset to 0.
      */
     private void getInterCityList() {
         // Both lists are rebuilt on every call, so entries from an earlier request never mix in.
@@ -2695,6 +2714,8 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
                     jsonObject = new JSONObject(body);
                     String code = jsonObject.getString("code");
                     if (code.equals("0000")) {
+                        totalStr = "0";
+                        total.setText("0");
                         InterCityListInfo gsonFrame1 = gson.fromJson(jsonObject.toString(), InterCityListInfo.class);
                         if (gsonFrame1.getResponse() != null) {
                             for (int i = 0; i < gsonFrame1.getResponse().size(); i++) {

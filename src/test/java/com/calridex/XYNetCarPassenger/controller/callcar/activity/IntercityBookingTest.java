@@ -115,6 +115,21 @@ public class IntercityBookingTest {
         assertTrue(AppRun.post("method=order.getPassHistoryTripInfo&genId=" + id).contains("\"evalLevel\":5,"));
     }
 
+    /** A charter of the third car type after the six-seat one is priced again for four seats. */
+    @Test
+    public void charterThirdCarAfterTheSixSeatIsPricedForFour() throws Exception {
+        CallcarIntercityFragment tab = tab(AppRun.logIn("13800000046"), "城际", CallcarIntercityFragment.class);
+        View v = tab.getView();
+        assertTrue(AppRun.waitFor(() -> ((TextView) v.findViewById(R.id.callcar_intercity_start)).length() > 0, 10000));
+        TextView total = destination(tab, "南京市");
+        v.findViewById(R.id.callcar_intercity_single).performClick();
+        assertTrue(AppRun.waitFor(() -> "360".contentEquals(total.getText()), 5000));
+        v.findViewById(R.id.callcar_intercity_car4).performClick();
+        assertTrue(AppRun.waitFor(() -> "540".contentEquals(total.getText()), 5000));
+        v.findViewById(R.id.callcar_intercity_car3).performClick();
+        assertTrue(AppRun.waitFor(() -> "360".contentEquals(total.getText()), 5000));
+    }
+
     @Test
     public void intercityStopsOnMissingFieldsAndCancelsWhatIsNotPaid() throws Exception {
         CallcarIntercityFragment tab = tab(AppRun.logIn("13800000042"), "城际", CallcarIntercityFragment.class);
