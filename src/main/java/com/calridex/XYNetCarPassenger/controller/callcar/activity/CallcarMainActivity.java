@@ -292,6 +292,8 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
             public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                 if (!allGranted) {
                     checkPermission();
+                } else {
+                    setMapOption();
                 }
             }
         });
@@ -396,11 +398,13 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
                     currentCity = location.getCity();
                     currentCityCode = location.getCityCode();
                     // The located city code is written under all three keys used for the chosen
-                    // city. A fix therefore overrides the city stored by a manual choice.
-                    edit.putString("cityCode", cityCode);
-                    edit.putString("choiceCityCode", cityCode);
-                    edit.putString("choice_city_code", cityCode);
-                    edit.commit();
+                    // city until the user picks a city (mInitFlag), so a fix keeps a manual choice.
+                    if (mInitFlag) {
+                        edit.putString("cityCode", cityCode);
+                        edit.putString("choiceCityCode", cityCode);
+                        edit.putString("choice_city_code", cityCode);
+                        edit.commit();
+                    }
                     districtCode = location.getAdCode();
                     districtName = location.getDistrict();
                     if (provinceName.equals("") || provinceName == null ||
@@ -459,7 +463,7 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
     public void onResume() {
         super.onResume();
         // This block runs only on the first onResume. Returns from child screens skip it.
-        if (isFirst) {
+        if (isFirst && sp != null) {
             currentCity = sp.getString("currentCity", "");
             if (currentCity != null && !currentCity.equals("")) {
                 // Before any location fix, street is still null, and putString with null removes
@@ -1290,10 +1294,14 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Both receivers were registered in onCreate and are removed here; the location client is
-        // stopped and released before its reference is dropped.
-        unregisterReceiver(netWorkReceiver);
-        unregisterReceiver(msgReceiver);
+        // Both receivers are registered in onCreate unless it returned early behind a proxy. The
+        // location client is stopped and released before its reference is dropped.
+        if (netWorkReceiver != null) {
+            unregisterReceiver(netWorkReceiver);
+        }
+        if (msgReceiver != null) {
+            unregisterReceiver(msgReceiver);
+        }
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
             mLocationClient.onDestroy();
@@ -1559,8 +1567,10 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
                                     // Only the first entry of the response array supplies temp and
                                     // orderInfo. Every later decision about the unfinished order
                                     // is based on that one entry.
-                                    temp = response.getJSONObject(0);
-                                    orderInfo = temp.getJSONObject("orderInfo");
+                                    if (response.length() > 0) {
+                                        temp = response.getJSONObject(0);
+                                        orderInfo = temp.getJSONObject("orderInfo");
+                                    }
                                 }
                                 String code = jsonObject.getString("code");
                                 if (code.equals("0000")) {
@@ -1714,7 +1724,7 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
                     @Override
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
-                        Log.d("TAG", content.toString());
+                        Log.d("TAG", String.valueOf(content));
                     }
                 });
     }
@@ -2077,13 +2087,14 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
                 BaseApplication.getInstance().startSocket();
             } else if (i == 100) {
                 mActivity.get().mInitFlag = false;
+                mActivity.get().choiceCity = mActivity.get().currentCity;
                 mActivity.get().cityListTv.setText(mActivity.get().currentCity);
                 mActivity.get().edit.putString("choiceCity", mActivity.get().currentCity);
                 mActivity.get().edit.putString("choiceCityCode", mActivity.get().cityCode);
                 mActivity.get().edit.putString("choice_city_code", mActivity.get().cityCode);
                 mActivity.get().edit.commit();
 
-                mActivity.get().busyCodeArr = mActivity.get().busyCityMap.get(mActivity.get().choiceCity);
+                mActivity.get().busyCodeArr = mActivity.get().busyCityMap.get(mActivity.get().currentCity);
                 mActivity.get().mPageAdapter.init(mActivity.get().busyCodeArr, true);
                 mActivity.get().mViewPager.setAdapter(mActivity.get().mPageAdapter);
                 mActivity.get().mViewPager.setCurrentItem(mActivity.get().current, false);
