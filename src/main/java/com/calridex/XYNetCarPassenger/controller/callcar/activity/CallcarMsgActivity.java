@@ -60,6 +60,7 @@ public class CallcarMsgActivity extends Activity implements TextWatcher, View.On
 		mLeaveword = getIntent().getStringExtra("leaveword");
 		if (!TextUtils.isEmpty(mLeaveword)){
 			String[] split = mLeaveword.split(";");
+			int start = 0;
 			for (int i = 0; i < split.length; i++) {
 				// Each piece is compared with the six chip texts in order. A match toggles that
 				// chip instead of setting it.
@@ -76,10 +77,12 @@ public class CallcarMsgActivity extends Activity implements TextWatcher, View.On
 				}else if (hint6.getText().toString().equals(split[i])){
 					checkBG6 = setcheck(hint6, checkBG6);
 				}else{
-					// setText replaces the text, so if several pieces match no chip, only the last
-					// one stays in the input.
-					input.setText(split[i]);
+					// The first piece that matches no chip starts the typed text, which runs to the
+					// end of the string, separators included.
+					input.setText(mLeaveword.substring(start));
+					break;
 				}
+				start += split[i].length() + 1;
 			}
 		}
 		list = new ArrayList<>();
