@@ -170,6 +170,8 @@ public class CallcarNetCarFragment extends Fragment implements View.OnClickListe
     private String mChoiceDate;
     private PushManager manager;
     public List<Marker> markerList = new ArrayList<>();
+    private List<Polyline> polylineList = new ArrayList<>();
+    private List<Thread> moveThreads = new ArrayList<>();
     private List<List<LatLng>> latLngList;
     private List<LatLng> xyList;
     private AlertDialog dialog;
@@ -380,6 +382,15 @@ public class CallcarNetCarFragment extends Fragment implements View.OnClickListe
         for (int l = 0; l < markerList.size(); l++) {
             markerList.get(l).remove();
         }
+        markerList.clear();
+        for (int l = 0; l < polylineList.size(); l++) {
+            polylineList.get(l).remove();
+        }
+        polylineList.clear();
+        for (int l = 0; l < moveThreads.size(); l++) {
+            moveThreads.get(l).interrupt();
+        }
+        moveThreads.clear();
         HttpRequestParams params = new HttpRequestParams();
         params.put("method", "common.getRandomCarXy");
         params.put("lat", lat);
@@ -437,9 +448,7 @@ public class CallcarNetCarFragment extends Fragment implements View.OnClickListe
         geocoderSearch = new GeocodeSearch(mActivity);
         geocoderSearch.setOnGeocodeSearchListener(this);
 
-        if (aMap == null) {
-            aMap = mMapView.getMap();
-        }
+        aMap = mMapView.getMap();
 
         /**
          * 设置地图的定位监听
@@ -818,6 +827,10 @@ public class CallcarNetCarFragment extends Fragment implements View.OnClickListe
                     time.setText(day);
                     orderPrescptType = 0;
                 } else {
+                    if (!hour.contains("点") || !minutes.contains("分")) {
+                        Toast.makeText(mActivity, "请选择时间", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     if (day.contains("今天")) {
                         // This offset relies on the getChoiceDate layout. The first six characters
                         // are "MM月dd日". For today, characters 6 to 8 are "今天". For later days,
@@ -947,6 +960,12 @@ public class CallcarNetCarFragment extends Fragment implements View.OnClickListe
         }
         mLocationClient = null;
         mMapView.onDestroy();
+        mActivity.unregisterReceiver(myReceiver);
+        handler.removeCallbacksAndMessages(null);
+        for (int l = 0; l < moveThreads.size(); l++) {
+            moveThreads.get(l).interrupt();
+        }
+        moveThreads.clear();
     }
 
     @Override
@@ -1123,6 +1142,7 @@ public class CallcarNetCarFragment extends Fragment implements View.OnClickListe
             // along.
             polylineOptions.color(Color.TRANSPARENT);
             Polyline polyline = aMap.addPolyline(polylineOptions);
+            polylineList.add(polyline);
             markerOptions = new MarkerOptions();
             markerOptions.setFlat(true);
             markerOptions.anchor(0.5f, 0.5f);
@@ -1220,10 +1240,10 @@ public class CallcarNetCarFragment extends Fragment implements View.OnClickListe
 
     /**
      * Each call starts its own background thread. The thread walks every segment of the road and
-     * moves the marker in small steps, one step every TIME_INTERVAL ms.
+     * moves the marker in small steps, one step every TIME_INTERVAL ms, until it is interrupted.
      */
     public void moveLooper(final Marker mMoveMarker, final Polyline mVirtureRoad) {
-        new Thread() {
+        Thread moveThread = new Thread() {
             public void run() {
                 for (int i = 0; i < mVirtureRoad.getPoints().size() - 1; i++) {
                     LatLng startPoint = mVirtureRoad.getPoints().get(i);
@@ -1234,6 +1254,9 @@ public class CallcarNetCarFragment extends Fragment implements View.OnClickListe
                     // 是否向南移动（纬度递减）
                     boolean isReverse = (startPoint.latitude > endPoint.latitude);
                     double intercept = getInterception(slope, startPoint);
+                    if (slope == 0) {
+                        continue;
+                    }
                     double xMoveDistance = isReverse ? getXMoveDistance(slope) :
                             -1 * getXMoveDistance(slope);
                     // The inner loop steps along latitude only and works out longitude from the
@@ -1253,15 +1276,16 @@ public class CallcarNetCarFragment extends Fragment implements View.OnClickListe
                             Thread.sleep(TIME_INTERVAL);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
 
             }
 
-        }.
-
-                start();
+        };
+        moveThreads.add(moveThread);
+        moveThread.start();
     }
 
     @Override
