@@ -589,8 +589,8 @@ public class CallcarNetCarSelectedActivity extends BaseActivity implements View.
                 popupWindow2.dismiss();
                 break;
             case R.id.callcar_main_wheelview2_ok:
-                // "0元" hides the tip label. feeMoney gets the full "N元" text, which checkOrderInfo
-                // replaces before sending.
+                // "0元" hides the tip label. feeMoney gets the full "N元" text, whose unit
+                // checkOrderInfo strips before sending.
                 if ("0元".equals(sum)) {
                     money2.setVisibility(View.GONE);
                 } else {
@@ -782,15 +782,15 @@ public class CallcarNetCarSelectedActivity extends BaseActivity implements View.
             return;
         }
 
-        // The fee is derived from the wheel text: "0元" gives isAddFee "0" and feeMoney "0", and
-        // "7元" gives "1" and "7". This always overwrites the "N元" text stored in feeMoney by the
-        // wheel's OK button.
-        if (sum.equals("0元")) {
+        // The fee is the one confirmed with the wheel's OK button, without its unit: "0元" gives
+        // isAddFee "0" and feeMoney "0", and "7元" gives "1" and "7".
+        String fee = feeMoney.replace("元", "");
+        if (fee.equals("0")) {
             isAddFee = "0";
             feeMoney = "0";
         } else {
             isAddFee = "1";
-            feeMoney = sum.substring(0, sum.indexOf("元"));
+            feeMoney = fee;
         }
         orderInfoTask();
     }
@@ -799,6 +799,8 @@ public class CallcarNetCarSelectedActivity extends BaseActivity implements View.
     private void orderInfoTask() {
         String deviceId = GetUUID.getUDID(mActivity);
         String command = "order.placeCarOrder";
+        passId = sp.getString("passId", "");
+        tokenId = sp.getString("tocken", "");
 
         HttpRequestParams entity = new HttpRequestParams();
         entity.put("passId", passId);
@@ -860,8 +862,8 @@ public class CallcarNetCarSelectedActivity extends BaseActivity implements View.
                         CallcarFile file = new Gson().fromJson(data, CallcarFile.class);
                         if ("0000".equals(file.getCode())) {
                             Intent intent = new Intent(mActivity, OrderWaitActivity.class);
-                            // These flags make OrderWaitActivity the only activity in a new task,
-                            // so back from there does not return to this screen.
+                            // CLEAR_TASK has no effect without NEW_TASK, so the main screen stays
+                            // below; this screen finishes, so back from there does not return here.
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("type", "CallcarMainActivity");
                             intent.putExtra("orderPrescptType", orderPrescptType);
@@ -875,7 +877,7 @@ public class CallcarNetCarSelectedActivity extends BaseActivity implements View.
                             intent.putExtra("orderType", orderType);
                             intent.putExtra("carNat", carNat);
                             SharedPreferences.Editor editor = mActivity.getSharedPreferences("config", MODE_PRIVATE).edit();
-                            editor.putString("feeMoney", sum.substring(0, sum.indexOf("元")));
+                            editor.putString("feeMoney", feeMoney);
                             editor.commit();
                             startActivity(intent);
                             // The log post is sent before finish(). Its failure toast still uses
@@ -1016,6 +1018,8 @@ public class CallcarNetCarSelectedActivity extends BaseActivity implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mActivity.unregisterReceiver(myReceiver);
         mListener = null;
         if (mLocationClient != null) {
             mLocationClient.stopLocation();

@@ -101,6 +101,25 @@ public class NetCarBookingTest {
         assertEquals(3, order.get("carType").getAsInt());
     }
 
+    /** A tip scrolled to on the wheel and then cancelled is not sent with the order. */
+    @Test
+    public void cancelledTipIsNotSent() throws Exception {
+        TextView start = main.findViewById(R.id.callcar_main_start);
+        assertTrue(AppRun.waitFor(() -> start.getText().toString().startsWith("东长安街"), 10000));
+        CallcarNetCarSelectedActivity confirm = destination("故宫博物院");
+        TextView price = confirm.findViewById(R.id.shushi_price);
+        assertTrue(AppRun.waitFor(() -> price.getText().toString().endsWith("元"), 10000));
+        confirm.findViewById(R.id.callcar_main_money).performClick();
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((WheelView) tip.getContentView().findViewById(R.id.main_wvaMoney)).setSelectedItem("5元");
+        AppRun.waitFor(() -> false, 100);
+        tip.getContentView().findViewById(R.id.callcar_main_wheelview2_cancel).performClick();
+        confirm.findViewById(R.id.callcar_main_call).performClick();
+        JsonObject order = waitingFor();
+        assertEquals("0", order.get("isAddFee").getAsString());
+        assertEquals(0, order.get("feeMoney").getAsInt());
+    }
+
     @Test
     public void tabsFollowTheCityAndALaterOrderGoesOutWithItsTime() throws Exception {
         assertEquals("[网约快车, 出租车, 城际, 租赁, 代驾, 城际网约]", tabTitles().toString());
