@@ -135,6 +135,8 @@ public class CallcarOtherTaxiFragment1 extends Fragment implements View.OnClickL
     private String phoneNumber = "";
 
     public List<Marker> markerList = new ArrayList<>();
+    private List<Polyline> polylineList = new ArrayList<>();
+    private List<Thread> moveThreads = new ArrayList<>();
     public Marker marker;
     private Marker startMarker, endMarker;
     private TextView mLocationTv;
@@ -384,6 +386,15 @@ public class CallcarOtherTaxiFragment1 extends Fragment implements View.OnClickL
             Marker marker = markerList.get(i);
             marker.remove();
         }
+        markerList.clear();
+        for (int i = 0; i < polylineList.size(); i++) {
+            polylineList.get(i).remove();
+        }
+        polylineList.clear();
+        for (int i = 0; i < moveThreads.size(); i++) {
+            moveThreads.get(i).interrupt();
+        }
+        moveThreads.clear();
         HttpRequestParams params = new HttpRequestParams();
         params.put("method", "common.getRandomCarXy");
         params.put("lat", lat);
@@ -444,9 +455,7 @@ public class CallcarOtherTaxiFragment1 extends Fragment implements View.OnClickL
         mLocationClient = new AMapLocationClient(mActivity.getApplicationContext());
         geocoderSearch = new GeocodeSearch(mActivity);
         geocoderSearch.setOnGeocodeSearchListener(this);
-        if (aMap == null) {
-            aMap = mMapView.getMap();
-        }
+        aMap = mMapView.getMap();
         aMap.setLocationSource(this);// 设置定位监听
         aMap.setOnMapLoadedListener(this);
         aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
@@ -830,6 +839,9 @@ public class CallcarOtherTaxiFragment1 extends Fragment implements View.OnClickL
                     time.setText(day.toString());
                     orderPrescptType = 0;
                 } else {
+                    if (TextUtils.isEmpty(hour) || TextUtils.isEmpty(minutes)) {
+                        break;
+                    }
                     if (day.contains("今天")) {
                         // The today entry is "MM月dd日今天". Characters 6 and 7 are "今天".
                         time.setText(day.substring(6, 8) + " " + hour + minutes);
@@ -961,6 +973,12 @@ public class CallcarOtherTaxiFragment1 extends Fragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        mActivity.unregisterReceiver(myReceiver);
+        for (int i = 0; i < moveThreads.size(); i++) {
+            moveThreads.get(i).interrupt();
+        }
+        moveThreads.clear();
         mListener = null;
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
@@ -1167,6 +1185,7 @@ public class CallcarOtherTaxiFragment1 extends Fragment implements View.OnClickL
             polylineOptions.color(Color.TRANSPARENT);
 
             Polyline polyline = aMap.addPolyline(polylineOptions);
+            polylineList.add(polyline);
 
             markerOptions = new MarkerOptions();
             markerOptions.setFlat(true);//设置marker平贴地图效果
@@ -1283,7 +1302,7 @@ public class CallcarOtherTaxiFragment1 extends Fragment implements View.OnClickL
     public void moveLooper(final Marker moveMarker, final Polyline virtureRoad) {
         // Runs on a new thread, moving the marker one step every TIME_INTERVAL ms until the last
         // point of the track.
-        new Thread() {
+        Thread moveThread = new Thread() {
             @Override
             public void run() {
                 for (int i = 0; i < virtureRoad.getPoints().size() - 1; i++) {
@@ -1300,6 +1319,9 @@ public class CallcarOtherTaxiFragment1 extends Fragment implements View.OnClickL
                     // The sign is chosen so that `j - xMoveDistance` moves j toward the end
                     // latitude. Positive when heading south, negative when heading north.
                     double xMoveDistance = isReverse ? getXMoveDistance(slope) : -1 * getXMoveDistance(slope);
+                    if (xMoveDistance == 0) {
+                        continue;
+                    }
 
                     // Walks the leg in latitude steps. Northbound, xMoveDistance is negative, so j
                     // rises and the loop runs while j <= end latitude. Southbound, j falls and the
@@ -1319,11 +1341,14 @@ public class CallcarOtherTaxiFragment1 extends Fragment implements View.OnClickL
                             Thread.sleep(TIME_INTERVAL);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
             }
-        }.start();
+        };
+        moveThreads.add(moveThread);
+        moveThread.start();
     }
 
     /**
@@ -1473,9 +1498,12 @@ public class CallcarOtherTaxiFragment1 extends Fragment implements View.OnClickL
         if (rCode == 1000) {
             if (list.size() > 0) {
                 // A first tip with neither a POI id nor a point is dropped. If that was the only
-                // tip, the get(0) below throws.
+                // tip, or the first tip has no point, nothing is done.
                 if (list.get(0).getPoiID().isEmpty() && list.get(0).getPoint() == null) {
                     list.remove(list.get(0));
+                }
+                if (list.isEmpty() || list.get(0).getPoint() == null) {
+                    return;
                 }
                 String district = list.get(0).getDistrict();
                 // Cuts the district text after "省". For "A省B市C区" the area is "B市C区 - ", the city
@@ -1494,7 +1522,7 @@ public class CallcarOtherTaxiFragment1 extends Fragment implements View.OnClickL
                 map.put("cityArea", mCityArea + list.get(0).getAddress());
                 map.put("cityCode", list.get(0).getAdcode().substring(0, 4) + "");
                 map.put("areaCode", list.get(0).getAdcode() + "");
-                map.put("cityName", district.substring(district.indexOf("省") + 1, district.indexOf("市") + 1) + "");
+                map.put("cityName", district.substring(district.indexOf("省") + 1, Math.max(district.indexOf("省") + 1, district.indexOf("市") + 1)) + "");
                 cityCode = list.get(0).getAdcode().substring(0, 4) + "00";
                 currentCity = sp.getString("choiceCity", "");
                 provinceCode = list.get(0).getAdcode().substring(0, 2);
