@@ -144,6 +144,7 @@ public class CallcarSpecialLineFragment extends Fragment {
 
 	private void getData() {
 		final String choiceCityCode = sp.getString("choice_city_code", "");
+		currentCity = sp.getString("choiceCity", "");
 		// Without a saved city code no request is made and the list keeps whatever it showed
 		// before.
 		if (!choiceCityCode.equals("")) {
