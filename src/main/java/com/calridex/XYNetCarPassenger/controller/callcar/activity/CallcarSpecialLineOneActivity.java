@@ -818,7 +818,7 @@ public class CallcarSpecialLineOneActivity extends BaseActivity implements View.
             String substring = lineOpenTime.substring(0, lineOpenTime.indexOf(":"));
             if (substring.equals("00")) {
                 lineOpenHour = 0;
-            } else if (substring.length() == 2 && substring.contains("0")) {
+            } else if (substring.length() == 2 && substring.startsWith("0")) {
                 lineOpenHour = Integer.parseInt(substring.substring(1, substring.length()));
             } else {
                 lineOpenHour = Integer.parseInt(substring);
@@ -1019,7 +1019,7 @@ public class CallcarSpecialLineOneActivity extends BaseActivity implements View.
                     drawPolygon(departAreaList, null, "1");
                 }
                 beforeLatLng = new LatLng(Double.parseDouble(orderStartLat), Double.parseDouble(orderStartLng));
-                LatLngBounds bounds = getLatLngBounds2(new LatLng(Double.parseDouble(orderStartLat), Double.parseDouble(orderStartLng)), departAreaList, new LatLng(Double.parseDouble(orderLat), Double.parseDouble(orderLng)));
+                LatLngBounds bounds = getLatLngBounds2(new LatLng(Double.parseDouble(orderStartLat), Double.parseDouble(orderStartLng)), departAreaList != null ? departAreaList : new ArrayList<List<Double>>(), new LatLng(Double.parseDouble(orderLat), Double.parseDouble(orderLng)));
                 aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
                 addMarkerInScreenCenter(null);
 
@@ -1538,6 +1538,9 @@ public class CallcarSpecialLineOneActivity extends BaseActivity implements View.
                     if (inputTips.get(0).getPoint() == null) {
                         inputTips.remove(inputTips.get(0));
                     }
+                }
+                if (inputTips.isEmpty() || inputTips.get(0).getPoint() == null) {
+                    return;
                 }
                 double lon = inputTips.get(0).getPoint().getLongitude();
                 double lat = inputTips.get(0).getPoint().getLatitude();
@@ -2227,7 +2230,7 @@ public class CallcarSpecialLineOneActivity extends BaseActivity implements View.
         } else {
             time.setText("未设置约车时间");
         }
-        if (responseBean.getServicePhoneNum() != null) {
+        if (responseBean.getCallCarPhoneNum() != null) {
             servicePhone.setText(responseBean.getCallCarPhoneNum());
         } else {
             servicePhone.setText("未设置叫车电话");
