@@ -268,6 +268,9 @@ public class CallcarSpecialLinePayActivity extends BaseActivity implements OnCli
                 countPass = "1";
                 mPNumberTv.setText(countPass + "人");
                 peopleWindow.dismiss();
+                totalMoney = Double.parseDouble(price);
+                mPayMoney.setText("金额 ￥" + Util.getDecimalFormat(totalMoney - (TextUtils.isEmpty(mAmount) ? 0 : Double.parseDouble(mAmount)))
+                        + "元(" + countPass + "人)");
                 break;
             case R.id.callcar_intercity_wheelview_ok:
                 mPNumberTv.setText(selectedPNum);
@@ -532,8 +535,12 @@ public class CallcarSpecialLinePayActivity extends BaseActivity implements OnCli
                                         @Override
                                         public void failure(RetrofitError error, String message) {
                                             ToastUtils.showTaost(CallcarSpecialLinePayActivity.this, message);
+                                            startOrderWaitAcitivity();
                                         }
                                     });
+                        } else {
+                            ToastUtils.showTaost(CallcarSpecialLinePayActivity.this, "优惠券核销失败");
+                            startOrderWaitAcitivity();
                         }
 
                     }
@@ -580,6 +587,11 @@ public class CallcarSpecialLinePayActivity extends BaseActivity implements OnCli
      * 专线下单
      */
     private void confirmOrder() {
+        if (TextUtils.isEmpty(mCompayCount)) {
+            getCompanyAccount();
+            ToastUtils.showTaost(mActivity, "网络错误，请检查网络");
+            return;
+        }
         waitingLayer.show();
         HttpRequestParams lineOrderParams = new HttpRequestParams();
         lineOrderParams.put("method", "dedicatedLine.placeOrder");
@@ -677,6 +689,7 @@ public class CallcarSpecialLinePayActivity extends BaseActivity implements OnCli
                             if (waitingLayer != null) {
                                 waitingLayer.dismiss();
                             }
+                            ToastUtils.showTaost(mActivity, "下单失败，请稍后重试");
                             e.printStackTrace();
                         }
                     }
@@ -911,6 +924,9 @@ public class CallcarSpecialLinePayActivity extends BaseActivity implements OnCli
                 editor.commit();
 
                 CheckIsCity.ISCITY = 2;
+            } else {
+                submitCancelTask("微信支付失败");
+                Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
             }
 
         } else {
