@@ -449,6 +449,11 @@ public class CallcarSpecialLinePayActivity1 extends BaseActivity implements View
                 countPass = "1";
                 mPNumberTv.setText(countPass + "人");
                 peopleWindow.dismiss();
+                totalMoney = Double.parseDouble(price);
+                if (mAmount != null && !mAmount.equals(""))
+                    mPayMoney.setText("金额 ￥" + Util.getDecimalFormat(totalMoney-Double.parseDouble(mAmount)) + "元(" + countPass + "人)");
+                else
+                    mPayMoney.setText("金额 ￥" + Util.getDecimalFormat(totalMoney) + "元(" + countPass + "人)");
 
                 break;
             default:
@@ -612,8 +617,11 @@ public class CallcarSpecialLinePayActivity1 extends BaseActivity implements View
                         @Override
                         public void failure(RetrofitError error, String message) {
                             ToastUtils.showTaost(CallcarSpecialLinePayActivity1.this, message);
+                            startOrderWaitAcitivity();
                         }
                     });
+                } else {
+                    startOrderWaitAcitivity();
                 }
             }
 
@@ -679,6 +687,11 @@ public class CallcarSpecialLinePayActivity1 extends BaseActivity implements View
      * 确认订单操作
      */
     private void confirmOrder() {
+        if (TextUtils.isEmpty(mCompayCount)) {
+            getCompanyAccount();
+            ToastUtils.showTaost(mActivity, "网络错误，请检查网络");
+            return;
+        }
         waitingLayer.show();
         HttpRequestParams params = new HttpRequestParams();
 
@@ -774,6 +787,7 @@ public class CallcarSpecialLinePayActivity1 extends BaseActivity implements View
                 } catch (JSONException e) {
                     if (waitingLayer != null)
                         waitingLayer.dismiss();
+                    ToastUtils.showTaost(mActivity, "下单失败，请稍后重试");
                     e.printStackTrace();
                 }
             }
@@ -980,6 +994,9 @@ public class CallcarSpecialLinePayActivity1 extends BaseActivity implements View
                 editor.putString("flag", "1");
                 editor.commit();
                 CheckIsCity.ISCITY = 2;
+            } else {
+                submitCancelTask("微信支付失败");
+                Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
             }
         } else {
             submitCancelTask("微信支付失败,调用签名不成功");//取消订单
