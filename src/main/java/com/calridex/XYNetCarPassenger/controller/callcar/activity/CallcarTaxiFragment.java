@@ -441,8 +441,10 @@ public class CallcarTaxiFragment extends Fragment implements View.OnClickListene
 
 						if (!jsonObject) {
 							responseArray = reconnectionJSON.getJSONArray("response");
-							JSONObject object = responseArray.getJSONObject(0);
-							orderObject = object.getJSONObject("orderInfo");
+							if (responseArray.length() > 0) {
+								JSONObject object = responseArray.getJSONObject(0);
+								orderObject = object.getJSONObject("orderInfo");
+							}
 						}
 
 						String code = reconnectionJSON.getString("code");
@@ -609,6 +611,10 @@ public class CallcarTaxiFragment extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onFailure(Throwable error) {
+				if (waitingLayer != null) {
+					waitingLayer.dismiss();
+				}
+				call.setEnabled(true);
 				super.onFailure(error);
 			}
 			
@@ -1320,6 +1326,9 @@ public class CallcarTaxiFragment extends Fragment implements View.OnClickListene
 		case R.id.callcar_main_wheelview_ok:
 			if (day.equals("现在")) {
 				time.setText(day);
+			} else if (TextUtils.isEmpty(hour) || TextUtils.isEmpty(minutes)) {
+				Toast.makeText(mActivity, "请选择预约时间", Toast.LENGTH_SHORT).show();
+				return;
 			} else {
 				// Shows e.g. "明天 14点:50分". checkOrderInfo reads the day, hour and minutes fields,
 				// not this text.
@@ -1426,13 +1435,14 @@ public class CallcarTaxiFragment extends Fragment implements View.OnClickListene
 			otherPhone = "";
 		}
 		
-		if (sum.equals("0元")) {
+		String fee = feeMoney.replace("元", "");
+		if (fee.equals("0")) {
 			isAddFee = "0";
 			feeMoney = "0";
 		}else{
 			isAddFee = "1";
-			// The fee is the number before "元", e.g. "3元" gives "3". sum must contain "元".
-			feeMoney = sum.substring(0, sum.indexOf("元"));	
+			// The fee is the confirmed amount without "元", e.g. "3元" gives "3".
+			feeMoney = fee;
 		}
 		
 		
@@ -1535,7 +1545,7 @@ public class CallcarTaxiFragment extends Fragment implements View.OnClickListene
 					
 					TLog.e("callcarmain   ordertype0" + orderType);
 					SharedPreferences.Editor editor = mActivity.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
-					editor.putString("feeMoney", sum.substring(0, sum.indexOf("元")));
+					editor.putString("feeMoney", feeMoney);
 					editor.commit();
 					
 					startActivity(intent);
@@ -1666,6 +1676,10 @@ public class CallcarTaxiFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (myReceiver != null) {
+			mActivity.unregisterReceiver(myReceiver);
+		}
 		mMapView.onDestroy();
 		mListener = null;
 		if (null != mLocationClient) {
@@ -1829,6 +1843,7 @@ public class CallcarTaxiFragment extends Fragment implements View.OnClickListene
 			startJumpAnimation();
 			// 获取地图中心点附近车辆
 			getCarPoint(cameraPosition.target.latitude+"", cameraPosition.target.longitude+"");
+			beforeLatLng = cameraPosition.target;
 		}
 		
 		if (!onActivityResultFlag) {
@@ -2064,6 +2079,19 @@ public class CallcarTaxiFragment extends Fragment implements View.OnClickListene
 					mMoveMarker.setRotateAngle((float) getAngle(startPoint, endPoint));
 
 					final double slope = getSlope(startPoint, endPoint);
+					// Equal latitudes: only longitude changes, stepped by DISTANCE.
+					if (slope == 0) {
+						boolean isLeft = startPoint.longitude > endPoint.longitude;
+						for (double k = startPoint.longitude; (k > endPoint.longitude) == isLeft; k = isLeft ? k - DISTANCE : k + DISTANCE) {
+							mMoveMarker.setPosition(new LatLng(startPoint.latitude, k));
+							try {
+								Thread.sleep(TIME_INTERVAL);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
+						continue;
+					}
 					// 是否沿纬度减小方向移动
 					boolean isReverse = (startPoint.latitude > endPoint.latitude);
 
