@@ -161,6 +161,11 @@ public class CallcarTaxiFragment1 extends Fragment implements View.OnClickListen
      */
     private String carNat="1";
     public List<Marker> markerList=new ArrayList<>();
+    private List<Polyline> polylineList=new ArrayList<>();
+    /**
+     * Raised whenever the car batch is replaced or the view goes, so older car threads end.
+     */
+    private volatile int carGeneration = 0;
     private List<LatLng> xyList;
     private List<List<LatLng>> latLngList;
 
@@ -443,11 +448,16 @@ public class CallcarTaxiFragment1 extends Fragment implements View.OnClickListen
      */
     private void getCarPoint(String lat, String lng) {
         latLngList=new ArrayList<>();
-        // Removes the previous batch of car markers before asking for new ones. The markers stay
-        // in markerList.
+        // Removes the previous batch of car markers and tracks and ends their threads before
+        // asking for new ones. The markers stay in markerList.
         for(int i=0;i<markerList.size();i++){
             markerList.get(i).remove();
         }
+        for(int i=0;i<polylineList.size();i++){
+            polylineList.get(i).remove();
+        }
+        polylineList.clear();
+        carGeneration++;
         HttpRequestParams requestParams = new HttpRequestParams();
         requestParams.put("method", "common.getRandomCarXy");
         requestParams.put("lat", lat);
@@ -510,9 +520,7 @@ public class CallcarTaxiFragment1 extends Fragment implements View.OnClickListen
         //逆地址编码接口
         geocoderSearch = new GeocodeSearch(mActivity);
         geocoderSearch.setOnGeocodeSearchListener(this);
-        if (aMap == null) {
-            aMap = mMapView.getMap();
-        }
+        aMap = mMapView.getMap();
         // 设置定位监听
         aMap.setLocationSource(this);
         aMap.setOnMapLoadedListener(this);
@@ -760,6 +768,8 @@ public class CallcarTaxiFragment1 extends Fragment implements View.OnClickListen
 
                     wva1.setItems(hourList);
                     wva2.setItems(minutesList);
+                    hour = hourList.isEmpty() ? "" : hourList.get(0);
+                    minutes = minutesList.get(0);
 
                     wva1.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
@@ -814,6 +824,8 @@ public class CallcarTaxiFragment1 extends Fragment implements View.OnClickListen
                     minutesList = new ArrayList<String>(list2);
                     wva1.setItems(hourList);
                     wva2.setItems(minutesList);
+                    hour = hourList.get(0);
+                    minutes = minutesList.get(0);
 
                     wva1.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
@@ -901,9 +913,9 @@ public class CallcarTaxiFragment1 extends Fragment implements View.OnClickListen
                 if (day.equals("现在")) {
                     time.setText(day);
                     orderPrescptType = 0;
-                } else {
-                    // Any choice other than "现在" becomes a reservation (type 1) with the time
-                    // built by getTimeInfo.
+                } else if (hour.contains("点") && minutes.contains("分")) {
+                    // A choice other than "现在" with an hour and minute picked becomes a
+                    // reservation (type 1) with the time built by getTimeInfo.
                     if (day.contains("今天")) {
                         // DAY[0] is "MM月dd日今天", so characters 6 and 7 are "今天".
                         time.setText(day.substring(6, 8) + " " + hour + minutes);
@@ -1034,9 +1046,12 @@ public class CallcarTaxiFragment1 extends Fragment implements View.OnClickListen
 
     @Override
     public void onDestroyView() {
-        // Stops location and frees the map with the view. The car threads and the handler loop are
-        // not stopped here.
+        // Stops location, the receiver, the car threads and the handler loop, and frees the map
+        // with the view.
         super.onDestroyView();
+        mActivity.unregisterReceiver(myReceiver);
+        handler.removeCallbacksAndMessages(null);
+        carGeneration++;
         mListener = null;
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
@@ -1246,6 +1261,7 @@ public class CallcarTaxiFragment1 extends Fragment implements View.OnClickListen
      */
     private void init() {
         // Starts the 15 s car refresh loop in the handler. It is started once the map has loaded.
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 15000);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("loginMobile", phoneNumber);//手机号
@@ -1451,6 +1467,7 @@ public class CallcarTaxiFragment1 extends Fragment implements View.OnClickListen
         polylineOptions.color(Color.TRANSPARENT);
 
         Polyline virtureRoad = aMap.addPolyline(polylineOptions);
+        polylineList.add(virtureRoad);
 
         markerOptions = new MarkerOptions();
         markerOptions.setFlat(true);
@@ -1549,14 +1566,16 @@ public class CallcarTaxiFragment1 extends Fragment implements View.OnClickListen
     public void moveLooper(final Marker mMoveMarker, final Polyline mVirtureRoad) {
 
         // Runs on its own thread, so the 100 ms sleeps never block the UI thread. Each call starts
-        // one thread per car, and it ends when that car reaches the last point of its route.
+        // one thread per car, and it ends when that car reaches the last point of its route or
+        // its batch is replaced.
+        final int generation = carGeneration;
         new Thread() {
             public void run() {
                 int i = 0;
 
                 // Each pass handles one segment, from point i to point i+1. A route of n points
                 // therefore gives n-1 segments.
-                while (i < mVirtureRoad.getPoints().size() - 1) {
+                while (generation == carGeneration && i < mVirtureRoad.getPoints().size() - 1) {
                     final LatLng startPoint = mVirtureRoad.getPoints().get(i);
                     final LatLng endPoint = mVirtureRoad.getPoints().get(i + 1);
                     i++;
@@ -1578,7 +1597,7 @@ public class CallcarTaxiFragment1 extends Fragment implements View.OnClickListen
                         // steps, so a marker crosses a segment in about (segment length / 0.00001
                         // degrees) × 100 ms. The test (j > end) == isReverse stops at the end
                         // latitude whichever way the segment runs.
-                        for (double j = startPoint.latitude; (j > endPoint.latitude) == isReverse; j = j - xMoveDistance) {
+                        for (double j = startPoint.latitude; slope != 0 && generation == carGeneration && (j > endPoint.latitude) == isReverse; j = j - xMoveDistance) {
                             LatLng latLng = null;
                             if (slope == Double.MAX_VALUE) {
                                 latLng = new LatLng(j, startPoint.longitude);
