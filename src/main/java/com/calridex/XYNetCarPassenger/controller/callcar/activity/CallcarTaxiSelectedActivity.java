@@ -614,7 +614,7 @@ public class CallcarTaxiSelectedActivity extends BaseActivity implements OnClick
                                 // elements themselves are read as driver entries further down.
                                 if (!obj.isNull("response")) {
                                     array = obj.getJSONArray("response");
-                                    orderInfoObject = array.getJSONObject(0).getJSONObject("orderInfo");
+                                    orderInfoObject = array.length() > 0 ? array.getJSONObject(0).getJSONObject("orderInfo") : null;
                                 }
                                 if (obj.getString("code").equals("0000")) {
                                     // With no open order, check for unpaid ones, and if the user
@@ -965,6 +965,8 @@ public class CallcarTaxiSelectedActivity extends BaseActivity implements OnClick
      */
     private void orderInfoTask() {
         String deviceId = GetUUID.getUDID(mActivity);
+        passId = sp.getString("passId", "");
+        tokenId = sp.getString("tocken", "");
         HttpRequestParams params = new HttpRequestParams();
         params.put("passId", passId);
         params.put("isOther", isOther);// 是否是他人叫车
@@ -1104,6 +1106,8 @@ public class CallcarTaxiSelectedActivity extends BaseActivity implements OnClick
                     public void onFailure(Throwable error) {
                         if (waitingLayer != null)
                             waitingLayer.dismiss();
+                        call.setEnabled(true);//设置button可用
+                        ToastUtils.showTaost(mActivity, "网络错误,请检查网络！");
                         super.onFailure(error);
                     }
                 });
@@ -1208,6 +1212,7 @@ public class CallcarTaxiSelectedActivity extends BaseActivity implements OnClick
     public void onDestroy() {
         // 销毁地图
         super.onDestroy();
+        mActivity.unregisterReceiver(myReceiver);
         // Clearing the listener first makes any late location callback return early.
         mListener = null;
         if (null != mLocationClient) {
