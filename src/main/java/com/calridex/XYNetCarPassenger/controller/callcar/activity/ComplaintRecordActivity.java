@@ -82,13 +82,13 @@ public class ComplaintRecordActivity extends BaseActivity implements View.OnClic
             public void onSuccess(final String content) {
                 Gson gson = new Gson();
                 ComplaintRecordBean recordBean = gson.fromJson(content, ComplaintRecordBean.class);
-                // totalPage is overwritten by every response and is the upper bound that
-                // onLoadMore checks against.
-                totalPage = recordBean.getResponse().getTotalPage();
-                recordList = recordBean.getResponse().getResult();
                 // Only code "0000" counts as success; any other code hides the progress bar and
                 // shows the error toast.
                 if (recordBean.getCode().equals("0000")) {
+                    // totalPage is overwritten by every successful response and is the upper bound
+                    // that onLoadMore checks against.
+                    totalPage = recordBean.getResponse().getTotalPage();
+                    recordList = recordBean.getResponse().getResult();
                     jourPbLl.setVisibility(View.GONE);
                     if(isReflesh){
                         journeyLv.setVisibility(View.VISIBLE);
@@ -111,6 +111,9 @@ public class ComplaintRecordActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(Throwable error) {
+                if (!isReflesh) {
+                    i--;
+                }
                 // The progress bar is hidden and the toast shown 1000 ms after a network failure.
                 handler.postDelayed(new Runnable() {
                     @Override
