@@ -174,7 +174,7 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
                 historyAddressBeanList.clear();
             }
             for (int index = 0; index < tips.size(); index++) {
-                if(tips.get(index).getPoiID().isEmpty() && tips.get(index).getPoint() == null){
+                if(tips.get(index).getPoint() == null){
                     // drop tips without a location and re-check the same index
                     tips.remove(tips.get(index));
                     index--;
@@ -193,8 +193,8 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
                 // gives "123400". The adcode must have at least four characters.
                 historyAddressBean.setCityCode(cityCode.substring(0, 4)+"00");
                 // Takes the text after the first 省 up to and including the first 市, for example
-                // "甲省乙市丙区" gives "乙市". Without a 省 it starts at index 0.
-                String cityName=address.substring(address.indexOf("省") + 1,  address.indexOf("市") + 1);
+                // "甲省乙市丙区" gives "乙市". Without a 省 it starts at index 0. Without a 市 it is empty.
+                String cityName=address.substring(address.indexOf("省") + 1,  Math.max(address.indexOf("省") + 1, address.indexOf("市") + 1));
                 historyAddressBean.setCityName(""+cityName);
                 historyAddressBean.setNameResult(tips.get(index).getName());
                 historyAddressBean.setWeiYiCode(weiYiCode);
