@@ -140,7 +140,7 @@ public class SearchAddressActivity1 extends BaseActivity implements View.OnClick
                 historyAddressBeanList.clear();
             }
             for (int index = 0; index < tips.size(); index++) {
-                if(tips.get(index).getPoiID().isEmpty() && tips.get(index).getPoint() == null){
+                if(tips.get(index).getPoint() == null){
                     // drop tips without a location and re-check the same index
                     tips.remove(tips.get(index));
                     index--;
