@@ -370,6 +370,7 @@ public class SpecialLineSelectCityActivity extends BaseActivity implements View.
             // first character of its name.
             pyCityList.clear();
             for (int i = 0; i < cityAreaBeanList.size(); i++) {
+                pinyin = null;
                 //得到要转换的汉字的首字符
                 if (type.equals("start")) {
                     String name = cityAreaBeanList.get(i).getFromCityName();
