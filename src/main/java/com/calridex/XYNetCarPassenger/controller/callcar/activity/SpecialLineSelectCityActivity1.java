@@ -390,6 +390,7 @@ public class SpecialLineSelectCityActivity1 extends BaseActivity implements View
         }else {
             pyCityList.clear();
             for(int i=0; i<date.size(); i++){
+                pinyin=null;
 
                 if (type.equals("start")){
                     String name = date.get(i).getFromCityName();
@@ -426,9 +427,9 @@ public class SpecialLineSelectCityActivity1 extends BaseActivity implements View
                     }
                 }
 
-                // If neither name of an item is set or non-empty, pinyin keeps the value left by
-                // the previous item, so that item gets the previous item's initial.
-                String sortString1 = pinyin.substring(0, 1).toUpperCase();
+                // If neither name of an item is set or non-empty, or its first character has no
+                // pinyin, the item goes under "#".
+                String sortString1 = pinyin != null ? pinyin.substring(0, 1).toUpperCase() : "#";
 
                 // For example 北京: 北 gives "bei", so the initial is "B". Anything not A–Z after
                 // upper-casing is grouped under "#".
@@ -476,6 +477,7 @@ public class SpecialLineSelectCityActivity1 extends BaseActivity implements View
         params.put("toCode", getIntent().getStringExtra("toCode"));
         params.put("type", "0");
         params.addSecret();
+        final Intent checkedIntent=intent;
         Log.i("aaaaaa","data---"+params.toString());
         HttpUtil.post("https://service.example", params, new AsyncHttpResponseHandler() {
             @Override
@@ -488,9 +490,10 @@ public class SpecialLineSelectCityActivity1 extends BaseActivity implements View
                 Log.i("aaaaaa","data---"+text);
                 SpecialLineAddressMapBean specialLineAddressMapBeans = new Gson().fromJson(text,SpecialLineAddressMapBean.class);
                if (specialLineAddressMapBeans.getCode().equals("0000")){
-                   setResult(-1, intent);
+                   setResult(-1, checkedIntent);
                    finish();
                }else {
+                   intent=checkedIntent;
                    showDialog();
                }
 
