@@ -146,9 +146,9 @@ public class SpecialLineSelectCityActivity2 extends BaseActivity implements View
                         // is set only when the server confirms the line or the user chooses to
                         // switch anyway.
                         if (bean.getCityCode()!=null&&getIntent().getStringExtra("toCode")!=null){
-                            GetPassInfoTask(bean.getCityCode());
                             // Read by showDialog to build the message when no line exists.
                             fromCityName=bean.getCityName();
+                            GetPassInfoTask(bean.getCityCode());
                         }else {
                             setResult(RESULT_OK,intent);
                             finish();
@@ -387,6 +387,7 @@ public class SpecialLineSelectCityActivity2 extends BaseActivity implements View
             pyCityList.clear();
             for (int i = 0; i < dateList.size(); i++) {
                 String str=dateList.get(i).getCityName();
+                pinyin=null;
                 //循环截取第一个字符，取得拼音
                 if (null!=str&&str!=null&&str.length()>0){
                     String s1=str.substring(0, 1);//每次截取第一个字符
@@ -439,6 +440,8 @@ public class SpecialLineSelectCityActivity2 extends BaseActivity implements View
         // other than "0000" asks the user before switching. A network failure only logs, and the
         // screen stays open with nothing returned.
         HttpRequestParams requestParams=new HttpRequestParams();
+        final Intent checkedIntent=intent;
+        final String checkedCityName=fromCityName;
         requestParams.put("method", "dedicatedLine.getLinePointList");
         requestParams.put("fromCode", bean);
         requestParams.put("toCode", getIntent().getStringExtra("toCode"));
@@ -453,9 +456,11 @@ public class SpecialLineSelectCityActivity2 extends BaseActivity implements View
                 Gson gson=new Gson();
                 SpecialLineAddressMapBean  mapBean=gson.fromJson(s,SpecialLineAddressMapBean.class);
                 if (mapBean.getCode().equals("0000")){
-                    setResult(RESULT_OK,intent);
+                    setResult(RESULT_OK,checkedIntent);
                     finish();
                 }else {
+                    intent=checkedIntent;
+                    fromCityName=checkedCityName;
                     showDialog();
                 }
             }
