@@ -77,14 +77,18 @@ public class ComplaintRecordAdapter extends BaseAdapter {
             holder.tsState.setTextColor(context.getResources().getColor(R.color.dd_text_color));
         }
 
-        // A null order id or content leaves that field untouched, so a recycled row can show the
+        // A null order id or content clears that field, so a recycled row does not keep the
         // previous record's text.
         if(resultBean.getOrderId() != null){
             holder.orderId.setText("订单编号："+resultBean.getOrderId());
+        }else{
+            holder.orderId.setText("");
         }
 
         if(resultBean.getComplainCotent() != null){
             holder.tsContent.setText("投诉内容："+resultBean.getComplainCotent());
+        }else{
+            holder.tsContent.setText("");
         }
         return convertView;
     }
