@@ -41,14 +41,18 @@ public class SelectAddressAdapter extends RecyclerView.Adapter<SelectAddressAdap
             if (historyAddressBean == null) {
                 return;
             }
-            // A null name or address leaves that line untouched, so a reused row may still show
+            // A null name or address clears that line, so a reused row does not show
             // the previous entry's text.
             if(historyAddressBean.getNameResult() != null){
                 hodler.address.setText(historyAddressBean.getNameResult());
+            } else {
+                hodler.address.setText("");
             }
 
             if(historyAddressBean.getAddress() != null){
                 hodler.addressDetail.setText(historyAddressBean.getAddress());
+            } else {
+                hodler.addressDetail.setText("");
             }
             // The handler is attached only if a listener was already set when the row was bound.
             // The position passed on click is captured at bind time.
