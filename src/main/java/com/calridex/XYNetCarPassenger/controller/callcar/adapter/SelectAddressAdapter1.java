@@ -41,14 +41,18 @@ public class SelectAddressAdapter1 extends RecyclerView.Adapter<SelectAddressAda
             if (historyAddressBean == null) {
                 return;
             }
-            // The top line is guarded by getAddress(), not getAddressXiangq(). When the address is
-            // null neither line is set, and a reused row keeps its earlier text.
-            if(historyAddressBean.getAddress() != null){
+            // The top line is guarded by getAddressXiangq(), the bottom line by getAddress(). A line
+            // whose value is null is cleared, so a reused row does not keep its earlier text there.
+            if(historyAddressBean.getAddressXiangq() != null){
                 hodler.address.setText(historyAddressBean.getAddressXiangq());
+            } else {
+                hodler.address.setText("");
             }
 
             if(historyAddressBean.getAddress() != null){
                 hodler.addressDetail.setText(historyAddressBean.getAddress());
+            } else {
+                hodler.addressDetail.setText("");
             }
             // The listener must be set before binding. The position delivered on click is the one
             // captured at bind time.
