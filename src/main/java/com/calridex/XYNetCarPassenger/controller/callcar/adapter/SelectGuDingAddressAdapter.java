@@ -41,14 +41,18 @@ public class SelectGuDingAddressAdapter extends RecyclerView.Adapter<SelectGuDin
             if (historyAddressBean == null) {
                 return;
             }
-            // A null name or address leaves that line untouched, so a reused row may show the
+            // A null name or address clears that line, so a reused row does not show the
             // previous entry's text.
             if(historyAddressBean.getNameResult() != null){
                 hodler.address.setText(historyAddressBean.getNameResult());
+            } else {
+                hodler.address.setText("");
             }
 
             if(historyAddressBean.getAddress() != null){
                 hodler.addressDetail.setText(historyAddressBean.getAddress());
+            } else {
+                hodler.addressDetail.setText("");
             }
             // The handler is attached only if a listener was set before this bind. The position
             // given on click is the one captured at bind time.
