@@ -42,9 +42,13 @@ public class SelectGuDingAddressAdapter1 extends RecyclerView.Adapter<SelectGuDi
         }
         if(bean.getAddress()!=null){
             hodler.address.setText(bean.getAddress());
+        }else{
+            hodler.address.setText("");
         }
         if(bean.getAddressXiangq()!=null){
             hodler.addressDetail.setText(bean.getAddressXiangq());
+        }else{
+            hodler.addressDetail.setText("");
         }
 
         //监听事件
