@@ -6,6 +6,9 @@ public class PinyinComparator1 implements Comparator<CityAreaBean> {
 
 	@Override
 	public int compare(CityAreaBean o1, CityAreaBean o2) {
+		if(o1.getInitial().equals(o2.getInitial())){
+            return 0;
+        }
 		if(o1.getInitial().equals("@")||o2.getInitial().equals("#")){	
             return -1;  
         }else if(o1.getInitial().equals("#")||o2.getInitial().equals("@")){  
