@@ -104,7 +104,7 @@ public class BlacklistActivity extends BaseTitleActivity implements View.OnClick
 
             @Override
             public void onFailure(Throwable error) {
-
+                Toast.makeText(getApplicationContext(),"加入黑名单失败,请稍后重试",Toast.LENGTH_SHORT).show();
             }
         });
     }
