@@ -41,7 +41,7 @@ import me.maxwin.view.XListView;
  * XListView.
  */
 public class BusJourneyActivity extends BaseTitleActivity{
-    public static TextView confirmTv;
+    private TextView confirmTv;
     public XListView journeyLv;
     private LinearLayout jourPbLl;
     private BusJourneyListAdapter adapter;
@@ -95,8 +95,9 @@ public class BusJourneyActivity extends BaseTitleActivity{
         jourPbLl.setVisibility(View.VISIBLE);
         journeyLv.setVisibility(View.GONE);
         pageSize="10";
-        // i goes back to 1 so load-more starts again at page 2. pageNo is left as it is, and that
+        // i goes back to 1 so load-more starts again at page 2. pageNo goes back to 1, and that
         // is the page showJourney sends.
+        pageNo=1;
         i=1;
         try {
             Thread.sleep(1000);
@@ -244,7 +245,7 @@ public class BusJourneyActivity extends BaseTitleActivity{
                         journeyLv.stopLoadMore();
                         Toast.makeText(getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT).show();
                     }else {
-                        // Set so that a later showJourney call asks for this same page.
+                        // onResume and onRefresh set pageNo back to 1 before showJourney.
                         pageNo=temp;
                         loadMore(temp+"",pageSize);
                         // The spinner stops as soon as the request is sent, not when the response
@@ -264,6 +265,7 @@ public class BusJourneyActivity extends BaseTitleActivity{
 
 
     protected void loadMore(String temp, String pageSize) {
+        final int page = Integer.parseInt(temp);
 
         // Loads one page. It is signed the same way as showJourney, so the map and datas must
         // carry identical fields.
@@ -304,6 +306,10 @@ public class BusJourneyActivity extends BaseTitleActivity{
             @Override
             public void onFailure(Throwable error) {
                 error.printStackTrace();
+                if (i >= page) {
+                    i = page - 1;
+                }
+                Toast.makeText(getApplicationContext(), "加载出错稍后重试", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -317,8 +323,7 @@ public class BusJourneyActivity extends BaseTitleActivity{
         BusJourSuccessInfo cbResponse = reqSucess.getResponse();
         List<BusListBean> result = cbResponse.getResult();
 
-        // mList is cleared first, so after this call it holds only the newly loaded page.
-        mList.clear();
+        // The page is appended to the pages already shown.
         for (BusListBean resultBean : result){
             String orderId = resultBean.getOrderId();
             String orderState = resultBean.getOrderState();
