@@ -43,6 +43,7 @@ public class BusJourneyDetailsActivity extends BaseActivity {
     private View bus_detail_start_time_view,examine_msg_view,bus_detail_end_time_view,bus_detail_link_man_view,bus_detail_up_time_view;
     private String orderId;
     private Double prepaidPrice = 0.0, totalMoney = 0.0;
+    private boolean detailLoaded = false;
     private String examineStatus,examineMsg;
 
     @Override
@@ -131,13 +132,16 @@ public class BusJourneyDetailsActivity extends BaseActivity {
                 // button. An unpaid order with examineStatus "1" shows the default label but still
                 // opens PublicActivity.
                 if (!"1".equals(examineStatus)) {
+                    if (!detailLoaded) {
+                        return;
+                    }
                     Intent intent = new Intent(BusJourneyDetailsActivity.this, com.calridex.XYNetCarPassenger.controller.order.activity.BusOrderPayActivity.class);
                     if ("预付金已支付".equals(getIntent().getStringExtra("payState")) && "已确认".equals(getIntent().getStringExtra("orderState"))) {
                         intent.putExtra("advancePaymentFlag", "1");
                         // Only the remaining balance is sent. For example, totalMoney 1000.0 and
                         // prepaidPrice 300.0 pass 700.0 through Util.getDecimalFormat. Both fields
                         // stay 0.0 until setViewData runs, so a tap before the response arrives
-                        // sends zero.
+                        // is ignored.
                         intent.putExtra("totalPrePrice", Util.getDecimalFormat(totalMoney - prepaidPrice));
                     } else if ("对公转账(预付金已支付)".equals(getIntent().getStringExtra("payState")) && "已确认".equals(getIntent().getStringExtra("orderState"))) {
                         intent.putExtra("advancePaymentFlag", "1");
@@ -247,6 +251,7 @@ public class BusJourneyDetailsActivity extends BaseActivity {
         // These replace the 0.0 defaults and are the amounts the pay button's handler uses.
         prepaidPrice = bean.getPrepaidPrice();
         totalMoney = bean.getTotalMoney();
+        detailLoaded = true;
         // This runs after initView because the request is asynchronous. It can hide a pay button
         // that initView made visible, along with the time, contact and pickup-time rows and their
         // dividers.
