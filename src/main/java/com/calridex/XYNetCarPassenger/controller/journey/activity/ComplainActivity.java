@@ -146,11 +146,18 @@ public class ComplainActivity extends Activity implements OnClickListener {
 					public void onSuccess(String content) {
 						ComplainLable lable = new Gson().fromJson(content,
 								ComplainLable.class);
+						if (lable == null || lable.getResponse() == null) {
+							return;
+						}
 						List<String> value1 = lable.getResponse().getValue1();
 						List<String> value2 = lable.getResponse().getValue2();
 						List<String> value3 = lable.getResponse().getValue3();
-						// Every list must hold at least three entries, or get() throws inside this
-						// callback; the nine label fields stay null until this response arrives.
+						// A body without three entries in every list is ignored; the nine label
+						// fields stay null until a complete response arrives.
+						if (value1 == null || value1.size() < 3 || value2 == null
+								|| value2.size() < 3 || value3 == null || value3.size() < 3) {
+							return;
+						}
 						sLable3 = value1.get(0);
 						sLable1 = value1.get(1);
 						sLable2 = value1.get(2);
@@ -164,6 +171,7 @@ public class ComplainActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onFailure(Throwable error) {
+						ToastUtils.showTaost(ComplainActivity.this, "获取投诉标签失败");
 					}
 				});
 	}
@@ -383,10 +391,11 @@ public class ComplainActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void onFailure(Throwable error) {
+							ToastUtils.showTaost(ComplainActivity.this, "投诉失败");
 						}
 					});
 			// The popup closes as soon as the request is posted, before any response; when the
-			// request fails, the screen stays open with nothing shown.
+			// request fails, a failure toast is shown and the screen stays open.
 			popupWindow.dismiss();
 		}
 	};
@@ -431,6 +440,7 @@ public class ComplainActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void onFailure(Throwable error) {
+							ToastUtils.showTaost(ComplainActivity.this, "投诉失败");
 						}
 					});
 			popupWindow.dismiss();
@@ -448,6 +458,7 @@ public class ComplainActivity extends Activity implements OnClickListener {
 			String content = mistakeEd.getText().toString().trim();
 			HttpRequestParams params = new HttpRequestParams();
 			params.put("method", "user.userCompliant");
+			params.put("tokenId", tokenId);
 			params.put("userId", passId);
 			params.put("complainCotent", content);
 			params.put("complainLabel", lable);
@@ -476,6 +487,7 @@ public class ComplainActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void onFailure(Throwable error) {
+							ToastUtils.showTaost(ComplainActivity.this, "投诉失败");
 						}
 					});
 			popupWindow.dismiss();
@@ -496,6 +508,7 @@ public class ComplainActivity extends Activity implements OnClickListener {
 		// The row that was tapped decides which label set and which checked-change listener the
 		// shared checkbox ids are wired to.
 		if (r.equals(costProblem)) {
+			sLableStr = sLableStr1 = sLableStr2 = "";
 			detourCb.setText(xLable1);
 			detour1Cb.setText(xLable2);
 			detour2Cb.setText(xLable3);
@@ -503,6 +516,7 @@ public class ComplainActivity extends Activity implements OnClickListener {
 			detour2Cb.setOnCheckedChangeListener(costCheckedChangeListener);
 			detourCb.setOnCheckedChangeListener(costCheckedChangeListener);
 		} else if (r.equals(serveProblem)) {
+			zLableStr = zLableStr1 = zLableStr2 = "";
 			detourCb.setText(zLable1);
 			detour1Cb.setText(zLable2);
 			detour2Cb.setText(zLable3);
@@ -510,6 +524,7 @@ public class ComplainActivity extends Activity implements OnClickListener {
 			detour2Cb.setOnCheckedChangeListener(serveCheckedChangeListener);
 			detourCb.setOnCheckedChangeListener(serveCheckedChangeListener);
 		} else {
+			xLableStr = xLableStr1 = xLableStr2 = "";
 			detourCb.setText(sLable1);
 			detour1Cb.setText(sLable2);
 			detour2Cb.setText(sLable3);
