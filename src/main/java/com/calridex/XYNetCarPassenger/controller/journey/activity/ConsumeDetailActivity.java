@@ -102,8 +102,8 @@ public class ConsumeDetailActivity extends BaseTitleActivity {
                             if (orderDetailFile.getResponse().getPriceBean() != null) {
                                 OrderDetailFile2.ResponseBean.PriceBeanBean priceBeanBean = orderDetailFile.getResponse().getPriceBean();
                                 // In this branch the prices arrive as strings and are parsed to
-                                // double before formatting. Mileage, discount rate, discount,
-                                // coupon and extra fee are not set here.
+                                // double before formatting. Mileage, discount rate, discount and
+                                // extra fee are not set here; the coupon is set only when positive.
                                 startingFareTv.setText(Util.getDecimalFormat(Double.parseDouble(priceBeanBean.getStartPrice())) + "元");
                                 waitTv.setText(Util.getDecimalFormat(Double.parseDouble(priceBeanBean.getWaitMoney())) + "元");
                                 farTv.setText(Util.getDecimalFormat(Double.parseDouble(priceBeanBean.getFarAwayMoney())) + "元");
@@ -119,6 +119,7 @@ public class ConsumeDetailActivity extends BaseTitleActivity {
                                         // The amount paid is the total minus the coupon, e.g. 35.5
                                         // - 10 = 25.5元.
                                         payMoney.setText(Util.getDecimalFormat(Double.parseDouble(priceBeanBean.getTotalMoney()) - quanJin) + "元");
+                                        couponTv.setText("-" + Util.getDecimalFormat(quanJin) + "元");
                                         couponView.setVisibility(View.VISIBLE);
                                         payMoneyView.setVisibility(View.VISIBLE);
                                     } else {
