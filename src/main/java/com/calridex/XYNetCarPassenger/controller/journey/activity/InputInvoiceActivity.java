@@ -240,7 +240,7 @@ public class InputInvoiceActivity extends BaseTitleActivity implements View.OnCl
                 InvoicePersonInfoBean invoicePersonInfoBean = gson.fromJson(content,InvoicePersonInfoBean.class);
                 // Fields are filled only for code "0000" with a response; otherwise they stay as
                 // typed.
-                if(invoicePersonInfoBean.getCode().equalsIgnoreCase("0000")){
+                if(invoicePersonInfoBean != null && invoicePersonInfoBean.getCode().equalsIgnoreCase("0000")){
                     if(invoicePersonInfoBean.getResponse()!=null){
                         editTextTaitou.setText(invoicePersonInfoBean.getResponse().getTitle());
                         editTextShuihao.setText(invoicePersonInfoBean.getResponse().getTaxNumber());
