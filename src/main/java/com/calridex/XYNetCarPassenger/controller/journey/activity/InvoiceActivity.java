@@ -74,7 +74,7 @@ public class InvoiceActivity extends BaseTitleActivity implements View.OnClickLi
     private String test;
 
     private String mCarNat;
-    public static TextView confirmTv;
+    private TextView confirmTv;
     Handler handler = new Handler();
     List<ResultBean> resul = null;
 
@@ -183,8 +183,8 @@ public class InvoiceActivity extends BaseTitleActivity implements View.OnClickLi
                 adapter.notifyDataSetChanged();
                 // Total summation, using BigDecimal, to solve double accuracy loss problem
                 moneyDecimal = new BigDecimal(money);
-                // Keep two decimal places, rounding down
-                moneys = moneyDecimal.setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
+                // Keep two decimal places, rounding half up
+                moneys = moneyDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 //总数
                 textViewNumber.setText("选中" + chooseItemNumber + "个行程,共" + moneys + "元");
                 break;
@@ -196,18 +196,18 @@ public class InvoiceActivity extends BaseTitleActivity implements View.OnClickLi
                 break;
 
             case R.id.tv_start:
-                // The limit is checked on the raw sum before truncation. A total of exactly 999 is
+                // The limit is checked on the raw sum before rounding. A total of exactly 999 is
                 // allowed; anything above it blocks the invoice.
                 if(money>999){
                     ToastUtils.showTaost(this,"发票金额不得大于999元，请分次开票");
                     return;
                 }
                 moneyDecimal = new BigDecimal(money);
-                // Keep two decimal places, rounding down
-                moneys = moneyDecimal.setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
+                // Keep two decimal places, rounding half up
+                moneys = moneyDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 Intent intent = new Intent(this, InputInvoiceActivity.class);
                 intent.putExtra("chooseItemNumber", chooseItemNumber);
-                // Passes the truncated total, not the raw sum, together with the comma-terminated
+                // Passes the rounded total, not the raw sum, together with the comma-terminated
                 // id string.
                 intent.putExtra("money", moneys);
                 intent.putExtra("orderIds", stringBuilder.toString());
@@ -267,8 +267,7 @@ public class InvoiceActivity extends BaseTitleActivity implements View.OnClickLi
  * Fills the list with the orders from a successful response.
  */
 protected void requestSucess(final InvoiceListBean invoiceListBean) {
-    invoiceListBean.getResponse().size();
-    if (invoiceListBean != null && invoiceListBean.getResponse().size() > 0) {
+    if (invoiceListBean != null && invoiceListBean.getResponse() != null && invoiceListBean.getResponse().size() > 0) {
         mList.clear();
         for (InvoiceListBean.ResponseBean responseBean : invoiceListBean.getResponse()) {
             String orderEndAddress = responseBean.getOrderEndAddress();
@@ -290,8 +289,10 @@ protected void requestSucess(final InvoiceListBean invoiceListBean) {
         journeyLv.setAdapter(adapter);
     } else {
         // A missing or empty response list shows the empty layout.
+        mList.clear();
         loadDataLayout.showEmpty();
     }
+    changeNumber();
 }
 
 /**
@@ -344,8 +345,8 @@ public void changeNumber() {
     }
     // Total summation, using BigDecimal, to solve double accuracy loss problem
     moneyDecimal = new BigDecimal(money);
-    // Keep two decimal places, rounding down
-    moneys = moneyDecimal.setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
+    // Keep two decimal places, rounding half up
+    moneys = moneyDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     //总数
     textViewNumber.setText("选中" + chooseItemNumber + "个行程,共" + moneys + "元");
     Log.i("CheckBox", stringBuilder.toString());

@@ -34,8 +34,10 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,12 +68,12 @@ public class WalletTest {
     }
 
     /** A finished trip paid in cash (26 yuan), as the booking and pay screens leave it. */
-    private void paidTrip() throws Exception {
-        trip("&payMoneyCount=26");
+    private String paidTrip() throws Exception {
+        return trip("&payMoneyCount=26");
     }
 
     /** A finished trip (26 yuan), paid with the given form fields unless they are null. */
-    private void trip(String payment) throws Exception {
+    private String trip(String payment) throws Exception {
         String a = AppRun.post("method=order.placeCarOrder&tokenId=" + token + "&carBusn=0&carNat=0&carType=1&orderType=0"
                 + "&orderPrescptType=1&orderStartLat=39.91&orderStartLng=116.40&orderEndLat=39.95&orderEndLng=116.46"
                 + "&orderStartAddress=天安门&orderEndAddress=国贸&preMile=8000&preTime=900");
@@ -82,6 +84,7 @@ public class WalletTest {
         if (payment != null) {
             AppRun.post("method=cash.cashConsume&tokenId=" + token + "&orderId=" + id + payment);
         }
+        return id;
     }
 
     private void menu(int item) {
@@ -217,6 +220,34 @@ public class WalletTest {
         issued.performItemClick(row(issued, 0), issued.getHeaderViewsCount(), 0);
         BillPdfActivity pdf = next(BillPdfActivity.class);
         assertTrue(pdf.getIntent().getStringExtra("imageUrl").endsWith(".pdf"));
+    }
+
+    @Test
+    public void afterInvoicingTheReloadedListHasNothingSelected() throws Exception {
+        logIn("13800000177");
+        paidTrip();
+        menu(0);
+        MyJourneyActivity trips = next(MyJourneyActivity.class);
+        shown(trips, "已完成");
+        trips.findViewById(R.id.base_confirm_tv).performClick();
+        ActivityController<InvoiceActivity> screen = Robolectric.buildActivity(InvoiceActivity.class,
+                MyTripsTest.nextIntent(InvoiceActivity.class)).setup();
+        InvoiceActivity invoice = screen.get();
+        shown(invoice, "26元");
+        row(invoice.findViewById(R.id.journey_lv), 0).findViewById(R.id.change_checkbox).performClick();
+        invoice.findViewById(R.id.tv_start).performClick();
+        screen.pause().stop();
+        InputInvoiceActivity form = next(InputInvoiceActivity.class);
+        ((EditText) form.findViewById(R.id.et_invoice_taitou)).setText("张三");
+        ((EditText) form.findViewById(R.id.et_invoice_email)).setText("me@example.com");
+        form.findViewById(R.id.confirm_bn).performClick();
+        AppRun.waitFor(form::isFinishing, 8000);
+        assertEquals("开票成功", ShadowToast.getTextOfLatestToast());
+        // back on the list, which reloads empty: the invoiced trip can't be sent again
+        screen.restart().start().resume();
+        AppRun.waitFor(() -> invoice.findViewById(R.id.rv_empty).isShown(), 8000);
+        assertTrue(shown(invoice, "选中0个行程").contains("[选中0个行程,共0.0元]"));
+        assertFalse(invoice.findViewById(R.id.tv_start).isEnabled());
     }
 
     @Test
