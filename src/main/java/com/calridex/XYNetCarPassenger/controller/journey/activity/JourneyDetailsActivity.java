@@ -366,6 +366,7 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
                         } catch (Exception e) {
                             Toast.makeText(JourneyDetailsActivity.this, "支付金额格式不对", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
+                            return;
                         }
                         if (tripMoney < 0) {
                             Toast.makeText(JourneyDetailsActivity.this, "金额不能小于0", Toast.LENGTH_SHORT).show();
@@ -1014,9 +1015,9 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
                     // 已选优惠券时提示现金支付不能使用优惠券
                     initDialog(R.layout.setting_dialog_logout);
                 } else {
+                    waitingLayerShow();
                     cashPay();
                 }
-                waitingLayerShow();
                 payWindow.dismiss();
             }
         });
@@ -1042,6 +1043,7 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                waitingLayerShow();
                 cashPay();
                 dialog.dismiss();
             }
@@ -1143,18 +1145,31 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
                         } else if ("2".equals(payType)) {
                             wxPay();
                         }
+                    } else {
+                        dismissWaitingLayer();
+                        ToastUtils.showTaost(JourneyDetailsActivity.this, "支付失败");
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissWaitingLayer();
+                    ToastUtils.showTaost(JourneyDetailsActivity.this, "支付失败");
                 }
             }
 
             @Override
             public void onFailure(Throwable error) {
                 error.printStackTrace();
+                dismissWaitingLayer();
+                ToastUtils.showTaost(JourneyDetailsActivity.this, "网络错误，请检查网络");
             }
         });
+    }
+
+    private void dismissWaitingLayer() {
+        if (waitingLayer != null) {
+            waitingLayer.dismiss();
+        }
     }
 
     /**
@@ -1166,7 +1181,7 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
         }
         String casherId = sp.getString("casherNum", "");
         // 行程支付金额需要加上附加的费用
-        Double aDouble = Double.parseDouble(money_tv_ed.getText().toString()) + Double.parseDouble(feeMoney) - Double.parseDouble(mAmount);
+        Double aDouble = Double.parseDouble(money_tv_ed.getText().toString()) + Double.parseDouble(feeMoney);
         HttpRequestParams params = new HttpRequestParams();
         params.put("method", "cash.cashConsume");
         params.put("flag", "0");
@@ -1678,6 +1693,12 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
 
     protected void changeUi() {
 
+        if (!TextUtils.isEmpty(evaluateEd.getText().toString())) {
+            if (!Util.isInputChinese(evaluateEd.getText().toString())) {
+                ToastUtils.showTaost(JourneyDetailsActivity.this, "评价内容里不能含有表情符号");
+                return;
+            }
+        }
 
         if (list != null && !list.isEmpty()) {
             // labelsText 初始为 null，拼接后以 "null" 分割取出标签串
@@ -1713,12 +1734,6 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
             selectLable(list);
             String evaluateText = evaluateEd.getText().toString();
 
-            if (!TextUtils.isEmpty(evaluateEd.getText().toString())) {
-                if (!Util.isInputChinese(evaluateEd.getText().toString())) {
-                    ToastUtils.showTaost(JourneyDetailsActivity.this, "评价内容里不能含有表情符号");
-                    return;
-                }
-            }
             // 点击确认后使得之后不可再次调
             doNotClick();
 
@@ -1977,6 +1992,8 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
                 case R.id.blacklist_ll:
                     if(TextUtils.isEmpty(driverId)){
                         userJourneyDetail();
+                        ToastUtils.showTaost(JourneyDetailsActivity.this, "数据加载中，请稍后重试");
+                        break;
                     }
                     intent = new Intent(v.getContext(), BlacklistActivity.class);
                     intent.putExtra("orderId", orderId);
@@ -2216,9 +2233,14 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
                         keyPrivate = payResponseInfo.getResponse().getPayRequest();
                         outTradeNo = payResponseInfo.getResponse().getOutTradeNo();
                         pay(keyPrivate, outTradeNo);
+                    } else {
+                        orderPayTv.setEnabled(true);
+                        ToastUtils.showTaost(JourneyDetailsActivity.this, "支付失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    orderPayTv.setEnabled(true);
+                    ToastUtils.showTaost(JourneyDetailsActivity.this, "支付失败");
                 }
             }
 
@@ -2241,7 +2263,8 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
         }
         String casherId = sp.getString("casherNum", "");
 
-        Double aDouble = Double.parseDouble(money_tv_ed.getText().toString()) + Double.parseDouble(feeMoney) - Double.parseDouble(mAmount);
+        String deduction = userCouponFlag ? mAmount : (mVistualMoney > mVirtualCasherMoney ? Util.getDecimalFormat(mVirtualCasherMoney) : Util.getDecimalFormat(mVistualMoney));
+        Double aDouble = Double.parseDouble(money_tv_ed.getText().toString()) + Double.parseDouble(feeMoney) - Double.parseDouble(deduction);
         HttpRequestParams params = new HttpRequestParams();
         params.put("method", "cash.thirdPartyConsume");
         params.put("tokenId", tokenId);
@@ -2303,7 +2326,9 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
     public void pay(String keyPrivate, String outTradeNo) {
 
         // 订单等信息
-        Map<String, String> params = buildOrderParamMap(PARTNER, "支付", tripMoney + Double.parseDouble(feeMoney) - Double.parseDouble(mAmount), "打车支付", outTradeNo);
+        String deduction = userCouponFlag ? mAmount : (mVistualMoney > mVirtualCasherMoney ? Util.getDecimalFormat(mVirtualCasherMoney) : Util.getDecimalFormat(mVistualMoney));
+        double totalAmount = Double.parseDouble(Util.getDecimalFormat(tripMoney + Double.parseDouble(feeMoney) - Double.parseDouble(deduction)));
+        Map<String, String> params = buildOrderParamMap(PARTNER, "支付", totalAmount, "打车支付", outTradeNo);
         if (sp == null) {
             sp = getSharedPreferences("config", Context.MODE_PRIVATE);
         }
