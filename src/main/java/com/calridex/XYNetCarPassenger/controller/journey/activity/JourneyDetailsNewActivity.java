@@ -605,6 +605,7 @@ public class JourneyDetailsNewActivity extends BaseTitleActivity implements
 
 			@Override
 			public void onFailure(Throwable error) {
+				Toast.makeText(JourneyDetailsNewActivity.this, "网络请求超时", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -793,6 +794,9 @@ public class JourneyDetailsNewActivity extends BaseTitleActivity implements
 			if(commentFlag == 1){
 
 			}else{
+				if(commentFlag == 0 && start5 == null){
+					loadEvaluate();
+				}
 				commentPopupWindow.showAtLocation(journey_comment_tv,
 						Gravity.CENTER_VERTICAL, 0, 0);
 				backgroundAlpha(JourneyDetailsNewActivity.this, 0.5f);
@@ -1196,22 +1200,24 @@ public class JourneyDetailsNewActivity extends BaseTitleActivity implements
 
 				evaluateTv.setText(evaluate);
 			}
-			userEvaluate.setIsIndicator(true);
-			float rating = userEvaluate.getRating();
-			userEvaluate.setRating(rating);
-
-			editBgLl.setVisibility(View.GONE);
-			commitBt.setVisibility(View.GONE);
-			// lableNumber and selectLable both read list, so they must run before list.clear()
-			// below. Together they hide the unused trailing labels and rewrite the visible ones
-			// with the selections, in the order they were tapped.
-			lableNumber();
-			selectLable(list);
 			String evaluataString = evaluateEd.getText().toString();
 			if(!TextUtils.isEmpty(evaluateEd.getText().toString()) && !Util.isInputChinese(evaluateEd.getText().toString())){
 				ToastUtils.showTaost(this, "评价内容里不能含有表情符号");
+				s = null;
+				strIndex = null;
 				return;
 			}else{
+				userEvaluate.setIsIndicator(true);
+				float rating = userEvaluate.getRating();
+				userEvaluate.setRating(rating);
+
+				editBgLl.setVisibility(View.GONE);
+				commitBt.setVisibility(View.GONE);
+				// lableNumber and selectLable both read list, so they must run before list.clear()
+				// below. Together they hide the unused trailing labels and rewrite the visible ones
+				// with the selections, in the order they were tapped.
+				lableNumber();
+				selectLable(list);
 				// The labels are locked and the selection list is emptied before the request is
 				// posted. A later showEvaluat call enables them again.
 				doNotClick();
@@ -1234,15 +1240,34 @@ public class JourneyDetailsNewActivity extends BaseTitleActivity implements
 				HttpUtil.post("https://api.example", httpRequestParams, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
-						// Only success closes the popup. On failure nothing happens and the popup
-						// stays open.
+						// Only success closes the popup. On failure the popup stays open and the
+						// form is made editable again.
 						commentPopupWindow.dismiss();
 
 						ToastUtils.showTaost(JourneyDetailsNewActivity.this, "评价成功");
 					}
 
 					@Override
-					public void onFailure(Throwable error) {}
+					public void onFailure(Throwable error) {
+						Toast.makeText(JourneyDetailsNewActivity.this, "网络请求超时", Toast.LENGTH_LONG).show();
+						s = null;
+						strIndex = null;
+						lable2.setVisibility(View.VISIBLE);
+						lable3.setVisibility(View.VISIBLE);
+						lable4.setVisibility(View.VISIBLE);
+						lable5.setVisibility(View.VISIBLE);
+						lable6.setVisibility(View.VISIBLE);
+						resetLable();
+						userEvaluate.setIsIndicator(false);
+						editBgLl.setVisibility(View.VISIBLE);
+						commitBt.setVisibility(View.VISIBLE);
+						nomalColor();
+						// No labels loaded means no arrays to show; a rating below one star showed
+						// the five-star labels.
+						if (start5 != null) {
+							showEvaluat(userEvaluate.getRating() < 1 ? 5 : (int) userEvaluate.getRating());
+						}
+					}
 				});
 			}
 		}
