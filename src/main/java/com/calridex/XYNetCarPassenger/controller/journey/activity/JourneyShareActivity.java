@@ -170,10 +170,13 @@ public class JourneyShareActivity extends BaseTitleActivity implements RouteSear
                                     initNavi(new LatLonPoint(latLngs.get(1).latitude, latLngs.get(1).longitude), new LatLonPoint(latLngs.get(0).latitude, latLngs.get(0).longitude));
                                 }
                             }
-                            // The progress bar is hidden here only for code "0000", or in
-                            // onFailure.
+                            // The progress bar is hidden here for code "0000", below for other
+                            // codes, or in onFailure.
                             mapView.setVisibility(View.VISIBLE);
                             trackPb.setVisibility(View.GONE);
+                        } else {
+                            trackPb.setVisibility(View.GONE);
+                            Toast.makeText(JourneyShareActivity.this, "获取轨迹点数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -186,8 +189,8 @@ public class JourneyShareActivity extends BaseTitleActivity implements RouteSear
     }
 
     /**
-     * Second source: the driver's recorded path points for orderId. A null point list falls
-     * through to initData.
+     * Second source: the driver's recorded path points for orderId. A null or empty point list
+     * falls through to initData.
      */
     private void getTripMilePoint() {
         HttpRequestParams params = new HttpRequestParams();
@@ -223,6 +226,10 @@ public class JourneyShareActivity extends BaseTitleActivity implements RouteSear
                     }
                     mDriverLatLngList = AMapDBUtil.parseLatLngList(driverPathlineSdsayong);
                     int count = mDriverLatLngList.size();
+                    if (count == 0) {
+                        initData();
+                        return;
+                    }
 
                     trackPb.setVisibility(View.GONE);
                     // The first point gets the start marker and the last point gets the end
@@ -230,6 +237,7 @@ public class JourneyShareActivity extends BaseTitleActivity implements RouteSear
                     addOriginTrace(mDriverLatLngList.get(0), mDriverLatLngList
                             .get(count - 1), mDriverLatLngList);
                 } else {
+                    trackPb.setVisibility(View.GONE);
                     Toast.makeText(JourneyShareActivity.this, "获取轨迹点数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -237,7 +245,8 @@ public class JourneyShareActivity extends BaseTitleActivity implements RouteSear
             @Override
             public void onFailure(Throwable arg0, String arg1) {
                 super.onFailure(arg0, arg1);
-
+                Toast.makeText(JourneyShareActivity.this, "获取轨迹点数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                initData();
             }
         });
     }
@@ -370,6 +379,7 @@ public class JourneyShareActivity extends BaseTitleActivity implements RouteSear
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         MobclickAgent.onResume(this);
 
     }
@@ -377,8 +387,18 @@ public class JourneyShareActivity extends BaseTitleActivity implements RouteSear
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
         MobclickAgent.onPause(this);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -448,9 +468,10 @@ public class JourneyShareActivity extends BaseTitleActivity implements RouteSear
                         BitmapDescriptorFactory.fromResource(R.drawable.end_point)));//添加终点Marker
 
         try {
-            // The bounds are always built from mGraspLatLngList, whatever originList holds. A
-            // failure here leaves the camera where it was and does not stop the drawing.
-            aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(getBounds(), 50));//设置轨迹范围
+            // The bounds are built from mDriverLatLngList for the server points and from
+            // mGraspLatLngList otherwise. A failure here leaves the camera where it was and does
+            // not stop the drawing.
+            aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(originList == mDriverLatLngList ? getDriverBounds() : getBounds(), 50));//设置轨迹范围
         } catch (Exception e) {
             e.printStackTrace();
         }
