@@ -139,8 +139,7 @@ public class MyJourneyActivity extends BaseTitleActivity implements View.OnClick
 		params.put("method", "order.getPassHistoryTrip");
 		params.put("pageNo", Integer.toString(pageNo));
 		params.put("pageSize", pageSize);
-		// Only the first-page query adds the carBusn "3" filter when the screen was opened with
-		// orderType "3".
+		// The query adds the carBusn "3" filter when the screen was opened with orderType "3".
 		if ("3".equals(getIntent().getStringExtra("orderType"))) {
 			params.put("carBusn", "3");
 		}
@@ -157,7 +156,9 @@ public class MyJourneyActivity extends BaseTitleActivity implements View.OnClick
 				String result = bean.getCode();
 				// totalPage is stored before the code is checked. onLoadMore compares against
 				// whatever value the last first-page reply carried.
-				totalPage = bean.getResponse().getTotalPage();
+				if (bean.getResponse() != null) {
+					totalPage = bean.getResponse().getTotalPage();
+				}
 				if (result.equals("0000")) {
 					requestSucess(str);
 				}
@@ -567,6 +568,9 @@ public class MyJourneyActivity extends BaseTitleActivity implements View.OnClick
 		params.put("method", "order.getPassHistoryTrip");
 		params.put("pageNo", pageNo);
 		params.put("pageSize", pageSize);
+		if ("3".equals(getIntent().getStringExtra("orderType"))) {
+			params.put("carBusn", "3");
+		}
 		params.put("tokenId", tokenId);
 		params.put("passId", passId);
 		params.addSecret();
@@ -589,6 +593,7 @@ public class MyJourneyActivity extends BaseTitleActivity implements View.OnClick
 
 			@Override
 			public void onFailure(Throwable error) {
+				currentPage--;
 				error.printStackTrace();
 			}
 
@@ -878,6 +883,9 @@ public class MyJourneyActivity extends BaseTitleActivity implements View.OnClick
 									// No matching status means no screen is opened.
 									if (intent == null) {
 										Log.i("aaaaaa","orderStatus15435435321");
+										if (waitingLayer != null) {
+											waitingLayer.dismiss();
+										}
 										return;
 									}
 									intent.putExtra("carType",
@@ -1001,16 +1009,22 @@ public class MyJourneyActivity extends BaseTitleActivity implements View.OnClick
 							orderInfo =null;
 						}
 
-						 final JSONObject json1 = new JSONObject(orderInfo);
+						 final JSONObject json1 = orderInfo != null ? new JSONObject(orderInfo) : new JSONObject();
 						final JSONObject orderInfoJson = json1;
 						final String code = json2.getString("code");
 						if (code.equals("0000")) {
 							// An empty orderInfo stops here, and status 0 is reported as
 							// cancelled. Only other statuses open the waiting screen.
 							if(json1.length()==0){
+								if (waitingLayer != null) {
+									waitingLayer.dismiss();
+								}
 								return;
 							}
 							if(json1.getInt("orderStatus") == 0){
+								if (waitingLayer != null) {
+									waitingLayer.dismiss();
+								}
 								ToastUtils.showTaost(MyJourneyActivity.this, "该订单已被取消");
 								return;
 							}
@@ -1106,6 +1120,10 @@ public class MyJourneyActivity extends BaseTitleActivity implements View.OnClick
 
 			@Override
 			public void onFailure(Throwable error) {
+				if (waitingLayer != null) {
+					waitingLayer.dismiss();
+				}
+				ToastUtils.showTaost(MyJourneyActivity.this, "网络错误,请检查网络！");
 				super.onFailure(error);
 			}
 

@@ -241,6 +241,19 @@ public class MyTripsTest {
     }
 
     @Test
+    public void tripsListAfterTheLoginHasEndedShowsTheError() throws Exception {
+        logIn("13800000166");
+        // the server ends the session, as it does when a login expires
+        post("method=passager.logout");
+        menu(0);
+        MyJourneyActivity trips = next(MyJourneyActivity.class);
+        AppRun.waitFor(() -> trips.findViewById(R.id.rv_error).isShown(), 8000);
+        assertTrue(trips.findViewById(R.id.rv_error).isShown());
+        assertTrue(ShadowToast.showedToast("您的登录信息已过期，请重新登录"));
+        assertFalse(trips.findViewById(R.id.base_confirm_tv).isEnabled());
+    }
+
+    @Test
     public void designatedDriverTripShowsItsDetails() throws Exception {
         logIn("13800000165");
         String paid = order("dsnorder.placeCarOrder", 1, 3, 4, 5);
