@@ -100,14 +100,17 @@ public class UrgencyLinkmanActivity extends BaseTitleActivity implements View.On
                         String sub_codes = json.getJSONArray("sub_errors").getJSONObject(0).getString("code");
                         if (sub_codes.equals("isv.user-userSeekHelpInfo-service-error:NOT_FIND_MAN")) {
                             ToastUtils.showTaost(UrgencyLinkmanActivity.this, "您尚未设置紧急联系人，请在设置中添加联系人");
+                        } else {
+                            ToastUtils.showTaost(UrgencyLinkmanActivity.this, "网络错误，求助失败！");
                         }
                     } else {
                         ToastUtils.showTaost(UrgencyLinkmanActivity.this, "网络错误，求助失败！");
                     }
                 } catch (JSONException e) {
-                    // A response that is not valid JSON, or is missing code, is only logged, and
-                    // the user sees no message.
+                    // A response that is not valid JSON, or is missing code, is logged, and
+                    // the user is told the request failed.
                     e.printStackTrace();
+                    ToastUtils.showTaost(UrgencyLinkmanActivity.this, "网络错误，求助失败！");
                 }
             }
 
