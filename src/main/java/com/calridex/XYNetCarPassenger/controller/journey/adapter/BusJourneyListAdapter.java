@@ -1,5 +1,6 @@
 package com.calridex.XYNetCarPassenger.controller.journey.adapter;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -55,6 +56,7 @@ public class BusJourneyListAdapter extends BaseAdapter {
             holder.busStartTime= (TextView) convertView.findViewById(R.id.bus_start_time_tv);
             holder.busOrderStatus= (TextView) convertView.findViewById(R.id.bus_order_status_tv);
             holder.busOrderMoney= (TextView) convertView.findViewById(R.id.bus_order_money_tv);
+            holder.busOrderStatusTextSize = holder.busOrderStatus.getTextSize();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();
@@ -73,6 +75,8 @@ public class BusJourneyListAdapter extends BaseAdapter {
         // getPayState must be non-null here, since contains is called on it.
         if(info.getPayState().contains("对公转账")){
             holder.busOrderStatus.setTextSize(12);
+        }else{
+            holder.busOrderStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.busOrderStatusTextSize);
         }
         // getTotalMoney must hold a number: parseDouble throws on null or non-numeric text.
         Double totalMoney=Double.parseDouble(info.getTotalMoney());
@@ -87,6 +91,7 @@ public class BusJourneyListAdapter extends BaseAdapter {
         private TextView busConfrim; // 订单状态
         private TextView busStartTime; // 出发时间
         private TextView busOrderStatus; //支付状态
+        private float busOrderStatusTextSize; //支付状态默认字号(px)
         private TextView busOrderMoney;//订单金额
     }
 
