@@ -76,6 +76,8 @@ InvoiceActivity invoiceActivity;
             } else {
                 holder.day.setText(info.getOrderTime());
             }
+        } else {
+            holder.day.setText("");
         }
         int carNat= info.getCarBusn(); //业务类型
         // Business type codes 0 to 3. Any other value sets no text.
@@ -90,10 +92,13 @@ InvoiceActivity invoiceActivity;
         }
         holder.startAddress.setText(info.getOrderStartAddress());//出发地点
         holder.endAddress.setText(info.getOrderEndAddress());//目的地点
-       // The amount is set only when it is positive. Zero or less sets no text.
+       // The amount is set only when it is positive. Zero or less clears the text.
        if(info.getTripMoney()>0){
            holder.tripMoney.setText(Util.moneyFormat(Double.valueOf(info.getTripMoney()))+"元");
+       } else {
+           holder.tripMoney.setText("");
        }
+        holder.changeCb.setOnCheckedChangeListener(null);
         holder.changeCb.setChecked(info.isSelector()); //是否选中
 
          // The click writes the new state to the bean, so a recycled row gets it back through
