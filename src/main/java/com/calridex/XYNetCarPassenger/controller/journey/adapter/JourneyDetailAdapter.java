@@ -73,6 +73,8 @@ public class JourneyDetailAdapter extends BaseAdapter {
             } else {
                 holder.day.setText(info.getEndTime());
             }
+        } else {
+            holder.day.setText("");
         }
         int carNat= info.getCarBusn(); //业务类型
         // carNat holds getCarBusn (business type) and carType holds getCarNat. carType 1 means
@@ -167,6 +169,7 @@ public class JourneyDetailAdapter extends BaseAdapter {
         }else{
             holder.priceRe.setVisibility(View.GONE);
         }
+        holder.changeCb.setOnCheckedChangeListener(null);
         holder.changeCb.setChecked(info.isSelector()); //是否选中
         // Checking any row switches the confirm label to delete. Unchecking the last selected row
         // switches it back to edit.
