@@ -98,17 +98,20 @@ public class BillImageActivity extends BaseActivity {
             String fileame = System.currentTimeMillis() + "";
             File file = new File(appDir, fileame + ".jpg");
             FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             //通知更新相册
             MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, System.currentTimeMillis() + ".jpg", null);
             ToastUtils.showTaost(context,"保存成功");
             // 最后通知图库更新
-            bmp.recycle();
-            context.sendBroadcast((new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File("/sdcard/大国出行/" + fileame + ".jpg")))));
+            context.sendBroadcast((new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file))));
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showTaost(context, "保存失败");
         }
     }
 
