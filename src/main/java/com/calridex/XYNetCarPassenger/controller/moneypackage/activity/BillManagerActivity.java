@@ -75,14 +75,6 @@ public class BillManagerActivity extends BaseTitleActivity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        pageNo = 1;
-        pageSize = "10";
-        currentPage = 1;
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
         TLog.e("MyJourney getPassHistoryTrip\t1");
 
     }
@@ -91,8 +83,8 @@ public class BillManagerActivity extends BaseTitleActivity {
         HttpRequestParams rp = new HttpRequestParams();
         rp.put("method", "bill.billInvoiceList");
         rp.put("passId", sp.getString("passId", ""));
-        rp.put("pageNo", "1");
-        rp.put("pageSize", "10");
+        rp.put("pageNo", String.valueOf(pageNo));
+        rp.put("pageSize", pageSize);
         rp.addSecret();
         HttpUtil.post("https://api.example", rp, new AsyncHttpResponseHandler() {
             @Override
@@ -100,14 +92,23 @@ public class BillManagerActivity extends BaseTitleActivity {
                 Log.i("aaaaaa", content);
                 BillInfoResponse response = new Gson().fromJson(content, BillInfoResponse.class);
                 if (response.getCode().equals("0000")) {
-                    if (response.getResponse().getResult() != null) {
+                    List<BillResultBean> result = response.getResponse().getResult();
+                    if (result != null) {
+                        totalPage = result.size() < Integer.parseInt(pageSize) ? pageNo : pageNo + 1;
                         mBillLv.setVisibility(View.VISIBLE);
-                        mList = response.getResponse().getResult();
+                        if (pageNo > 1) {
+                            mList.addAll(result);
+                        } else {
+                            mList = result;
+                        }
                         adapter = new BillManagerAdapter(mList);
                         mBillLv.setAdapter(adapter);
                         coupon_pb_null.setVisibility(View.GONE);
                     } else {
-                        coupon_pb_null.setVisibility(View.VISIBLE);
+                        totalPage = pageNo - 1;
+                        if (pageNo == 1) {
+                            coupon_pb_null.setVisibility(View.VISIBLE);
+                        }
                     }
 
                 }
@@ -115,6 +116,9 @@ public class BillManagerActivity extends BaseTitleActivity {
 
             @Override
             public void onFailure(Throwable error) {
+                if (pageNo > 1) {
+                    currentPage--;
+                }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -182,6 +186,8 @@ public class BillManagerActivity extends BaseTitleActivity {
                                 "没有更多数据了", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    pageNo = currentPage;
+                    getBillList();
                     mBillLv.stopLoadMore();
                 }
             }, 1200);

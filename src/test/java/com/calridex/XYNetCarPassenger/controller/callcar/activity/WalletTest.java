@@ -251,6 +251,24 @@ public class WalletTest {
     }
 
     @Test
+    public void invoiceListLoadsPastItsFirstPage() throws Exception {
+        logIn("13800000178");
+        for (int i = 0; i < 11; i++) {
+            AppRun.post("method=bill.applyBillInvoice&tokenId=" + token + "&orderIds=" + paidTrip() + ",&title=张三&addr=me@example.com");
+        }
+        menu(1);
+        MoneyPackageActivity wallet = next(MoneyPackageActivity.class);
+        wallet.findViewById(R.id.voice_manager_ll).performClick();
+        BillManagerActivity bills = next(BillManagerActivity.class);
+        ListView issued = bills.findViewById(R.id.bill_lv);
+        int frame = issued.getHeaderViewsCount() + issued.getFooterViewsCount();
+        AppRun.waitFor(() -> issued.getCount() - frame == 10, 8000);
+        MyTripsTest.byText(issued.getAdapter().getView(issued.getCount() - 1, null, issued), "查看更多").performClick();
+        AppRun.waitFor(() -> issued.getCount() - frame == 11, 8000);
+        assertEquals(11, issued.getCount() - frame);
+    }
+
+    @Test
     public void payScreenOffersTheCouponsThatFitTheTrip() throws Exception {
         logIn("13800000175");
         trip("&payMoneyCount=20.8&deductibleCount=5.2");
