@@ -127,8 +127,10 @@ public class BillPdfActivity extends BaseActivity {
                     Log.e("asd", "真实URL:" + realUrl);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    loadPDF();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loadPDF();
                 }
             }
         }).start();
@@ -180,7 +182,7 @@ public class BillPdfActivity extends BaseActivity {
         //下载的目录 显示给用户看的
         request.setVisibleInDownloadsUi(true);
         //网络限制
-        request.setAllowedNetworkTypes(0);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         // 通知栏设置
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle("发票下载");
@@ -220,6 +222,7 @@ public class BillPdfActivity extends BaseActivity {
                         textViewSend.setVisibility(View.VISIBLE);
                     }
                 }
+                cur.close();
             } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
                 long[] referenceIds = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
                 //点击通知栏取消下载
