@@ -9,6 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.calridex.XYNetCarPassenger.R;
 import com.calridex.XYNetCarPassenger.bean.BaseResponse;
@@ -136,7 +137,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(Throwable error) {
-
+                        Toast.makeText(CouponActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -171,7 +172,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void failure(RetrofitError error, String failReason) {
-
+                        Toast.makeText(CouponActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -211,7 +212,7 @@ public class CouponActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(Throwable error) {
-
+                        Toast.makeText(CouponActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
