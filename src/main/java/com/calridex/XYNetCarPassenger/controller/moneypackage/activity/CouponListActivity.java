@@ -72,7 +72,6 @@ public class CouponListActivity extends BaseTitleActivity {
         CouponListAdapter.isShow = false;
         adapter = new CouponListAdapter();
         couponLv.setAdapter(adapter);
-        getCoupon(true);
         adapter.setOnItemClickListener(new CouponListAdapter.OnItemClickListener() {
 
             @Override
@@ -103,11 +102,7 @@ public class CouponListActivity extends BaseTitleActivity {
         pageNo = 1;
         pageSize = "10";
         page = 1;
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        getCoupon(true);
         TLog.e("MyJourney getPassHistoryTrip\t1");
     }
     private int page = 1;
@@ -207,8 +202,12 @@ public class CouponListActivity extends BaseTitleActivity {
 
                                             @Override
                                             public void failure(RetrofitError error, String failReason) {
-                                                coupon_pb_null.setVisibility(View.VISIBLE);
-                                                adapter.clear();
+                                                if (isReflesh) {
+                                                    coupon_pb_null.setVisibility(View.VISIBLE);
+                                                    adapter.clear();
+                                                } else {
+                                                    pageNo = pageNo - 1;
+                                                }
                                             }
                                         });
                             }
@@ -220,6 +219,9 @@ public class CouponListActivity extends BaseTitleActivity {
 
                     @Override
                     public void onFailure(Throwable error) {
+                        if (!isReflesh) {
+                            pageNo = pageNo - 1;
+                        }
                         handler.postDelayed(new Runnable() {
 
                             @Override
