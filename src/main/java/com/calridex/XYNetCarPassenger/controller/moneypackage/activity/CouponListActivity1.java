@@ -167,10 +167,6 @@ public class CouponListActivity1 extends BaseTitleActivity {
 
         couponLv.setAdapter(adapter);
 
-        // Runs after the adapter is attached, because the response callbacks call
-        // adapter.clear/changeData directly.
-        getCoupon(true);
-
 
         // Picking a coupon returns result code 88 with its bar code, amount, range and area, plus
         // the caller's orderamount, then closes the screen.
@@ -205,11 +201,7 @@ public class CouponListActivity1 extends BaseTitleActivity {
         pageNo = 1;
         pageSize = "10";
         i = 1;
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        getCoupon(true);
         TLog.e("MyJourney getPassHistoryTrip\t1");
 
     }
@@ -308,10 +300,14 @@ public class CouponListActivity1 extends BaseTitleActivity {
 
                                     @Override
                                     public void failure(RetrofitError error, String msg) {
-                                        // Clears the list and shows the empty view even when a
-                                        // load-more page fails.
-                                        coupon_pb_null.setVisibility(View.VISIBLE);
-                                        adapter.clear();
+                                        // Clears the list and shows the empty view only when a
+                                        // refresh fails. A failed load-more page steps pageNo back.
+                                        if (isReflesh) {
+                                            coupon_pb_null.setVisibility(View.VISIBLE);
+                                            adapter.clear();
+                                        } else {
+                                            pageNo = pageNo - 1;
+                                        }
                                     }
                                 });
                     }else {
@@ -353,7 +349,10 @@ public class CouponListActivity1 extends BaseTitleActivity {
             @Override
             public void onFailure(Throwable error) {
                 // Network failure of the sign request shows a toast after 1000 ms and leaves the
-                // list untouched.
+                // list untouched; a failed load-more steps pageNo back.
+                if (!isReflesh) {
+                    pageNo = pageNo - 1;
+                }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -389,8 +388,8 @@ public class CouponListActivity1 extends BaseTitleActivity {
 
 
     /**
-     * The arguments are ignored. pageNo is not rolled back when the next page comes back empty or
-     * fails.
+     * The arguments are ignored. pageNo is not rolled back when the next page comes back empty,
+     * and is stepped back when it fails.
      */
     protected void loadMore(String pageNo2, String pageSize2) {
         pageNo = pageNo + 1;
