@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calridex.XYNetCarPassenger.R;
 import com.calridex.XYNetCarPassenger.base.BaseTitleActivity;
@@ -154,7 +155,7 @@ public class ExpenseDetailActivity extends BaseTitleActivity {
             // On failure the fields keep their layout defaults.
             @Override
             public void onFailure(Throwable error) {
-
+                Toast.makeText(ExpenseDetailActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
