@@ -132,6 +132,7 @@ public class MoneyPackageActivity extends BaseTitleActivity implements View.OnCl
     @Override
     public void initEvents() {
         voiceManagerRl.setOnClickListener(this);
+        problemTv.setOnClickListener(this);
         couponRl.setOnClickListener(this);
         topUpLl.setOnClickListener(this);
 
