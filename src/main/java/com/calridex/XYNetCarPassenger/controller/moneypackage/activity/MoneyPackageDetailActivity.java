@@ -199,7 +199,9 @@ public class MoneyPackageDetailActivity extends BaseTitleActivity implements Vie
 
             @Override
             public void onFailure(Throwable error) {
-
+                monPb.setVisibility(View.GONE);
+                moneyLl.setVisibility(View.VISIBLE);
+                Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -228,9 +230,10 @@ public class MoneyPackageDetailActivity extends BaseTitleActivity implements Vie
 
     Handler handler = new Handler();
 
+    // pageNum is reset to 1 by onRefresh and by a completed top-up.
+    private int pageNum = 1;
+
     private XListView.IXListViewListener moneyXListListener = new XListView.IXListViewListener() {
-        // pageNum lives in the listener, not the activity; only onRefresh resets it to 1.
-        private int pageNum = 1;
 
         @Override
         public void onRefresh() {
@@ -306,10 +309,12 @@ public class MoneyPackageDetailActivity extends BaseTitleActivity implements Vie
                         } else {
                             moneyNum = list.getPayNum();
                         }
-                        String transNum = list.getLogCashRcrdId();
+                        String transNum = list.getTransNum();
                         MoneyListInfo moneyListInfo = new MoneyListInfo(cashTime, countResult, moneyNum, cashMethod, transNum, list.getLogCashRcrdId());
                         arrayList.add(moneyListInfo);
                     }
+                } else {
+                    pageNum--;
                 }
                 myAdapter.notifyDataSetChanged();
             }
@@ -317,6 +322,7 @@ public class MoneyPackageDetailActivity extends BaseTitleActivity implements Vie
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
+                pageNum--;
             }
         });
 
@@ -372,6 +378,7 @@ public class MoneyPackageDetailActivity extends BaseTitleActivity implements Vie
             myAdapter = new MyAdapter();
             moneyDetailLv.setAdapter(myAdapter);
 
+            pageNum = 1;
             initNetData();
         }
     }
@@ -475,6 +482,9 @@ public class MoneyPackageDetailActivity extends BaseTitleActivity implements Vie
         // Adapter positions run one ahead of arrayList indexes here, so position 3 opens
         // arrayList.get(2); rows are read from arrayList directly because getItem always returns
         // null.
+        if (position < 1 || position > arrayList.size()) {
+            return;
+        }
         intent.putExtra("logCashRcrdId", arrayList.get(position - 1).getLogCashRcrdId());
         intent.putExtra("cashMethod", arrayList.get(position - 1).getCashMethod());
         startActivity(intent);
