@@ -196,7 +196,7 @@ public class TopUpMoneyActivity extends BaseTitleActivity implements CompoundBut
                     if (s.toString().trim().length() > 1) {
                         String firstString = s.toString().trim().substring(0, 1);
 
-                        if ("0".equals(firstString)) {
+                        if ("0".equals(firstString) && s.toString().trim().charAt(1) != '.') {
                             moneyEd.setText(firstString);
                             moneyEd.setSelection(1);
                         }
