@@ -98,11 +98,11 @@ public class CouponListAdapter extends BaseAdapter {
                 Date enddata = sdf.parse(entTIme);
 
                 // Before the start day the coupon shows as not yet usable. A day after the end
-                // matches neither branch.
+                // shows its dates with the button disabled.
                 if (currentdata.before(startdata)){
                     //未开始
                     holder.useTime.setText("有效时间：" + starTime + "  （注：当前日期不可使用）");
-                }else if ((startdata.before(currentdata) && currentdata.before(enddata)) || currentTime.equals(starTime) || currentTime.equals(entTIme)){
+                }else {
                     holder.useTime.setText("有效时间：" + starTime + "到" + entTIme);
                 }
 
@@ -120,6 +120,8 @@ public class CouponListAdapter extends BaseAdapter {
                             }
                         });
                     }
+                }else {
+                    holder.affirmBtn.setEnabled(false);
                 }
 
             } catch (ParseException e) {
