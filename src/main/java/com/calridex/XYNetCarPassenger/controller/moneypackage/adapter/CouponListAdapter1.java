@@ -101,13 +101,15 @@ public class CouponListAdapter1 extends BaseAdapter {
                 Date enddata = sdf.parse(entTIme);
 
                 // Before the start day the full start date is shown with a note. A day after the
-                // end matches neither branch.
+                // end shows no date.
                 if (currentdata.before(startdata)){
                     //未开始
                     holder.useTime.setText("有效时间：" + starTime + "  （注：当前日期不可使用）");
                 }else if ((startdata.before(currentdata) && currentdata.before(enddata)) || currentTime.equals(starTime) || currentTime.equals(entTIme)){
                     // While the coupon is valid, only the end day is shown.
                     holder.useTime.setText(entTIme);
+                }else {
+                    holder.useTime.setText("");
                 }
 
                 if (currentdata.before(startdata)){
@@ -124,6 +126,8 @@ public class CouponListAdapter1 extends BaseAdapter {
                             }
                         });
                     }
+                }else {
+                    holder.affirmBtn.setEnabled(false);
                 }
 
             } catch (ParseException e) {
