@@ -208,7 +208,8 @@ public class BusOrderPayActivity extends BaseTitleActivity implements View.OnCli
 
             @Override
             public void onFailure(Throwable error) {
-
+                error.printStackTrace();
+                ToastUtils.showTaost(BusOrderPayActivity.this, "网络错误，请检查网络");
             }
 
         });
@@ -268,7 +269,13 @@ public class BusOrderPayActivity extends BaseTitleActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
+        int id = view.getId();
+        if (mCompayCount == null && (id == R.id.order_pay_pay1 || id == R.id.order_pay_pay2 || id == R.id.order_pay_pay4)) {
+            getCompanyAccount();
+            ToastUtils.showTaost(this, "收款账户获取中，请稍后重试");
+            return;
+        }
+        switch (id) {
 
             case R.id.cancle_tv: {//取消订单
                 Intent intent = new Intent(this, OrderCancelOrderActivity.class);
@@ -306,6 +313,12 @@ public class BusOrderPayActivity extends BaseTitleActivity implements View.OnCli
                 payPb.setVisibility(View.VISIBLE);
                 //先判断余额是否足够
                 if (!TextUtils.isEmpty(total_mongey.getText().toString())) {
+                    if (money == null) {
+                        payPb.setVisibility(View.GONE);
+                        getMoney();
+                        Toast.makeText(this, "余额获取中，请稍后重试", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     if (Double.parseDouble(total_mongey.getText().toString()) > money) {
                         payPb.setVisibility(View.GONE);
                         Toast.makeText(this, "余额不足", Toast.LENGTH_SHORT).show();
@@ -684,9 +697,12 @@ public class BusOrderPayActivity extends BaseTitleActivity implements View.OnCli
                         keyPrivate = info.getResponse().getPayRequest();
                         outTradeNo = info.getResponse().getOutTradeNo();
                         pay(keyPrivate, outTradeNo);
+                    } else {
+                        ToastUtils.showTaost(BusOrderPayActivity.this, "支付失败,服务器开小差啦-^-");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showTaost(BusOrderPayActivity.this, "支付失败,服务器开小差啦-^-");
                 }
 
             }
