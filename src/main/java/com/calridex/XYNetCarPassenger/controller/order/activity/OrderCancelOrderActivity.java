@@ -296,7 +296,13 @@ public class OrderCancelOrderActivity extends Activity implements View.OnClickLi
 				if (content != null) {
 					GsonFrame<CancelReasonFile>parseFrame = new GsonFrame<CancelReasonFile>();
 					CancelReasonFile parserData = parseFrame.parseDataWithGson(content, CancelReasonFile.class);
+					if (parserData == null) {
+						return;
+					}
 					if (parserData.getCode().equals("0000")) {
+						if (parserData.getResponse() == null || parserData.getResponse().length < 6) {
+							return;
+						}
 						// Reads indexes 0 to 5, so the response must hold at least six labels.
 						reason1.setText(parserData.getResponse()[0]);
 						reason2.setText(parserData.getResponse()[1]);
@@ -326,6 +332,8 @@ public class OrderCancelOrderActivity extends Activity implements View.OnClickLi
 
 			@Override
 			public void onFailure(Throwable error) {
+				waitingLayer.dismiss();
+				ToastUtils.showTaost(OrderCancelOrderActivity.this, "网络错误，请检查网络");
 				super.onFailure(error);
 			}
 		});
@@ -377,27 +385,24 @@ public class OrderCancelOrderActivity extends Activity implements View.OnClickLi
 								RentCancelOrderFile.class);
 				if (parserData == null) {
 					ToastUtils.showTaost(OrderCancelOrderActivity.this,"取消失败,服务器开小差");
-					Intent intent = new Intent();
-					intent.putExtra("finishCheckCode", 11);
-					setResult(1,intent);
-					finish();
 					return;
 				}
 
 				// Success needs both the outer code "0000" and an inner response code of
 				// "success". An inner "fail" shows the server message and closes with 11. Any
 				// other answer shows a toast and keeps the screen open.
-				if (parserData.getCode().equals("0000") && parserData.getResponse().getCode().equals("success")) {
+				if (parserData.getCode().equals("0000") && parserData.getResponse() != null && parserData.getResponse().getCode().equals("success")) {
 					Intent intent = new Intent(OrderCancelOrderActivity.this,
 							CallcarMainActivity.class);
-					// CLEAR_TOP with CLEAR_TASK clears the task, so CallcarMainActivity starts in
-					// a new, empty task. The same intent is also set as the result.
+					// CLEAR_TASK has no effect without NEW_TASK. CallcarMainActivity is singleTask,
+					// so the screens above it close and it gets the intent. The same intent is also
+					// set as the result.
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.putExtra("finishCheckCode", 11);
 					setResult(1, intent);
 					startActivity(intent);
 					finish();
-				}else if (parserData.getResponse().getCode().equals("fail")) {
+				}else if (parserData.getResponse() != null && parserData.getResponse().getCode().equals("fail")) {
 					ToastUtils.showTaost(OrderCancelOrderActivity.this,parserData.getResponse().getMsg());
 					Intent intent = new Intent();
 					intent.putExtra("finishCheckCode", 11);
@@ -459,10 +464,6 @@ public class OrderCancelOrderActivity extends Activity implements View.OnClickLi
 				if (parserData == null) {
 					ToastUtils.showTaost(OrderCancelOrderActivity.this,"取消失败,服务器开小差");
 					waitingLayer.dismiss();
-					Intent intent = new Intent();
-					intent.putExtra("finishCheckCode", 11);
-					setResult(1,intent);
-					finish();		
 					return;
 				}
 
@@ -540,7 +541,7 @@ public class OrderCancelOrderActivity extends Activity implements View.OnClickLi
 					waitingLayer.dismiss();
 					Intent intent = new Intent();
 					// A charter parse failure returns 13 and a charter success returns 12. Other
-					// order types use 11 for both cases, so the caller can tell the flows apart.
+					// order types return 11 on success and stay open on a parse failure.
 					intent.putExtra("finishCheckCode", 13);
 					setResult(1,intent);
 					finish();		
