@@ -276,6 +276,9 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements View.OnCl
                     boolean flag = Util.isInputChinese(comment.getText().toString());
                     if (!flag) {
                         ToastUtils.showTaost(this, "评价内容里不能含有表情符号");
+                        for (int i = 0; i < list1.size(); i++) {
+                            list1.get(i).setVisibility(View.VISIBLE);
+                        }
                         return;
                     }
                 }
@@ -293,6 +296,17 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements View.OnCl
                 commentTask(sb.toString(), comment.getText().toString());
                 break;
         }
+    }
+
+    private void restoreCommentInput() {
+        comment.setVisibility(View.VISIBLE);
+        submit.setVisibility(View.VISIBLE);
+        inputHint.setVisibility(View.VISIBLE);
+        commentTxt.setVisibility(View.GONE);
+        for (int i = 0; i < list1.size(); i++) {
+            list1.get(i).setVisibility(View.VISIBLE);
+        }
+        ToastUtils.showTaost(this, "评价提交失败，请重试");
     }
 
     /**
@@ -426,10 +440,13 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements View.OnCl
 
             @Override
             public void onSuccess(String content) {
-                // This reuses the label field for the submit response. The screen then returns to
-                // the main call-car activity on any successful HTTP callback.
-                commentLabelFile = new GsonFrame<CommentLabelFile>().parseDataWithGson(content, CommentLabelFile.class);
-                commentLabelFile.getCode().equals("0000");
+                // The submit response is parsed into a local so the loaded labels stay intact. The
+                // screen returns to the main call-car activity only when the code is "0000".
+                CommentLabelFile result = new GsonFrame<CommentLabelFile>().parseDataWithGson(content, CommentLabelFile.class);
+                if (result == null || !"0000".equals(result.getCode())) {
+                    restoreCommentInput();
+                    return;
+                }
                 Intent intent = new Intent(OrderCommentAcitvity.this, CallcarMainActivity.class);
                 startActivity(intent);
                 finish();
@@ -438,6 +455,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements View.OnCl
             @Override
             public void onFailure(Throwable error) {
                 error.printStackTrace();
+                restoreCommentInput();
             }
         });
     }
@@ -494,9 +512,10 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements View.OnCl
             TextView order_wait_driver_car_brand = view.findViewById(R.id.order_wait_driver_car_brand);
             RatingBar order_wait_scoreB = view.findViewById(R.id.order_wait_driver_score_ratingbar);
             TextView order_wait_scoreT = view.findViewById(R.id.order_wait_driver_score_txt);
-            // driverNumber is a single activity field, also overwritten per page. The call and
-            // message listeners read it when clicked, not when the page was built.
+            // driverNumber is a single activity field, also overwritten per page. Each page's call
+            // and message listeners use the number captured when that page was built.
             driverNumber = list.get(position).getLoginMobile();
+            final String pageNumber = driverNumber;
             // The name is shown only when it is longer than one character. It becomes its first
             // character followed by 师傅, so a two-character name keeps only its first character.
             if (list.get(position).getName().length() > 1) {
@@ -535,8 +554,9 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements View.OnCl
                     try {
                         FileInputStream fis = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/crash/XYNetCarPassenger/driverPhoto.png");
                         Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                        fis.close();
                         circleImageView.setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     file.delete();
@@ -553,7 +573,7 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements View.OnCl
                     // requested with code 10001. The user has to tap again after granting it.
                     if (hasPermission(Manifest.permission.CALL_PHONE, Manifest.permission.CALL_PHONE))
                         try {
-                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + driverNumber));
+                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + pageNumber));
                             startActivity(intent);
                         } catch (SecurityException e) {
                             e.printStackTrace();
@@ -566,8 +586,8 @@ public class OrderCommentAcitvity extends BaseTitleActivity implements View.OnCl
             message.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    // This opens an SMS compose screen addressed to the same driverNumber field.
-                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + driverNumber));
+                    // This opens an SMS compose screen addressed to this page's driver.
+                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + pageNumber));
                     startActivity(intent);
                 }
             });
