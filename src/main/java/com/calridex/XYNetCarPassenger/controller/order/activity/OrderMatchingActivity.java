@@ -111,6 +111,9 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
     protected void onStart() {
         super.onStart();
         //时时服务
+        if(msgReceiver!=null){
+            unregisterReceiver(msgReceiver);
+        }
         msgReceiver=new MsgReceiver();
         IntentFilter inf = new IntentFilter();
         inf.addAction("com.calridex.XYNetCarPassenger.service");
@@ -120,7 +123,9 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
         msssg = sharedPreferences.getString("msg", null);
         String optionType = sharedPreferences.getString("optionType", null);
         Log.e("match1  json  ",msssg+optionType);
-        countView(msssg,TIMEOVER);
+        if (msssg != null) {
+            countView(msssg,TIMEOVER);
+        }
 
     }
 
@@ -249,7 +254,7 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
                 btn1.setText("多买票");
                 pNumTxt.setText("已有" + ms + "人合乘");
                 carPNG.setImageResource(R.drawable.car_three);
-            } else if (ms.equals("4") || this.msssg.equals("4")) {
+            } else if (ms.equals("4")) {
                 pNumTxt.setText("已有" + ms + "人合乘");
                 carPNG.setImageResource(R.drawable.car_four);
                 if(i==TIMEOVER){
@@ -346,9 +351,9 @@ public class OrderMatchingActivity extends BaseActivity implements View.OnClickL
 
     private void initDialog(View view) {
         dialog = new AlertDialog.Builder(this).create();
+        dialog.show();
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
     }
 
     private void initDialog1(View view) {
