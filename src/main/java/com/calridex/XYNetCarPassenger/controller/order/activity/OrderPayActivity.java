@@ -89,6 +89,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -298,9 +299,14 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 				if (f.exists()) {
 					Bitmap b = null;
 					try {
-						b = BitmapFactory.decodeStream(new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/crash/XYNetCarPassenger/driverPhoto.png"));
+						FileInputStream fis = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/crash/XYNetCarPassenger/driverPhoto.png");
+						try {
+							b = BitmapFactory.decodeStream(fis);
+						} finally {
+							fis.close();
+						}
 						driverImg.setImageBitmap(b);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} else {
@@ -493,17 +499,25 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 	private Bitmap getImageForJava(String url) {
 		Bitmap bmp = null;
 		URL cnurl;
+		HttpURLConnection httpcoon = null;
 		try {
 			cnurl = new URL(url);
-			HttpURLConnection httpcoon;
 			httpcoon = (HttpURLConnection) cnurl.openConnection();
 			if (httpcoon.getResponseCode() == 200) {
 				InputStream sin;
 				sin = httpcoon.getInputStream();
-				bmp = BitmapFactory.decodeStream(sin);
+				try {
+					bmp = BitmapFactory.decodeStream(sin);
+				} finally {
+					sin.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpcoon != null) {
+				httpcoon.disconnect();
+			}
 		}
 		return bmp;
 	}
@@ -786,7 +800,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 				editor.putString("payMods", "false");
 				editor.putString("outTradeNo", outTradeNo);
 				editor.putString("flag", "0");
-				editor.putString("money", total);
+				editor.putString("money", Util.getDecimalFormat(Double.parseDouble(total) - Double.parseDouble(userCouponFlag ? mAmount : Util.getDecimalFormat(Math.min(mVistualMoney, mBalanceVistual)))));
 				editor.putString("recvCasherName", driverInfo.get(0).getName());
 				editor.putString("recvCasherId", driverInfo.get(0).getCasherNum());
 				editor.putString("casherNum", casherId);
@@ -900,7 +914,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 		if (userCouponFlag){
 			amount = Double.parseDouble(total) - Double.parseDouble(mAmount);
 		} else {
-			amount = Double.parseDouble(total);
+			amount = Double.parseDouble(total) - Double.parseDouble(Util.getDecimalFormat(Math.min(mVistualMoney, mBalanceVistual)));
 		}
 		Map<String, String> params = buildOrderParamMap(sp.getString("alipayKey",""), "支付", amount, "打车支付",tradeNo);
 		String orderParam = buildOrderParam(params, true);
@@ -930,7 +944,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String format = sdf.format(date);
 		keyValues.put("biz_content", "{\"timeout_express\":\"30m\",\"product_code\":\"QUICK_MSECURITY_PAY\"," + "\"" +
-				"total_amount\":\"" + "" + amount + "" + "\"," + "\"subject\":\"" + subject + "\",\"body\":\"" +
+				"total_amount\":\"" + "" + String.format(Locale.US, "%.2f", amount) + "" + "\"," + "\"subject\":\"" + subject + "\",\"body\":\"" +
 				body + "\"," + "\"out_trade_no\":\"" + orderNo + "\"}");
 		keyValues.put("charset", "utf-8");
 		keyValues.put("method", "alipay.trade.app.pay");
@@ -979,7 +993,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 		if (userCouponFlag){
 			balance = Double.parseDouble(total) - Double.parseDouble(mAmount);
 		} else {
-			balance = Double.parseDouble(total);
+			balance = Double.parseDouble(total) - Double.parseDouble(Util.getDecimalFormat(Math.min(mVistualMoney, mBalanceVistual)));
 		}
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("method","cash.thirdPartyConsume");
@@ -1226,7 +1240,7 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 						autoShareTrip();
 					}
 					if(hour > endTime){
-						if(endTime >= time){
+						if(endTime >= time || hour <= time){
 							autoShareTrip();
 						}
 					}
