@@ -337,7 +337,7 @@ public class OrderSecondPayActivity extends Activity implements OnClickListener 
 		/**
 		 * 计算订单金额，以及订单的其他参数
 		 */
-		String orderInfo = getOrderInfo("打车", "行车所付费用", "0.01");
+		String orderInfo = getOrderInfo("打车", "行车所付费用", totalMoney.getText().toString().trim());
 
 		/**
 		 * 对订单做RSA 签名
@@ -460,8 +460,13 @@ public class OrderSecondPayActivity extends Activity implements OnClickListener 
 	 * 微信支付
 	 */
 	private void wxPay() {
-		double amout = Double.parseDouble("0.01");
-		mon = (int) (amout * 100);
+		String fee = totalMoney.getText().toString().trim();
+		if (!fee.matches("\\d+(\\.\\d+)?")) {
+			ToastUtils.showTaost(this, "支付失败");
+			return;
+		}
+		double amout = Double.parseDouble(fee);
+		mon = (int) Math.round(amout * 100);
 
 		RequestParams params = new RequestParams();
 		params.put("method", "cash.wxPay");
@@ -500,6 +505,8 @@ public class OrderSecondPayActivity extends Activity implements OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showTaost(OrderSecondPayActivity.this,
+									"支付失败,服务器开小差啦-^-");
 						}
 
 					}

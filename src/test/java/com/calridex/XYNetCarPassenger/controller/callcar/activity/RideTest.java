@@ -264,6 +264,30 @@ public class RideTest {
         assertTrue(trip(), trip().contains("\"countPass\":\"7\"") && trip().contains("\"paidMoney\":420.0"));
     }
 
+    /** Extra seats paid by WeChat: the pay order the stand-in is asked for is the shown total, in fen. */
+    @Test
+    public void moreSeatsByWeChatAskForTheShownTotal() throws Exception {
+        OrderMatchingActivity matching = matching("13800000061", 2, true);
+        matching.findViewById(R.id.order_matching_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.order_matching_pop_item1).performClick();
+        OrderSecondPayActivity seats = AppRun.open(OrderSecondPayActivity.class, next(OrderSecondPayActivity.class));
+        String total = ((TextView) seats.findViewById(R.id.order_secondpay_total)).getText().toString();
+        seats.findViewById(R.id.order_secondpay_pay).performClick();
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream(); // the stand-in's log of the requests
+        System.setOut(new java.io.PrintStream(log, true));
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.callcar_intercity_pay2).performClick();
+            next(WXPayEntryActivity.class);
+        } finally {
+            System.setOut(out);
+        }
+        long fen = Math.round(Double.parseDouble(total) * 100);
+        assertTrue(log.toString(), log.toString().matches("(?s).*cash\\.wxPay .*totalFee=" + fen + "[,}].*"));
+    }
+
     /** Cancelling from the matching screen's menu: a reason is required, then the order is cancelled and the screen closes. */
     @Test
     public void carPoolCancelledWithAReason() throws Exception {
