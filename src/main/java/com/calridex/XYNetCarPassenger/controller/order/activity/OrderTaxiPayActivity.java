@@ -81,6 +81,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -327,11 +328,12 @@ public class OrderTaxiPayActivity extends BaseTitleActivity implements
                 boolean exists = new File(Environment.getExternalStorageDirectory().getPath() + "/crash/XYNetCarPassenger/driverPhoto.png").exists();
                 if (exists) {
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(
-                                new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/crash/XYNetCarPassenger/driverPhoto.png"));
+                        FileInputStream fis = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + "/crash/XYNetCarPassenger/driverPhoto.png");
+                        Bitmap bitmap = BitmapFactory.decodeStream(fis);
 
                         driverImg.setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                        fis.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -604,16 +606,23 @@ public class OrderTaxiPayActivity extends BaseTitleActivity implements
     private Bitmap getImageForJava(String path) {
         URL url = null;
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             url = new URL(path);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             int code = connection.getResponseCode();
             if (code == 200) {
-                bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                InputStream in = connection.getInputStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -645,6 +654,7 @@ public class OrderTaxiPayActivity extends BaseTitleActivity implements
                         if (orderDetail1.getResponse().getPriceBean() != null) {
                             payMoneyTv.setText(Util.moneyFormat(Double.parseDouble(orderDetail1.getResponse().getPriceBean().getTotalMoney())) + "元");
                             total=orderDetail1.getResponse().getPriceBean().getTotalMoney();
+                            preMoney = Double.parseDouble(total);
                             showDjOrderDetailDialog(orderDetail1);
 
                         }
@@ -854,6 +864,8 @@ public class OrderTaxiPayActivity extends BaseTitleActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    waitingLayer.dismiss();
+                    ToastUtils.showTaost(OrderTaxiPayActivity.this, "支付失败,服务器开小差啦");
                 }
             }
 
@@ -1134,7 +1146,7 @@ public class OrderTaxiPayActivity extends BaseTitleActivity implements
 
         Map<String, String> keyValues = new HashMap<String, String>();
         keyValues.put("app_id", appId);
-        keyValues.put("biz_content", "{\"timeout_express\":\"30m\",\"product_code\":\"QUICK_MSECURITY_PAY\",\"total_amount\":\"" + preMoney + "\",\"subject\":\"" + subject + "\",\"body\":\"" + body + "\",\"out_trade_no\":\"" + orderId + "\"}");
+        keyValues.put("biz_content", "{\"timeout_express\":\"30m\",\"product_code\":\"QUICK_MSECURITY_PAY\",\"total_amount\":\"" + Util.getDecimalFormat(preMoney) + "\",\"subject\":\"" + subject + "\",\"body\":\"" + body + "\",\"out_trade_no\":\"" + orderId + "\"}");
         keyValues.put("charset", "utf-8");
         keyValues.put("method", "alipay.trade.app.pay");
         keyValues.put("notify_url", mNotifyUrl);
@@ -1511,7 +1523,7 @@ public class OrderTaxiPayActivity extends BaseTitleActivity implements
                     autoShareTrip();
                 }
 
-                if (begin > end && end >= nowHour) {
+                if (begin > end && (nowHour >= begin || end > nowHour)) {
                     autoShareTrip();
                 }
             }
@@ -1668,6 +1680,7 @@ public class OrderTaxiPayActivity extends BaseTitleActivity implements
 
                     payMoneyTv.setText(editText.getText() + "元");
                     preMoney = Double.valueOf(editText.getText().toString());
+                    total = preMoney + "";
                     alertDialog.dismiss();
                 } else {
                     ToastUtils.showTaost(v.getContext(), "请输入金额");
