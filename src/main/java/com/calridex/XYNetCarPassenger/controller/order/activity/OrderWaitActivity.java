@@ -726,6 +726,10 @@ public class OrderWaitActivity extends BaseActivity implements
 												.setVisibility(View.GONE);
 										// Dropping the client reference makes activate build a new
 										// client and option for trip tracking.
+										if (mlocationClient != null) {
+											mlocationClient.stopLocation();
+											mlocationClient.onDestroy();
+										}
 										mlocationClient = null;
 										handler.removeMessages(2);
 										title.setText("行程中");
@@ -806,7 +810,8 @@ public class OrderWaitActivity extends BaseActivity implements
 	/**
 	 * Checks trip status by orderId once the polled order no longer matches. Polling is re-armed
 	 * on failure, on a code other than "0000", and on statuses other than 2 and 4. Status 2 leaves
-	 * the screen; status 4 and a null parse do not re-arm.
+	 * the screen; status 4 re-arms only when the screen returns to waiting; a null parse does not
+	 * re-arm.
 	 */
 	private void restartOrder() {
 		HttpRequestParams params = new HttpRequestParams();
@@ -903,8 +908,8 @@ public class OrderWaitActivity extends BaseActivity implements
 									// A cancellation is handled only while the title is "等待接驾" and
 									// a driver is known. The screen returns to waiting: cards are
 									// cleared, a new 900000 ms (15 × 60 × 1000) timeout is posted,
-									// and the start-to-end route is redrawn. This branch does not
-									// re-arm polling.
+									// and the start-to-end route is redrawn. Polling is then
+									// re-armed.
 									if ("等待接驾".equals(title.getText().toString())) {
 										ToastUtils.showTaost(
 												OrderWaitActivity.this, "订单已取消");
@@ -937,6 +942,7 @@ public class OrderWaitActivity extends BaseActivity implements
 											initNavi(new LatLonPoint(lat, lon),
 													new LatLonPoint(endLat,
 															endLon), false);
+											autoChangeStatus();
 										}
 									}
 								} else {
@@ -993,6 +999,10 @@ public class OrderWaitActivity extends BaseActivity implements
 				orderRunFlag = true;
 				callcar_wait_cancle.setVisibility(View.GONE);
 				order_wait_info.setVisibility(View.GONE);
+				if (mlocationClient != null) {
+					mlocationClient.stopLocation();
+					mlocationClient.onDestroy();
+				}
 				mlocationClient = null;
 				title.setText("行程中");
 				shareFlag = 1;
@@ -1055,6 +1065,10 @@ public class OrderWaitActivity extends BaseActivity implements
 				orderRunFlag = true;
 				callcar_wait_cancle.setVisibility(View.GONE);
 				order_wait_info.setVisibility(View.GONE);
+				if (mlocationClient != null) {
+					mlocationClient.stopLocation();
+					mlocationClient.onDestroy();
+				}
 				mlocationClient = null;
 				title.setText("行程中");
 				shareFlag = 1;
@@ -1440,9 +1454,14 @@ public class OrderWaitActivity extends BaseActivity implements
 			if (netStatu == 200) {
 				InputStream input = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return bitmap;
@@ -2129,6 +2148,7 @@ public class OrderWaitActivity extends BaseActivity implements
 		public Object instantiateItem(ViewGroup container, final int position) {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.order_wait_driver_vp, null);
+			view.setTag(list.get(position).getDriverId());
 			rightLin = (LinearLayout) view.findViewById(R.id.right_lin);
 			bottonRightLin = (LinearLayout) view.findViewById(R.id.botton_right_lin);
 			bottonLeftLin = (LinearLayout) view.findViewById(R.id.botton_left_lin);
@@ -2192,6 +2212,8 @@ public class OrderWaitActivity extends BaseActivity implements
 					trip_status = list.get(position).getTripStatus();
 				} else {
 					if (orderStatueBean != null
+							&& orderStatueBean.getResponse() != null
+							&& orderStatueBean.getResponse().size() > 0
 							&& orderStatueBean
 							.getResponse()
 							.get(0)
@@ -2679,6 +2701,10 @@ public class OrderWaitActivity extends BaseActivity implements
 						orderRunFlag = true;
 						callcar_wait_cancle.setVisibility(View.GONE);
 						order_wait_info.setVisibility(View.GONE);
+						if (mlocationClient != null) {
+							mlocationClient.stopLocation();
+							mlocationClient.onDestroy();
+						}
 						mlocationClient = null;
 						title.setText("行程中");
 						shareFlag=1;
@@ -2815,7 +2841,7 @@ public class OrderWaitActivity extends BaseActivity implements
 								if (driverInfo.get(i).getDriverId()
 										.equals(cacelDriverId)) {
 									driverInfo.remove(i);
-									vp.removeViewAt(i);
+									vp.removeView(vp.findViewWithTag(cacelDriverId));
 									adapter.notifyDataSetChanged();
 									break;
 								}
@@ -2969,6 +2995,7 @@ public class OrderWaitActivity extends BaseActivity implements
 							// saved one at a time and merged into the stored record for this
 							// orderId.
 							if (record != null) {
+								mStartTime = mEndTime;
 								mEndTime = System.currentTimeMillis();
 								List<AMapLocation> amapList = new ArrayList<AMapLocation>();
 								amapList.add(location);
@@ -3076,8 +3103,12 @@ public class OrderWaitActivity extends BaseActivity implements
 					String pathline2 = getPathLineString(oldlist);
 					Double duration3 = Double.parseDouble(duration)
 							+ Double.parseDouble(duration2);
+					List<AMapLocation> joinList = new ArrayList<AMapLocation>();
+					joinList.add(oldlist.get(oldlist.size() - 1));
+					joinList.add(firstLocaiton);
 					Double distance3 = Double.parseDouble(String
-							.valueOf(distance)) + Double.parseDouble(distance2);
+							.valueOf(distance)) + Double.parseDouble(distance2)
+							+ getDistance(joinList);
 					DbHepler.updateRecord(Double.toString(distance3),
 							Double.toString(duration3), average, pathline2
 									+ ";" + pathline, endpoint, orderId);
