@@ -149,6 +149,7 @@ public class BindMailboxActivity extends BaseTitleActivity implements
 		// The code is read again at send time, so edits made during the 2-second delay are
 		// included.
 		String authCode = authCodeEd.getText().toString().trim();
+		final String email = emailNum.trim();
 		 // This map repeats the request fields without the sign, and the signature is computed
 		 // over it. Any field added to params must be added here too, with the same value.
 		 HashMap<String, String> map=new HashMap<String, String>();
@@ -156,9 +157,9 @@ public class BindMailboxActivity extends BaseTitleActivity implements
 	     map.put("messageFormat", "json");
 		 map.put("appKey", "android");
 		 map.put("v", "1.0");
-		 // The address comes from the static emailNum (untrimmed), not from the trimmed value
+		 // The address is the static emailNum, trimmed the same way as the value
 		 // checked in onClick.
-		 map.put("email", emailNum);
+		 map.put("email", email);
 		 map.put("passId", passId);
 		 map.put("code", authCode);
 		 map.put("tokenId", tokenId);
@@ -167,7 +168,7 @@ public class BindMailboxActivity extends BaseTitleActivity implements
 	     params.put("messageFormat", "json");
 		 params.put("appKey", "android");
 		 params.put("v", "1.0");
-		 params.put("email", emailNum);
+		 params.put("email", email);
 		 params.put("passId", passId);
 		 params.put("code", authCode);
 		 params.put("tokenId", tokenId);
@@ -181,11 +182,11 @@ public class BindMailboxActivity extends BaseTitleActivity implements
 			     if (data.getCode().equals("0000")) {
 				     // The new address is posted on the shared bus for subscribers, then saved
 				     // under "email" before the screen closes.
-				     BusFactory.getInstance().post(emailNum);
+				     BusFactory.getInstance().post(email);
 					 data.getMsg();
 					 Toast.makeText(getApplicationContext(),"绑定成功", Toast.LENGTH_SHORT).show();
 					 SharedPreferences.Editor edit = sp.edit();
-					 edit.putString("email", emailNum);
+					 edit.putString("email", email);
 					 edit.commit();
 					 finish();
 				}else{
@@ -274,6 +275,7 @@ public class BindMailboxActivity extends BaseTitleActivity implements
 	protected void onDestroy() {
 		
 		unregisterReceiver(mReceiver);
+		handler.removeCallbacksAndMessages(null);
 		mailBtton.onDestroy();
 		super.onDestroy();
 	}
