@@ -123,7 +123,7 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
 	};
 
 	/**
-	 * Sends the given method for the notice at position; on success the first page is reloaded.
+	 * Sends the given method for the notice at position; the list is reloaded on every outcome.
 	 */
 	private void extracted(int position,String method,int flag) {
 		if(stateGetDataBean.getResponse().getResult()!=null){
@@ -135,6 +135,8 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
 				@Override
 				public void onFailure(Throwable error) {
 					super.onFailure(error);
+					Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
+					stateGetData(true);
 				}
 				@Override
 				public void onSuccess(String result) {
@@ -145,6 +147,9 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
 						// response replaces it again when it arrives.
 						adapter.clear();
 						adapter.changeData(MoreNoticeActivity.this.result);
+					}else{
+						Toast.makeText(getApplicationContext(), "删除失败", Toast.LENGTH_SHORT).show();
+						stateGetData(true);
 					}
 				}
 			});
@@ -205,6 +210,7 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
 							}
 						}
 						mImgBg.setVisibility(View.GONE);
+						listView.setVisibility(View.VISIBLE);
 						// The swipe menu is installed again after every successful load.
 						initMenuListView();
 					}else{
