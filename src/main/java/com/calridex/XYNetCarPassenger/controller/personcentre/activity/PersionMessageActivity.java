@@ -179,12 +179,21 @@ public class PersionMessageActivity extends BaseTitleActivity implements View.On
      * @return
      */
     public static Bitmap getLoacalBitmp(String url) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(url);
+            fis = new FileInputStream(url);
             return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -503,10 +512,13 @@ public class PersionMessageActivity extends BaseTitleActivity implements View.On
                 //调用outputstream和bitmap的compress方法写入到file文件中
                 File f = new File(ALBUM_PATH + fileName);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-                // JPEG at quality 80 on the 0 to 100 scale.
-                bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    // JPEG at quality 80 on the 0 to 100 scale.
+                    bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
             }
         }
     }
