@@ -140,13 +140,15 @@ public class ReplaceNumberActivity extends BaseTitleActivity implements View.OnC
                                 }
 
                             }catch (Exception e){
-                                Toast.makeText(ReplaceNumberActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                                commitPb.setVisibility(View.GONE);
+                                Toast.makeText(ReplaceNumberActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
 
                             }
                         }
                         @Override
                         public void onFailure(Throwable throwable) {
+                            Toast.makeText(ReplaceNumberActivity.this, "网络异常，修改失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -208,11 +210,16 @@ public class ReplaceNumberActivity extends BaseTitleActivity implements View.OnC
             public void onSuccess(String s) {
                 Gson gson = new Gson();
                 SecurityCodeData SecurityCodeData = gson.fromJson(s, SecurityCodeData.class);
+                if (SecurityCodeData.getResponse() == null) {
+                    ToastUtils.showTaost(ReplaceNumberActivity.this,"获取验证码失败");
+                    return;
+                }
                 final String msg = SecurityCodeData.getResponse().getMsg();
                 ToastUtils.showTaost(ReplaceNumberActivity.this,msg);
             }
             @Override
             public void onFailure(Throwable throwable) {
+                ToastUtils.showTaost(ReplaceNumberActivity.this,"验证码发送失败");
             }
         });
     }
