@@ -19,7 +19,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
     /** 短信广播的intent的名字。 */
     public static final String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
-    private static ISMSListener mSMSListener;
+    private ISMSListener mSMSListener;
     private String msg;
 
     public SMSReceiver(ISMSListener smsListener) {
