@@ -291,7 +291,8 @@ public class LoginPopup extends Activity {
                 Log.i("test",responseGet + "ID----------");
                 LoginSuccessBean bean = new Gson().fromJson(responseGet, LoginSuccessBean.class);
                 String code = bean.getCode();
-                // Only a "0000" code hides the progress bar and dismisses the popup.
+                // Only a "0000" code dismisses the popup; any other code or a failure hides the
+                // progress bar and shows "登录失败".
                 if (code.equals("0000")) {
                     UserInfo userInfo = new Gson().fromJson(responseGet, UserInfo.class);
                     UserInfo.ResponseBean responseBean = userInfo.getResponse();
@@ -309,11 +310,15 @@ public class LoginPopup extends Activity {
                     loginPb.setVisibility(View.INVISIBLE);
                     ToastUtils.showTaost(v.getContext(), "登录成功");
                     loginPopupWindow.dismiss();
+               } else {
+                    loginPb.setVisibility(View.INVISIBLE);
+                    ToastUtils.showTaost(v.getContext(), "登录失败");
                }
             }
             @Override
             public void onFailure(Throwable error) {
-
+                loginPb.setVisibility(View.INVISIBLE);
+                ToastUtils.showTaost(v.getContext(), "登录失败");
             }
         });
     }
@@ -356,7 +361,7 @@ public class LoginPopup extends Activity {
 
             @Override
             public void onFailure(Throwable error) {
-
+                ToastUtils.showTaost(BaseApplication.getAppContext(), "验证码发送失败");
             }
         });
     }
