@@ -171,9 +171,15 @@ public class OrderCancelPopup extends PopupWindow implements View.OnClickListene
 					GsonFrame<CancelReasonFile> gsonFrame = new GsonFrame<CancelReasonFile>();
 					CancelReasonFile file = gsonFrame.parseDataWithGson(
 							content, CancelReasonFile.class);
+					if (file == null) {
+						return;
+					}
 					// On code "0000" the response array must hold at least six entries. Indexes 0
 					// to 5 fill reason1 to reason6 on screen and in the cache.
 					if (file.getCode().equals("0000")) {
+						if (file.getResponse() == null || file.getResponse().length < 6) {
+							return;
+						}
 						reason1.setText(file.getResponse()[0]);
 						reason2.setText(file.getResponse()[1]);
 						reason3.setText(file.getResponse()[2]);
@@ -234,15 +240,11 @@ public class OrderCancelPopup extends PopupWindow implements View.OnClickListene
 				GsonFrame<CancelOrderFile> content2 = new GsonFrame<CancelOrderFile>();
 				CancelOrderFile file = content2.parseDataWithGson(content,
 						CancelOrderFile.class);
-				// A response that cannot be parsed shows a failure toast. It still sends
-				// "orderCancelSuccess" and closes the popup.
+				// A response that cannot be parsed shows a failure toast and leaves the popup
+				// open.
 				if (file == null) {
 					ToastUtils.showTaost(mActivity,
 							"取消失败,服务器开小差");
-					Intent intent = new Intent("orderCancelSuccess");
-					mActivity.sendBroadcast(intent);
-					orderCancelPopupWindow.dismiss();
-					backgroundAlpha(mActivity, 1f);
 					return;
 				}
 				if (file.getCode().equals("0000")) {
