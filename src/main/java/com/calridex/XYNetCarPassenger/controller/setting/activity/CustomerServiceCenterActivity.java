@@ -156,7 +156,7 @@ public class CustomerServiceCenterActivity extends BaseActivity implements View.
                 if (positionInfo != null) {
                     // Only code "0000" with a non-empty response updates the lists. Any other
                     // result leaves them unchanged.
-                    if (positionInfo.getCode().equals("0000") && positionInfo.getResponse().size()!=0) {
+                    if (positionInfo.getCode().equals("0000") && positionInfo.getResponse() != null && positionInfo.getResponse().size()!=0) {
                         List<PositionInfo.ResponseBean> response = positionInfo.getResponse();
                         if (response!=null && response.size()>0) {
                             wtfl_adapter.changeData(response);
