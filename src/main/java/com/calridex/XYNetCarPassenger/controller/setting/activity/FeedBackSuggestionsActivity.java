@@ -269,6 +269,9 @@ public class FeedBackSuggestionsActivity extends BaseActivity implements View.On
 			break;
 
 		case PHOTO_REQUEST_CUT:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			Bitmap bitmap = PhotoUtils.getBitmapFromUri(cropImageUri, FeedBackSuggestionsActivity.this);
 			// A null bitmap skips both the preview and the upload, leaving fileUrl unchanged.
 			if (bitmap != null) {
