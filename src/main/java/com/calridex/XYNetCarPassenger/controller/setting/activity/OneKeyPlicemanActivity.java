@@ -64,18 +64,17 @@ public class OneKeyPlicemanActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.pliceman_button:
 			try {
-				// Without CALL_PHONE this tap only requests it (code 10001) and shows a toast. The
-				// dialer opens on a later tap once the permission is granted.
-				if (hasPermission(Manifest.permission.CALL_PHONE, Manifest.permission.CALL_PHONE)) {
-					if (sp == null) {
-						sp = getSharedPreferences("config", Context.MODE_PRIVATE);
-					}
-					// ACTION_DIAL only fills 110 into the dialer; the user still presses call.
-					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "110"));
-					startActivity(intent);
-				} else {
+				// Without CALL_PHONE this tap also requests it (code 10001) and shows a toast. The
+				// dialer opens either way, since dialing needs no permission.
+				if (!hasPermission(Manifest.permission.CALL_PHONE, Manifest.permission.CALL_PHONE)) {
 					requestPermission(10001, Manifest.permission.CALL_PHONE);
 				}
+				if (sp == null) {
+					sp = getSharedPreferences("config", Context.MODE_PRIVATE);
+				}
+				// ACTION_DIAL only fills 110 into the dialer; the user still presses call.
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "110"));
+				startActivity(intent);
 
 			} catch (SecurityException e) {
 				e.printStackTrace();

@@ -288,19 +288,16 @@ public class SettingsSafetyJobsTest {
     }
 
     @Test
-    public void sosDialsThePoliceOnceTheCallIsAllowed() throws Exception {
+    public void sosDialsThePoliceWhileTheCallIsAskedFor() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         menu(-1, R.id.safe_tv);
         OneKeyPlicemanActivity sos = follow(OneKeyPlicemanActivity.class);
         sos.findViewById(R.id.pliceman_button).performClick();
-        Intent asked = shadowOf(sos).getNextStartedActivity();
-        assertTrue(asked.getAction().endsWith("REQUEST_PERMISSIONS"));
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        sos.findViewById(R.id.pliceman_button).performClick();
+        // dialing needs no permission: the first tap opens the dialer and asks for the call
         Intent dial = shadowOf(sos).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:110", dial.getDataString());
+        assertTrue(shadowOf(sos).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
     }
 
     @Test
