@@ -264,6 +264,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(Throwable error) {
 				Log.i("aaaaaa",String.valueOf(error.getMessage()));
+				ToastUtils.showTaost(SettingActivity.this, "网络异常，请重试");
 			}
 		});
 	}
@@ -304,6 +305,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(Throwable error) {
+				ToastUtils.showTaost(SettingActivity.this, "网络异常，请重试");
 			}
 		});
 	}
