@@ -54,7 +54,7 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 	private TextView dialogOk,dialogCancel;
 	/**
 	 * Holds which operation the latest SearchAddressTask call started: 0 query, 1 delete, 2 add.
-	 * The reply handler reads it when the reply arrives, not when the request was sent.
+	 * Each request keeps its own copy of it, taken when the request is sent, for the reply handler.
 	 */
 	private int check;
 	@Override
@@ -77,13 +77,14 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 		String homeAddressAddress = getSharedPreferences("homeAddress", Context.MODE_PRIVATE).getString("homeAddress", "");
 		String companyAddressResult = getSharedPreferences("companyAddress", Context.MODE_PRIVATE).getString("companyName", "");
 		String companyAddressAddr = getSharedPreferences("companyAddress", Context.MODE_PRIVATE).getString("companyAddress", "");
-		// Both rows switch to their filled view only when a home name is stored. The company name
-		// is copied in alongside, even when it is empty.
+		// Each row switches to its filled view only when its own name is stored.
 		if (!homeAddressResult.equals("")) {	//家地址
 			homeName.setText(homeAddressResult);
-			companyName.setText(companyAddressResult);
 			home.setVisibility(View.GONE);
 			home1.setVisibility(View.VISIBLE);
+		}
+		if (!companyAddressResult.equals("")) {
+			companyName.setText(companyAddressResult);
 			company.setVisibility(View.GONE);
 			company1.setVisibility(View.VISIBLE);
 		}
@@ -201,7 +202,7 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 		default:
 			break;
 		}
-		return false;
+		return true;
 	}
 	@Override
 	protected void onDestroy() {
@@ -274,6 +275,7 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 			params.put("method", "passager.setAdress");
 		}
 		params.addSecret();
+		final int requestCheck = check;
 		HttpUtil.post("https://api.example", params, new AsyncHttpResponseHandler(){
 			public void onSuccess(String content){
 				JSONObject resultJS;
@@ -286,7 +288,7 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 					e.printStackTrace();
 				}
 				TLog.a("TAG", "设置常用地址	 "+content);
-				if (check ==0	){	//查询常用地址
+				if (requestCheck ==0	){	//查询常用地址
 					SearchAddressFile addressFile = new GsonFrame<SearchAddressFile>().parseDataWithGson(content, SearchAddressFile.class);
 					// A null response means nothing is saved on the server. settingId is emptied
 					// and the rows keep their current visibility.
