@@ -97,7 +97,9 @@ public class SettingBlackListActivity extends Activity implements View.OnClickLi
 				listView.setOnItemClickListener(SettingBlackListActivity.this);
 				if (blackListFile.getResponse().size()==0) {
 					empty_tv.setVisibility(View.VISIBLE);
-				} 
+				} else {
+					empty_tv.setVisibility(View.GONE);
+				}
 			}
 			
 			public void onFailure(Throwable error){
