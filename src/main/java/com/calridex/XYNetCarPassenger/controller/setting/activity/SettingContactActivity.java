@@ -219,11 +219,20 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
             String phoneId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             // All phone rows for that contact id are scanned. When a contact has several numbers,
             // the last one read is kept.
+            usernumber = null;
             Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + phoneId, null, null);
-            while (phone.moveToNext()) {
-                usernumber = phone.getString(phone
-                        .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            try {
+                while (phone.moveToNext()) {
+                    usernumber = phone.getString(phone
+                            .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                }
+            } finally {
+                phone.close();
+            }
+            if (usernumber == null) {
+                ToastUtils.showTaost(SettingContactActivity.this, "该联系人没有号码");
+                return;
             }
             // Duplicates are matched by display name only, not by number. A matching name shows a
             // toast and sends no request.
