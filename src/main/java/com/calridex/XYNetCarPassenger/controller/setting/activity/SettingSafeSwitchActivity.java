@@ -113,8 +113,8 @@ public class SettingSafeSwitchActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.setting_safe_back:
-			// saveFlag makes save() run at most once, whether it is first triggered by the back
-			// button or by onDestroy.
+			// saveFlag keeps save() from running twice, whether it is first triggered by the back
+			// button or by onDestroy. A failed save clears it so that back can try again.
 			if (!saveFlag) {
 				saveFlag = true;
 				save();
@@ -183,9 +183,9 @@ public class SettingSafeSwitchActivity extends Activity implements
 			String time = shareTime.getText().toString();
 			// The label is split at the first "-". For example, "08:00-20:00" gives begin "08:00"
 			// and end "20:00".
-			autoShareTimeBegin = time.substring(0, time.indexOf("-"));
+			autoShareTimeBegin = time.substring(0, time.indexOf("-")).trim();
 			autoShareTimeEnd = time.substring(time.indexOf("-") + 1,
-					time.length());
+					time.length()).trim();
 		}
 
 		int checkFlag = 1; // 判断分享是否有修改
@@ -256,15 +256,15 @@ public class SettingSafeSwitchActivity extends Activity implements
 			params.put("method", "passager.share");
 		}
 		params.addSecret();
+		final int requestCheck = check;
 		HttpUtil.post("https://api.example", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {
 				TLog.e("行程安全	" + content);
-				// The check field is read when the reply arrives, not when the request starts. The
-				// last call to searchSwitchTask therefore decides whether a reply is parsed as a
-				// query or as a save result.
-				if (check == 0) {
+				// check is copied when the request starts, so each reply is parsed as the query or
+				// the save result it answers.
+				if (requestCheck == 0) {
 					GsonFrame<SearchSafeFile> gsonFrame = new GsonFrame<SearchSafeFile>();
 					SearchSafeFile result = gsonFrame.parseDataWithGson(
 							content, SearchSafeFile.class);
@@ -342,7 +342,7 @@ public class SettingSafeSwitchActivity extends Activity implements
 							initAutoShareTimeEnd = "00:00";
 						}
 					}
-				} else if (check == 1) {
+				} else if (requestCheck == 1) {
 					GsonFrame<SetSafeFile> gsonFrame = new GsonFrame<SetSafeFile>();
 					SetSafeFile result = gsonFrame.parseDataWithGson(content,
 							SetSafeFile.class);
@@ -361,12 +361,15 @@ public class SettingSafeSwitchActivity extends Activity implements
 						ToastUtils.showTaost(SettingSafeSwitchActivity.this,
 								result.getResponse().getMsg());
 						finish();
+					} else {
+						saveFlag = false;
 					}
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error) {
+				saveFlag = false;
 				Toast.makeText(SettingSafeSwitchActivity.this,
 						"网络请求超时 " + error, Toast.LENGTH_SHORT).show();
 			}
