@@ -16,6 +16,7 @@ import com.calridex.XYNetCarPassenger.controller.share.adapter.CouponShareDetail
 import com.calridex.XYNetCarPassenger.utils.HttpUtil;
 import com.calridex.XYNetCarPassenger.utils.TLog;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -82,10 +83,15 @@ public class CouponSharingDetailActivity extends BaseTitleActivity {
                 mList.clear();
                 Log.i("aaaaaa", content);
                 Gson gson = new Gson();
-                CouponShareDetailBean couponShareDetailBean = gson.fromJson(content, CouponShareDetailBean.class);
+                CouponShareDetailBean couponShareDetailBean;
+                try {
+                    couponShareDetailBean = gson.fromJson(content, CouponShareDetailBean.class);
+                } catch (JsonSyntaxException e) {
+                    couponShareDetailBean = null;
+                }
                 // "0000" is the success code. Any other code, a null result or an empty result all
                 // show the "no person" text in place of the list.
-                if (couponShareDetailBean.getCode().equalsIgnoreCase("0000")) {
+                if (couponShareDetailBean != null && "0000".equalsIgnoreCase(couponShareDetailBean.getCode())) {
                     if (couponShareDetailBean.getResponse().getResult() != null) {
                         if (couponShareDetailBean.getResponse().getResult().size() > 0) {
                             // totalPage changes only when page 1 comes back non-empty. Until then
@@ -152,7 +158,18 @@ public class CouponSharingDetailActivity extends BaseTitleActivity {
      */
     private int i = 1;
 
+    /**
+     * Bumped on every refresh so that load-more replies from before the refresh are ignored.
+     */
+    private int refreshGen = 0;
+
     Handler handler = new Handler();
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     private XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
 
         @Override
@@ -169,6 +186,7 @@ public class CouponSharingDetailActivity extends BaseTitleActivity {
                     pageNo = 1;
                     pageSize = "10";
                     i = 1;
+                    refreshGen++;
                     TLog.e("MyJourney getPassHistoryTrip\t2");
                     getCouponSharingDetail();// 获取数据的网络请求
                 }
@@ -207,10 +225,11 @@ public class CouponSharingDetailActivity extends BaseTitleActivity {
 
 
     /**
-     * Appends one page to mList. A failure or non-success response leaves the list as it was, and
-     * the page counter is not rolled back.
+     * Appends one page to mList. A failure rolls the page counter back so the page is requested
+     * again; a non-success response leaves the list and the counter as they were.
      */
-    protected void loadMore(String page, String pageSize) {
+    protected void loadMore(final String page, String pageSize) {
+        final int gen = refreshGen;
 
         HttpRequestParams hp = new HttpRequestParams();
         hp.put("invitePhone", sp.getString("phoneNumber", ""));
@@ -223,8 +242,16 @@ public class CouponSharingDetailActivity extends BaseTitleActivity {
             @Override
             public void onSuccess(String content) {
                 Log.e("市内历史订单刷新", "= " + content);
-                CouponShareDetailBean couponShareDetailBean = new Gson().fromJson(content, CouponShareDetailBean.class);
-                if (couponShareDetailBean.getCode().equalsIgnoreCase("0000") && couponShareDetailBean.getResponse().getResult() != null && couponShareDetailBean.getResponse().getResult().size() > 0) {
+                if (gen != refreshGen) {
+                    return;
+                }
+                CouponShareDetailBean couponShareDetailBean;
+                try {
+                    couponShareDetailBean = new Gson().fromJson(content, CouponShareDetailBean.class);
+                } catch (JsonSyntaxException e) {
+                    return;
+                }
+                if (couponShareDetailBean != null && "0000".equalsIgnoreCase(couponShareDetailBean.getCode()) && couponShareDetailBean.getResponse().getResult() != null && couponShareDetailBean.getResponse().getResult().size() > 0) {
                     for (CouponShareDetailBean.ResponseBean.ResultBean data : couponShareDetailBean.getResponse().getResult()
                             ) {
                         CouponShareDetailBean.ResponseBean.ResultBean coupon = data;
@@ -237,6 +264,9 @@ public class CouponSharingDetailActivity extends BaseTitleActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 error.printStackTrace();
+                if (gen == refreshGen) {
+                    i = Math.min(i, Integer.parseInt(page) - 1);
+                }
             }
 
         });
