@@ -46,6 +46,7 @@ public class ErWeiMaShareActivity extends BaseActivity implements View.OnClickLi
             mBitmap=EncodingHandler.createQRCode(mUrl, 480);
         } catch (WriterException e) {
             e.printStackTrace();
+            return;
         }
         // PNG is lossless, so the quality value 100 has no effect. Glide shows an image decoded
         // from these bytes, not mBitmap itself.
@@ -82,9 +83,12 @@ public class ErWeiMaShareActivity extends BaseActivity implements View.OnClickLi
         try {
             File file = new File(appDir, "分享二维码" + ".jpg");
             FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // 其次把文件插入到系统图库
             MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, "分享二维码" + ".jpg", null);
             ToastUtils.showTaost(context,"保存成功");
