@@ -131,7 +131,7 @@ public class RecommendActivity extends BaseTitleActivity implements View.OnClick
         // Invite link carrying the user's phone, userFlag=0 and region codes. Each missing
         // preference falls back to the default shown, and a missing phone leaves invitePhone
         // empty.
-        shareWebsite = "https://api.ride.example/getCoupon.jsp?invitePhone=" + sp.getString("phoneNumber", "") + "&userFlag=0&inviterPrvCode=" + sp.getString("provinceCode", "340000") + "&inviterCityCode=" + sp.getString("cityCode", "3401") + "&inviterDistCode=" + sp.getString("districtCode", "340104");
+        shareWebsite = "https://api.ride.example/getCoupon.jsp?invitePhone=" + sp.getString("phoneNumber", "") + "&userFlag=0&inviterPrvCode=" + sp.getString("provinceCode", "340000") + "&inviterCityCode=" + sp.getString("cityCode", "340100") + "&inviterDistCode=" + sp.getString("districtCode", "340104");
         shareWebsites = "?invitePhone=" + sp.getString("phoneNumber", "") + "&userFlag=0&inviterPrvCode=" + sp.getString("provinceCode", "340000") + "&inviterCityCode=" + sp.getString("cityCode", "340100") + "&inviterDistCode=" + sp.getString("districtCode", "340104");
         shareLogo = sp.getString("shareLogo", "");
         //初始化bitmap
