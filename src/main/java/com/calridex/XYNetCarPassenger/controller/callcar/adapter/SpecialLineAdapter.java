@@ -62,12 +62,16 @@ public class SpecialLineAdapter extends BaseAdapter {
         SpecialLineBean.ResponseBean bean=mList.get(position);
         if(bean.getLineName()!=null){
             viewHolder.lineName.setText(bean.getLineName());
+        }else{
+            viewHolder.lineName.setText("");
         }
         // The price is followed by a per-person suffix, e.g. 50 shows "50元/人".
         viewHolder.price.setText(bean.getPrice()+"元/人");
-        // A null comment leaves the stop text from the row's previous binding.
+        // A null comment clears the stop text, so a recycled row does not keep the previous line's.
         if(bean.getLineComment()!=null){
             viewHolder.tjCityTv.setText("经停："+bean.getLineComment());
+        }else{
+            viewHolder.tjCityTv.setText("");
         }
         return convertView;
     }
