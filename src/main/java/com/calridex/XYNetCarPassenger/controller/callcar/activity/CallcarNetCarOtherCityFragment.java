@@ -131,6 +131,8 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 	public Marker marker;
 	private Marker startMarker, endMarker;
 	public List<Marker> markerList = new ArrayList<Marker>();
+	private List<Polyline> polylineList = new ArrayList<Polyline>();
+	private List<Thread> moveThreads = new ArrayList<Thread>();
 	private OnLocationChangedListener mListener;
 	private AMapLocationClient mLocationClient;
 	private GeocodeSearch geocoderSearch;
@@ -267,8 +269,12 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 		if (code == 1000) {
 			if (tips.size() > 0) {
 				// A first tip with neither POI id nor point is dropped, and the next tip is used.
+				// If no tip is left, or it has no point, nothing is done.
 				if (tips.get(0).getPoiID().isEmpty() && tips.get(0).getPoint() == null){
 					tips.remove(tips.get(0));
+				}
+				if (tips.isEmpty() || tips.get(0).getPoint() == null) {
+					return;
 				}
 
 				String cityName = tips.get(0).getDistrict();
@@ -288,7 +294,7 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 				// cityCode is "110100", and provinceCode is "11".
 				map.put("cityCode", tips.get(0).getAdcode().substring(0, 4) + "");
 				map.put("areaCode", tips.get(0).getAdcode() + "");
-				map.put("cityName", cityName.substring(cityName.indexOf("省") + 1, cityName.indexOf("市") + 1) + "");
+				map.put("cityName", cityName.substring(cityName.indexOf("省") + 1, Math.max(cityName.indexOf("省") + 1, cityName.indexOf("市") + 1)) + "");
 
 				cityCode = tips.get(0).getAdcode().substring(0, 4) + "00";
 				currentCity = sp.getString("choiceCity", "");
@@ -380,6 +386,15 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 		 for(int i = 0 ; i< markerList.size(); i++){
 			markerList.get(i).remove();
 		}
+		markerList.clear();
+		for (int i = 0; i < polylineList.size(); i++) {
+			polylineList.get(i).remove();
+		}
+		polylineList.clear();
+		for (int i = 0; i < moveThreads.size(); i++) {
+			moveThreads.get(i).interrupt();
+		}
+		moveThreads.clear();
 
 		HttpRequestParams httpRequestParams = new HttpRequestParams();
 		httpRequestParams.put("method", "common.getRandomCarXy");
@@ -445,9 +460,7 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 		geocoderSearch = new GeocodeSearch(mActivity);
 		geocoderSearch.setOnGeocodeSearchListener(this);
 
-		if (aMap == null) {
-			aMap = mMapView.getMap();
-		}
+		aMap = mMapView.getMap();
 		aMap.setLocationSource(this);// 设置定位监听
 		aMap.setOnMapLoadedListener(this);
 
@@ -735,6 +748,10 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 					time.setText(day);
 					orderPrescptType = 0;
 				} else {
+					if (!hour.contains("点") || !minutes.contains("分")) {
+						Toast.makeText(mActivity, "请选择时间", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					if (day.contains("今天")) {
 						// The today label is the six-character date followed by "今天", so
 						// characters 6 to 7 are "今天". Other labels take the three characters after
@@ -861,6 +878,12 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 		}
 		mLocationClient = null;
 		mMapView.onDestroy();
+		mActivity.unregisterReceiver(myReceiver);
+		handler.removeCallbacksAndMessages(null);
+		for (int i = 0; i < moveThreads.size(); i++) {
+			moveThreads.get(i).interrupt();
+		}
+		moveThreads.clear();
 	}
 
 	@Override
@@ -1096,6 +1119,7 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 		polylineOptions.color(Color.TRANSPARENT);
 
 		Polyline virtualRoad = aMap.addPolyline(polylineOptions);
+		polylineList.add(virtualRoad);
 		markerOptions = new MarkerOptions();
 
 		markerOptions.setFlat(true);
@@ -1195,10 +1219,10 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 
 	/**
 	 * Each call starts its own thread, which steps the marker every TIME_INTERVAL ms. The thread
-	 * ends after the last segment.
+	 * ends after the last segment, or when it is interrupted.
 	 */
 	public void moveLooper(final Marker moveMarker, final Polyline virtualRoad) {
-		new Thread() {
+		Thread moveThread = new Thread() {
 			public void run() {
 				int post = 0;
 
@@ -1218,6 +1242,10 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 					double intercept = getInterception(slope, startPoint);
 
 					double xMoveDistance = isReverse ? getXMoveDistance(slope) : -1 * getXMoveDistance(slope);
+					if (xMoveDistance == 0) {
+						post++;
+						continue;
+					}
 
 					// Loop test is !((j > end) ^ isReverse). Going north it runs while j <= end
 					// latitude, with j rising because xMoveDistance is negative. Going south it
@@ -1238,13 +1266,16 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 							Thread.sleep(TIME_INTERVAL);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 
 					post++;
 				}
 			}
-		}.start();
+		};
+		moveThreads.add(moveThread);
+		moveThread.start();
 	}
 
 	@Override
@@ -1259,6 +1290,7 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 
 	private void init() {
 		// Starts the 15-second car refresh cycle once the map has loaded.
+		handler.removeMessages(1);
 		handler.sendEmptyMessageDelayed(1, 15 * 1000);
 
 		HashMap<String, String> mHashMap = new HashMap<String, String>();
