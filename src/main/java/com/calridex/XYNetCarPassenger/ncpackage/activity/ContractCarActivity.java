@@ -95,7 +95,7 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
     private TextView end1_et;
     private TextView end2_et;
     /**
-     * Date wheel indexes of the departure and return days, used for chartDays in toNext.
+     * Date wheel indexes of the departure and return days; they are saved with the form.
      */
     private int begin = 0;
     private int end = 0;
@@ -319,10 +319,11 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
             bundle.putString("invoiceSatus", invoiceSatus + "");
             bundle.putString("orderMile", orderMile + "");
             bundle.putString("orderTime", orderTime + "");
-            // end stays 0 until a return date is picked, which counts as a one-day charter. With
-            // begin = 2 and end = 5, the charter covers 4 days. An end value restored in
-            // setSaveData also counts here.
-            int chartDays = end == 0 ? 1 : end - begin + 1;
+            // A one-way order is a one-day charter. A round trip counts the days from the departure
+            // date to the return date, both included: 2nd to 5th is 4 days. No return date, or one
+            // before the departure, counts as one day.
+            int chartDays = roungStatus == 0 || TextUtils.isEmpty(orderEndTime) ? 1
+                    : Math.max(1, Util.getDaysDifference(mStartTime, orderEndTime, true) + 1);
             bundle.putString("chartDays", chartDays + "");
             String nowTime = Util.nowStr();
             // This check runs after the bundle is partly filled but before anything is started, so
@@ -740,10 +741,10 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(sp.getString("end3_et", ""))) {
             end3_et.setText(sp.getString("end3_et", ""));
         }
-        // ss becomes 1 once the return time wheel was opened from this dialog. From then on, the
-        // time text and takeBackTime follow the wheel's current selection, with "14点30分" turned
-        // into "14:30:00".
-        if (ss == 1) {
+        // ss becomes 1 once the return time wheel was opened from this dialog. While the wheel was
+        // last opened for the return time, the time text and takeBackTime follow its current
+        // selection, with "14点30分" turned into "14:30:00".
+        if (ss == 1 && timeType == 1) {
             end3_et.setText(s + "  " + wva1.getSelectedItem() + wva2.getSelectedItem());
             takeBackTime = s + " " + wva1.getSelectedItem() + wva2.getSelectedItem();
             if (takeBackTime.contains("点")) {
@@ -753,9 +754,8 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
                 takeBackTime = takeBackTime.replace("分", ":00");
             }
         }
-        // s is null until the wheel's OK has been pressed, so orderEndTime can be null here;
-        // toNext then sends an empty end time.
-        orderEndTime = s;
+        // orderEndTime is set by the wheel's OK for the return time, or restored in setSaveData;
+        // toNext sends an empty end time if it is empty.
         end1_et.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -959,9 +959,9 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(View v) {
                         halfAddr1_et.setText("");
                         // On the map, 0 is boxed to an Integer key, so entry 0 is removed. On the
-                        // list, remove(int) removes by position and shifts the later views down.
+                        // list, the slot keeps its view, so later positions do not move.
                         addressFileList.remove(0);
-                        textList.remove(0);
+                        textList.set(0, halfAddr1_et);
                         mDelDialog.dismiss();
                     }
                 });
@@ -985,7 +985,7 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(View v) {
                         halfAddr2_et.setText("");
                         addressFileList.remove(1);
-                        textList.remove(1);
+                        textList.set(1, halfAddr2_et);
                         mDelDialog.dismiss();
                     }
                 });
@@ -1009,7 +1009,7 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(View v) {
                         halfAddr3_et.setText("");
                         addressFileList.remove(2);
-                        textList.remove(2);
+                        textList.set(2, halfAddr3_et);
                         mDelDialog.dismiss();
                     }
                 });
@@ -1034,7 +1034,7 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(View v) {
                         halfAddr4_et.setText("");
                         addressFileList.remove(3);
-                        textList.remove(3);
+                        textList.set(3, halfAddr4_et);
                         mDelDialog.dismiss();
                     }
                 });
@@ -1059,7 +1059,7 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(View v) {
                         halfAddr5_et.setText("");
                         addressFileList.remove(4);
-                        textList.remove(4);
+                        textList.set(4, halfAddr5_et);
                         mDelDialog.dismiss();
                     }
                 });
@@ -1206,6 +1206,10 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
                 popupWindow.showAtLocation(choisecar_bn, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.callcar_main_wheelview_ok:
+                if (hourList.isEmpty() || hourList.contains("-")) {
+                    ToastUtils.showTaost(this, "请选择时间");
+                    break;
+                }
                 String one = wva.getSelectedItem();
                 Calendar calendar = Calendar.getInstance();
                 int year = calendar.get(Calendar.YEAR);
@@ -1359,14 +1363,14 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
         } else if (requestCode == 101 && resultCode == 103) {
             String lon = data.getStringExtra("cityLon");
             String lat = data.getStringExtra("cityLat");
-            endLatLonPoint = new LatLonPoint(Double.parseDouble(lat),
+            LatLonPoint endLatLonPoint = new LatLonPoint(Double.parseDouble(lat),
                     Double.parseDouble(lon));
             String name = data.getStringExtra("nameResult");
             String cityCode = data.getStringExtra("cityCode") + "00";
-            terminiCityName2 = data.getStringExtra("cityName");
-            district2 = data.getStringExtra("district");
-            areaCode2 = data.getStringExtra("areaCode");
-            address2 = data.getStringExtra("address") + name;
+            String terminiCityName2 = data.getStringExtra("cityName");
+            String district2 = data.getStringExtra("district");
+            String areaCode2 = data.getStringExtra("areaCode");
+            String address2 = data.getStringExtra("address") + name;
             //添加历史地址文件
             HistoryAddressFile file = new HistoryAddressFile();
             file.setAddress(name);
@@ -1462,8 +1466,7 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
     private PopupWindow popupWindow1;
 
     private void initPopup() {
-        // Months listed here are treated as 31 days long when the date wheel is built; every other
-        // month as 30.
+        // Months listed here have 31 days.
         dayLists.add(1);
         dayLists.add(3);
         dayLists.add(5);
@@ -1486,12 +1489,14 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
             maxDay = 31;
         }
         dayList.add("今天");
-        // Builds the 30 days after today as "MM月DD号" labels, after the leading "今天". day starts at
-        // today's day of month and the label shows day + 1, so the first entry is tomorrow. Once
-        // day reaches maxDay, the month advances and day restarts at 0, which labels the 1st. In a
-        // 30-day month, day 29 adds "30号", then the next label is "01号" of the next month. maxDay
-        // is chosen once, from the starting month.
+        // Builds the 30 days after today as "MM月DD号" labels, after the leading "今天". Each pass
+        // moves calendar on one day and takes month and day from it, with day one less than the
+        // day of month since the label shows day + 1, so the first entry is tomorrow and month
+        // ends follow the calendar.
         for (int i = 0; i < 30; i++) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            month = calendar.get(Calendar.MONTH) + 1;
+            day = calendar.get(Calendar.DAY_OF_MONTH) - 1;
             // day < 9 means the label day + 1 has one digit and gets a leading zero: day 8 gives
             // "09号", day 9 gives "10号".
             if (day < 9) {
@@ -1499,8 +1504,7 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
                     dayList.add("0" + month + "月0" + (day + 1) + "号");
 
                 } else {
-                    // A month past 12 can only come from the rollover below, and is labelled as
-                    // January.
+                    // month comes from the calendar, so it is never past 12 here.
                     if (month > 12) {
                         dayList.add("01月0" + (day + 1) + "号");
                     } else {
@@ -1518,11 +1522,6 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
                         dayList.add(month + "月" + (day + 1) + "号");
                     }
                 }
-            }
-            day++;
-            if (day >= maxDay) {
-                month++;
-                day = 0;
             }
         }
 
@@ -1616,8 +1615,6 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
                                         minutesList.remove(0);
                                     }
                                 } else if (tt >= 6) {
-                                    if (hourList.size() > 0)
-                                        hourList.remove(0);
                                     for (int i = 0; i < tt - 6; i++) {
                                         minutesList.remove(0);
                                     }

@@ -59,13 +59,7 @@ public class CharterJobTest {
         tap(form, R.id.choisecar_bn, "信息填写不能为空!");
         pickCarType(form, R.id.carType_rl, 0);
         count(form, R.id.choise_peopleNum, "8");
-        form.findViewById(R.id.startTime_ll).performClick();
-        View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((WheelView) wheels.findViewById(R.id.main_wv)).setSelectedItem(form.dayList.get(1));
-        AppRun.waitFor(() -> false, 30);
-        ((WheelView) wheels.findViewById(R.id.main_wv1)).setSelectedItem("09点");
-        AppRun.waitFor(() -> false, 30);
-        wheels.findViewById(R.id.callcar_main_wheelview_ok).performClick();
+        pickTime(form, form.findViewById(R.id.startTime_ll), 1, "09点");
         tap(form, R.id.choisecar_bn, "7座商务车最大载客数是6,乘车人数不能大于最大载客数");
         count(form, R.id.choise_peopleNum, "5");
         // a via point
@@ -230,6 +224,47 @@ public class CharterJobTest {
         assertTrue(AppRun.waitFor(() -> standIn("orders?phone=13800000153").contains("\"orderStatus\":2"), 10000));
     }
 
+    @Test
+    public void viaAddressesCanBeDeletedFromAnySlot() throws Exception {
+        ContractCarActivity form = openForm("13800000154");
+        form.findViewById(R.id.halfAddr_rl).performClick();
+        Dialog via = ShadowDialog.getLatestDialog();
+        pickAddress(form, via.findViewById(R.id.halfAddr5_et), "天安门");
+        // delete slot 1, then slot 5, in the same dialog
+        for (int slot : new int[]{R.id.halfAddr1_et, R.id.halfAddr5_et}) {
+            via.findViewById(slot).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.setting_dialog_delete_ok).performClick();
+        }
+        assertEquals("", ((TextView) via.findViewById(R.id.halfAddr5_et)).getText().toString());
+        via.findViewById(R.id.confirm_bn).performClick();
+        assertEquals("", ((TextView) form.findViewById(R.id.halfAddr_tv)).getText().toString());
+    }
+
+    @Test
+    public void charterDaysFollowTheChosenDates() throws Exception {
+        // the form as an earlier round trip left it: departure on day 3, return on day 5 of that day's wheel
+        String inTwoDays = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 2 * 86400000L));
+        RuntimeEnvironment.getApplication().getSharedPreferences("contractCar", 0).edit()
+                .putString("callcar_airport_start", "北京西站").putString("callcar_airport_termini", "首都机场")
+                .putString("peoplenum_tv", "3人").putString("userName_tv", "张三").putString("phone_number_tv", "13800000155")
+                .putString("carType_tv", "7座商务车 ").putString("chartTypeId", "1").putString("maxManNum", "6")
+                .putInt("roungStatus", 1).putInt("begin", 3).putInt("end", 5).putString("orderEndTime", inTwoDays)
+                .putString("orderBackTakeAddr", "首都机场").putString("orderBackDebusAddr", "北京西站").commit();
+        ContractCarActivity form = openForm("13800000155");
+        // departure tomorrow at 09:00, return the day after: 2 days
+        pickTime(form, form.findViewById(R.id.startTime_ll), 1, "09点");
+        drain();
+        form.findViewById(R.id.choisecar_bn).performClick();
+        ContractCarBeforeIndentActivity estimate = AppRun.follow(ContractCarBeforeIndentActivity.class);
+        assertEquals("2", ((TextView) estimate.findViewById(R.id.day_tv)).getText().toString());
+        // one way this time: 1 day
+        drain();
+        form.findViewById(R.id.radioButton1).performClick();
+        form.findViewById(R.id.choisecar_bn).performClick();
+        estimate = AppRun.follow(ContractCarBeforeIndentActivity.class);
+        assertEquals("1", ((TextView) estimate.findViewById(R.id.day_tv)).getText().toString());
+    }
+
     /** Books an intercity seat from Beijing to Tianjin with the fields the intercity tab sends. */
     private static String seat(String token) throws Exception {
         String answer = AppRun.post("method=intercity.placeIntercityOrder&tokenId=" + token + "&cityName=北京市&cityCode=110100"
@@ -266,14 +301,19 @@ public class CharterJobTest {
 
     /** Picks the return day (an index of the date wheel) and hour; the way-back dialog opens again. */
     private static Dialog returnTime(ContractCarActivity form, Dialog back, int day, String hour) throws Exception {
-        back.findViewById(R.id.end3_et).performClick();
+        pickTime(form, back.findViewById(R.id.end3_et), day, hour);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the time wheels from opener and picks a day (an index of the date wheel) and an hour. */
+    private static void pickTime(ContractCarActivity form, View opener, int day, String hour) throws Exception {
+        opener.performClick();
         View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((WheelView) wheels.findViewById(R.id.main_wv)).setSelectedItem(form.dayList.get(day));
         AppRun.waitFor(() -> false, 30);
         ((WheelView) wheels.findViewById(R.id.main_wv1)).setSelectedItem(hour);
         AppRun.waitFor(() -> false, 30);
         wheels.findViewById(R.id.callcar_main_wheelview_ok).performClick();
-        return ShadowDialog.getLatestDialog();
     }
 
     private static void tap(Dialog dialog, int control, String toast) {
