@@ -131,7 +131,7 @@ public class ContractCarhistoryOrderDetailActivity extends BaseActivity {
         orderStartAddr_tv.setText(orderInfo.orderStartAddr);
         orderEndAddr_tv.setText(orderInfo.orderEndAddr);
         orderStartTime_tv.setText(orderInfo.orderStartTime);
-        orderEndTime_tv.setText(orderInfo.orderStartTime);
+        orderEndTime_tv.setText(orderInfo.orderEndTime);
         createTime_tv.setText(orderInfo.createTime);
         contactName_tv.setText(orderInfo.contactName);
         contactMobile_tv.setText(orderInfo.contactMobile);

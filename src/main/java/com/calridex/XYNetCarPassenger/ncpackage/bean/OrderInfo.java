@@ -10,6 +10,7 @@ public class OrderInfo {
     public String orderStartAddr;
     public String orderEndAddr;
     public String orderStartTime;
+    public String orderEndTime;
     public String createTime;
     public String contactName;
     public String contactMobile;
