@@ -24,6 +24,7 @@ import com.calridex.XYNetCarPassenger.utils.SPUtil;
 import com.calridex.XYNetCarPassenger.utils.ToastUtils;
 import com.calridex.XYNetCarPassenger.utils.Util;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
@@ -135,8 +136,14 @@ public class GuideActivity extends Activity {
             @Override
             public void onSuccess(String s) {
                 Log.i("testss", "登录返回----------------" +s);
-                LoginBean jsonObject = new Gson().fromJson(s, LoginBean.class);
-                String resultCode=jsonObject.getCode();
+                try {
+                    LoginBean jsonObject = new Gson().fromJson(s, LoginBean.class);
+                    if (jsonObject != null) {
+                        String resultCode=jsonObject.getCode();
+                    }
+                } catch (JsonParseException e) {
+                    Log.w(TAG, "startup response could not be parsed", e);
+                }
             }
 
             @Override
