@@ -272,6 +272,7 @@ public class InterCityCommentActivity extends BaseTitleActivity implements View.
             @Override
             public void onFailure(Throwable throwable) {
                 throwable.printStackTrace();
+                Toast.makeText(getApplicationContext(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -314,8 +315,12 @@ public class InterCityCommentActivity extends BaseTitleActivity implements View.
             showEvaluate.setRating((float) level);// 评价星级 level  evaluateNumberTv
             evaluateNumberTv.setText("" + level);
             // The cancellation layout loads the avatar at 50x50, while the normal layout uses
-            // 80x80 and falls back to a local image when the URL is empty.
-            Picasso.with(this).load(imgAvator).error(R.drawable.driver_default_icon).resize(50, 50).centerCrop().into(photoIv);
+            // 80x80; both fall back to a local image when the URL is empty.
+            if (!TextUtils.isEmpty(imgAvator)) {
+                Picasso.with(this).load(imgAvator).error(R.drawable.driver_default_icon).resize(50, 50).centerCrop().into(photoIv);
+            } else {
+                photoIv.setImageResource(R.drawable.balance_photo);
+            }
             //车牌号码  pNunber
             carNumberTv.setText(plateNum);
 
@@ -850,6 +855,12 @@ public class InterCityCommentActivity extends BaseTitleActivity implements View.
      * only when the post succeeds.
      */
     protected void changeUi() {
+        // Non-empty content that Util.isInputChinese rejects stops here with a toast, before
+        // any request is made.
+        if (!TextUtils.isEmpty(evaluateEd.getText().toString()) && !Util.isInputChinese(evaluateEd.getText().toString())) {
+            ToastUtils.showTaost(InterCityCommentActivity.this, "评价内容里不能含有表情符号");
+            return;
+        }
         if (list != null && !list.isEmpty()) {
             for (Iterator it = list.iterator(); it.hasNext(); ) {
                 Object object = it.next();
@@ -877,7 +888,7 @@ public class InterCityCommentActivity extends BaseTitleActivity implements View.
                 evaluateTv.setText(text);
             }
             // Locking the bar and hiding the edit area and button prevents a second submit from
-            // this form.
+            // this form while the request is pending.
             userEvaluate.setIsIndicator(true);
             float rating = userEvaluate.getRating();
             userEvaluate.setRating(rating);
@@ -891,12 +902,6 @@ public class InterCityCommentActivity extends BaseTitleActivity implements View.
             selectLable(list);
 
             String s = evaluateEd.getText().toString();
-            // Non-empty content that Util.isInputChinese rejects stops here with a toast, before
-            // any request is made.
-            if (!TextUtils.isEmpty(evaluateEd.getText().toString()) && !Util.isInputChinese(evaluateEd.getText().toString())) {
-                ToastUtils.showTaost(InterCityCommentActivity.this, "评价内容里不能含有表情符号");
-                return;
-            }
             // Disabling the labels keeps the shown selection fixed after submit.
             doNotClick();//禁止再选标签
             // The selection is cleared here; the request below uses strIndex, which already holds
@@ -928,7 +933,9 @@ public class InterCityCommentActivity extends BaseTitleActivity implements View.
 
                 @Override
                 public void onFailure(Throwable throwable) {
-
+                    ToastUtils.showTaost(InterCityCommentActivity.this, "评价提交失败，请重试");
+                    editBgLl.setVisibility(View.VISIBLE);
+                    commitBt.setVisibility(View.VISIBLE);
                 }
             });
         }

@@ -209,6 +209,11 @@ public class CharterJobTest {
         InterCityCommentActivity rate = AppRun.follow(InterCityCommentActivity.class);
         tap(rate, R.id.commit_bt, "请选择标签");
         rate.findViewById(R.id.label_1).performClick();
+        // a refused comment leaves the form open for a corrected one
+        ((EditText) rate.findViewById(R.id.evaluate_ed)).setText("很好\uD83D\uDE00");
+        tap(rate, R.id.commit_bt, "评价内容里不能含有表情符号");
+        assertEquals(View.VISIBLE, rate.findViewById(R.id.commit_bt).getVisibility());
+        ((EditText) rate.findViewById(R.id.evaluate_ed)).setText("很好");
         rate.findViewById(R.id.commit_bt).performClick();
         assertTrue(AppRun.waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
