@@ -428,7 +428,7 @@ public class InterCityHistoryOrderDetailActivity extends BaseTitleActivity {
 		params.put("orderId", orderId);
 		params.put("couponList", "[]");
 		params.put("flag", "1");
-		params.put("totalFee", "0.01");
+		params.put("totalFee", Util.moneyFormat(Double.valueOf(Double.parseDouble(preMoney))));
 		params.addSecret();
 
 		HttpUtil.post("https://api.example", params, new AsyncHttpResponseHandler() {
@@ -564,6 +564,8 @@ public class InterCityHistoryOrderDetailActivity extends BaseTitleActivity {
 						waitingLayer.dismiss();
 					}
 					e.printStackTrace();
+					ToastUtils.showTaost(InterCityHistoryOrderDetailActivity.this,
+							"业务逻辑出错,请稍后重新支付");
 				}
 			}
 
@@ -762,6 +764,9 @@ public class InterCityHistoryOrderDetailActivity extends BaseTitleActivity {
 
 			@Override
 			public void onFailure(Throwable error) {
+				payOrder_bn.setVisibility(View.INVISIBLE);
+				ToastUtils.showTaost(InterCityHistoryOrderDetailActivity.this,
+						"网络错误，请检查网络");
 			}
 		});
 	}
