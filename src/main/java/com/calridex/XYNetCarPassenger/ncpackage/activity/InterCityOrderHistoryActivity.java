@@ -93,6 +93,7 @@ public class InterCityOrderHistoryActivity extends BaseTitleActivity {
 		jourPbLl.setVisibility(View.VISIBLE);
 		xListView.setVisibility(View.GONE);
 
+		pageNo = 1;
 		pageSize = "10";
 		i = 1;
 		try {
@@ -193,6 +194,7 @@ public class InterCityOrderHistoryActivity extends BaseTitleActivity {
 			@Override
 			public void onFailure(Throwable error) {
 				jourPbLl.setVisibility(View.GONE);
+				xListView.setVisibility(View.VISIBLE);
 				if (waitingLayer != null) {
 					waitingLayer.dismiss();
 				}
@@ -230,7 +232,7 @@ public class InterCityOrderHistoryActivity extends BaseTitleActivity {
 						if (resultInfo.getResponse().getTotal() > 0) {
 							// A missing result array keeps the list already shown.
 							if (resultInfo.getResponse().getResult() != null) {
-								cityOrderList = resultInfo.getResponse().getResult();
+								cityOrderList.addAll(resultInfo.getResponse().getResult());
 							}
 							adapter.notifyDataSetChanged();
 						}
@@ -432,9 +434,9 @@ public class InterCityOrderHistoryActivity extends BaseTitleActivity {
 							values = jsonObject1.getString("orderInfo");
 
 						}
-						JSONObject orderInfo = new JSONObject(values);
 						String code = jsonObject.getString("code");
 						if (code.equals("0000")) {
+							JSONObject orderInfo = new JSONObject(values);
 							if (orderInfo.length() != 0) {
 								// Status 0 is reported as a cancelled order, and no screen is
 								// opened.
