@@ -152,7 +152,7 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
                     File file = new File(Environment.getExternalStorageDirectory().getPath()+"/crash/XYNetCarPassenger/");
                     if(!file.exists()){
                         //如果不存在,就直接创建路径就行了
-                        file.mkdir();
+                        file.mkdirs();
                     }
                 }
             }
@@ -530,8 +530,8 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
                 Log.i("testss", "个人信息展示----------------" + content);
                 LoginSuccessBean bean = new Gson().fromJson(content, LoginSuccessBean.class);
                 String code = bean.getCode();
-                // Only "0000" saves the user and opens the main screen. Any other code does
-                // nothing here.
+                // Only "0000" saves the user and opens the main screen. Any other code hides the
+                // spinner and shows a message.
                 if (code.equals("0000")) {
                     UserInfo users = new Gson().fromJson(content, UserInfo.class);
                     //将token值也保存
@@ -558,11 +558,15 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
                     // Finishing removes the login screen, so back from the main screen does not
                     // return to it.
                     finish();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    ToastUtils.showTaost(LoginMainActivity.this,"登录失败");
                 }
             }
 
             @Override
             public void onFailure(Throwable error) {
+                progressBar.setVisibility(View.GONE);
                 ToastUtils.showTaost(LoginMainActivity.this,"登录失败");
                 error.printStackTrace();
             }
@@ -655,10 +659,12 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
                     // These two values are read from the typed bean rather than the flattened map.
                     // They are written only when non-null, so a missing value keeps the earlier
                     // one.
-                    if (paramsBean.getResponse().getDedicatedLineContractUrl().getParamVal() != null) {
+                    if (paramsBean.getResponse() != null && paramsBean.getResponse().getDedicatedLineContractUrl() != null
+                            && paramsBean.getResponse().getDedicatedLineContractUrl().getParamVal() != null) {
                         edit.putString("dedicatedLineContractUrl", paramsBean.getResponse().getDedicatedLineContractUrl().getParamVal());
                     }
-                    if (paramsBean.getResponse().getInvoiceContractUrl().getParamVal() != null){
+                    if (paramsBean.getResponse() != null && paramsBean.getResponse().getInvoiceContractUrl() != null
+                            && paramsBean.getResponse().getInvoiceContractUrl().getParamVal() != null){
                         edit.putString("invoiceContractUrl", paramsBean.getResponse().getInvoiceContractUrl().getParamVal());
                     }
                     edit.commit();
@@ -779,10 +785,11 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
             public void run() {
                 URL infoUrl = null;
                 InputStream inStream = null;
+                HttpURLConnection httpConnection = null;
                 try {
                     infoUrl = new URL(HttpUtil.url("http://pv.sohu.com/cityjson?ie=utf-8"));
                     URLConnection connection = infoUrl.openConnection();
-                    HttpURLConnection httpConnection = (HttpURLConnection)connection;
+                    httpConnection = (HttpURLConnection)connection;
                     int responseCode = httpConnection.getResponseCode();
                     if(responseCode == HttpURLConnection.HTTP_OK){
                         inStream = httpConnection.getInputStream();
@@ -795,7 +802,12 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
                         inStream.close();
                         // This keeps the text from the first "{" through the first "}". For
                         // example, `x = {"cip":"..."};` gives `{"cip":"..."}`.
-                        String ipLine = builder.substring(builder.indexOf("{"), builder.indexOf("}") + 1);
+                        int start = builder.indexOf("{");
+                        int end = builder.indexOf("}");
+                        String ipLine = null;
+                        if (start >= 0 && end > start) {
+                            ipLine = builder.substring(start, end + 1);
+                        }
                         String ip = null;
                         if(ipLine != null){
                             try {
@@ -815,6 +827,17 @@ public class LoginMainActivity extends AppCompatActivity implements View.OnClick
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (inStream != null) {
+                        try {
+                            inStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (httpConnection != null) {
+                        httpConnection.disconnect();
+                    }
                 }
             }
         }).start();
