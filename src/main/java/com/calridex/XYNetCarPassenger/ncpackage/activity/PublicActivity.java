@@ -95,6 +95,9 @@ public class PublicActivity extends BaseTitleActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("outFile") != null) {
+			outFile = new File(savedInstanceState.getString("outFile"));
+		}
 		setContentView(R.layout.activity_public);
 		TextView title= (TextView) findViewById(R.id.title_tv);
 		title.setText("对公转账");
@@ -134,7 +137,15 @@ public class PublicActivity extends BaseTitleActivity implements View.OnClickLis
 	public static Bitmap getLoacalBitmp(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis);
+			try {
+				return BitmapFactory.decodeStream(fis);
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -237,7 +248,7 @@ public class PublicActivity extends BaseTitleActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(Throwable throwable) {
-
+				ToastUtils.showTaost(PublicActivity.this, "网络错误，请检查网络");
 			}
 		});
 
@@ -524,6 +535,14 @@ public class PublicActivity extends BaseTitleActivity implements View.OnClickLis
 		// Returns null when external storage is not mounted.
 		return sdDir == null ? null : sdDir.toString();
 	}// end
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (outFile != null) {
+			outState.putString("outFile", outFile.getPath());
+		}
+	}
 
 	@Override
 	protected void onDestroy() {

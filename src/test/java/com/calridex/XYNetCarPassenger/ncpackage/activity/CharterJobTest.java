@@ -123,6 +123,22 @@ public class CharterJobTest {
     }
 
     @Test
+    public void aPhotoTakenWhileTheTransferScreenWasRecreatedIsStillCropped() throws Exception {
+        base = AppRun.start();
+        org.robolectric.android.controller.ActivityController<PublicActivity> screen =
+                org.robolectric.Robolectric.buildActivity(PublicActivity.class, new Intent().putExtra("orderId", "1")).setup();
+        screen.get().findViewById(R.id.upload_img).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photograph_tv).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        // the system drops the screen while the camera is in front, then brings it back
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult crop = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT), crop.intent.getData());
+    }
+
+    @Test
     public void longTermCharterAndTheCharterOrderLists() throws Exception {
         // A form saved yesterday comes back with yesterday's date, which is refused.
         String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
