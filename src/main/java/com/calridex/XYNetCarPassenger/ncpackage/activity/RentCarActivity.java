@@ -223,11 +223,20 @@ public class RentCarActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.callcar_main_wheelview_ok:
+                if (hourList.isEmpty() || hourList.contains("-")) {
+                    ToastUtils.showTaost(this, "请选择时间");
+                    return;
+                }
                 String dayRs = wva.getSelectedItem(); // 日期
-                // A wheel label such as "06月05号" becomes "06-05" after the fixed year prefix. "今天"
+                // A wheel label such as "06月05号" becomes "06-05" after the year prefix. "今天"
                 // is rebuilt from the current calendar instead, with month and day not
                 // zero-padded.
-                String allTime = "2018-" + dayRs.replace("月", "-").replace("号", "");
+                Calendar cal_0 = Calendar.getInstance();
+                int pickYear = cal_0.get(Calendar.YEAR);
+                if (!dayRs.equals("今天") && Integer.parseInt(dayRs.substring(0, 2)) < cal_0.get(Calendar.MONTH) + 1) {
+                    pickYear++;
+                }
+                String allTime = pickYear + "-" + dayRs.replace("月", "-").replace("号", "");
                 if (dayRs.equals("今天")) {
                     Calendar cal_1 = Calendar.getInstance();
                     int month = cal_1.get(Calendar.MONTH);
@@ -289,8 +298,8 @@ public class RentCarActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both address pickers use request code 102, so the result code tells the cases apart. 102
-        // only fills the pick-up text. 103 sets the store, the company and district ids, and both
-        // address fields. 104 only fills the return address text.
+        // fills the pick-up text and takeCarAddress. 103 sets the store, the company and district
+        // ids, and both address fields. 104 only fills the return address text.
         if (requestCode == 102 && resultCode == 102) {
             String cityLon = data.getStringExtra("cityLon");
             String cityLat = data.getStringExtra("cityLat");
@@ -302,6 +311,7 @@ public class RentCarActivity extends BaseActivity implements View.OnClickListene
             String areaCode = data.getStringExtra("areaCode");
             String addaddressName =data.getStringExtra("address")+addName;
             takeCar_tv.setText(addaddressName);
+            takeCarAddress = addaddressName;
             takeCar_tv.setTextColor(getResources().getColor(R.color.ff000000));
 
         }else if(requestCode == 102 && resultCode == 103){
@@ -345,15 +355,21 @@ public class RentCarActivity extends BaseActivity implements View.OnClickListene
         minutes = "";
         dayList.clear();
         boolean isJudge = dayLists.contains(month);
-        // Months found in dayLists get 31 days here; every other month gets 30.
-        int alldayList = isJudge ? 31 : 30;
+        // The month length comes from the calendar and is updated at each change of month.
+        int alldayList = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         dayList.add("今天");
 
         // Fills 30 labels for the days after today, with month and day zero-padded to two digits.
-        // With alldayList 30, day 29 of month 6 gives "06月30号". The check at the end of the pass
-        // then moves on to month 7 and day 0, so the next label is "07月01号".
+        // With alldayList 30, day 30 of month 6 is the last day, so the check at the start of the
+        // pass moves on to month 7 and day 0, and the next label is "07月01号".
         for (int i = 0; i < 30; i++) {
+            if (dayOfMonth >= alldayList) {
+                month = month + 1;
+                dayOfMonth = 0;
+                cal.add(Calendar.MONTH, 1);
+                alldayList = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+            }
             if (dayOfMonth < 9) {
                 dayOfMonth++;
                 if(month<10){
@@ -375,11 +391,6 @@ public class RentCarActivity extends BaseActivity implements View.OnClickListene
                         dayList.add("01月" + (++dayOfMonth) + "号");
                     else dayList.add(month + "月" + (++dayOfMonth) + "号");
                 }
-            }
-
-            if (dayOfMonth >= alldayList) {
-                month = month + 1;
-                dayOfMonth = 0;
             }
         }
 
@@ -467,7 +478,6 @@ public class RentCarActivity extends BaseActivity implements View.OnClickListene
                                         minutesList.remove(0);
                                     }
                                 }else{
-                                    hourList.remove(0);
                                     for(int i=0; i<countTime-MINUTES.length; i++){
                                         minutesList.remove(0);
                                     }
