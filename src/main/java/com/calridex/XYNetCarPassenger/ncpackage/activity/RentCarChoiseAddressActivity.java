@@ -33,10 +33,6 @@ import java.util.Map;
 
 import me.maxwin.view.XListView;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class RentCarChoiseAddressActivity extends BaseTitleActivity {
 
     /**
@@ -164,6 +160,7 @@ public class RentCarChoiseAddressActivity extends BaseTitleActivity {
                     // Clear the list first, because queryRentCompany appends to addressList rather
                     // than replacing it.
                     addressList.clear();
+                    adapternew.notifyDataSetChanged();
                     queryRentCompany();
                 }
             }, 1200);
@@ -214,22 +211,9 @@ public class RentCarChoiseAddressActivity extends BaseTitleActivity {
                         // totalPage from the server is the upper bound that onLoadMore checks
                         // before asking for another page.
                         totalPage = storeInfoBean.getResponse().getTotalPage();
-                        for (int i = 0; i < storeInfoBean.getResponse().getResult().size(); i++) {
-                            Map<String, String> addressList1 = new HashMap<>();
-                            addressList1.put("cmpyAddr", storeInfoBean.getResponse().getResult().get(i).getStoreAddr());
-                            addressList1.put("districtCode", storeInfoBean.getResponse().getResult().get(i).getDistrictCode());
-                            addressList1.put("districtName", storeInfoBean.getResponse().getResult().get(i).getDistrictName());
-                            // "id" and "storeId" both hold the store id, so the map returned to
-                            // the caller has both keys.
-                            addressList1.put("id", storeInfoBean.getResponse().getResult().get(i).getStoreId());
-                            addressList1.put("name", storeInfoBean.getResponse().getResult().get(i).getName());
-                            addressList1.put("storeId", storeInfoBean.getResponse().getResult().get(i).getStoreId());
-                            addressList1.put("cmpyId", storeInfoBean.getResponse().getResult().get(i).getCmpyId());
-                            addressList.add(addressList1);
-                            adapternew.notifyDataSetChanged();
-                            if (addressList1.size() == 0) {
-                                empty_tv.setVisibility(View.VISIBLE);
-                            }
+                        addStores(storeInfoBean.getResponse().getResult());
+                        if (addressList.size() == 0) {
+                            empty_tv.setVisibility(View.VISIBLE);
                         }
 
                     }
@@ -262,7 +246,7 @@ public class RentCarChoiseAddressActivity extends BaseTitleActivity {
                 // the raw JSON in loadMoreSucess.
                 MyJourneyBean myJourneyBean = gson.fromJson(content, MyJourneyBean.class);
                 if (myJourneyBean.getCode().equals("0000")) {
-                    xListView.setVisibility(View.GONE);
+                    xListView.setVisibility(View.VISIBLE);
                     loadMoreSucess(content);
                 } else {
                     requestFailure(content);
@@ -278,29 +262,30 @@ public class RentCarChoiseAddressActivity extends BaseTitleActivity {
 
 
     protected void loadMoreSucess(String content) {
-        JSONObject object;
         try {
-            object = new JSONObject(content);
-            // This expects "response" to be an array of objects. If any object lacks one of the
-            // six keys, a JSONException stops the loop, and rows added before it stay in the list.
-            // These rows carry no "storeId" key.
-            JSONArray response = object.getJSONArray("response");
-            for (int i = 0; i < response.length(); i++) {
-                Map<String, String> addressList1 = new HashMap<String, String>();
-                addressList1.put("cmpyId", response.getJSONObject(i).getString("cmpyId"));
-                addressList1.put("cmpyAddr", response.getJSONObject(i).getString("cmpyAddr"));
-                addressList1.put("districtCode", response.getJSONObject(i).getString("districtCode"));
-                addressList1.put("districtName", response.getJSONObject(i).getString("districtName"));
-                addressList1.put("id", response.getJSONObject(i).getString("id"));
-                addressList1.put("name", response.getJSONObject(i).getString("name"));
-                addressList.add(addressList1);
-                adapternew.notifyDataSetChanged();
-                if (addressList1.size() == 0) {
-                    empty_tv.setVisibility(View.VISIBLE);
-                }
-            }
-        } catch (JSONException e) {
+            // The rows are read from response.result, as on the first page.
+            StoreInfoBean storeInfoBean = new Gson().fromJson(content, StoreInfoBean.class);
+            addStores(storeInfoBean.getResponse().getResult());
+        } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Adds a row for each store. */
+    private void addStores(List<StoreInfoBean.ResponseBean.ResultBean> stores) {
+        for (int i = 0; i < stores.size(); i++) {
+            Map<String, String> addressList1 = new HashMap<>();
+            addressList1.put("cmpyAddr", stores.get(i).getStoreAddr());
+            addressList1.put("districtCode", stores.get(i).getDistrictCode());
+            addressList1.put("districtName", stores.get(i).getDistrictName());
+            // "id" and "storeId" both hold the store id, so the map returned to
+            // the caller has both keys.
+            addressList1.put("id", stores.get(i).getStoreId());
+            addressList1.put("name", stores.get(i).getName());
+            addressList1.put("storeId", stores.get(i).getStoreId());
+            addressList1.put("cmpyId", stores.get(i).getCmpyId());
+            addressList.add(addressList1);
+            adapternew.notifyDataSetChanged();
         }
     }
 
