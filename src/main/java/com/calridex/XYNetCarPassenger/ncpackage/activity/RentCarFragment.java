@@ -202,6 +202,10 @@ public class RentCarFragment extends Fragment implements View.OnClickListener {
                 popupWindow.showAtLocation(choisecar_bn, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.callcar_main_wheelview_ok://时间的选择
+                if (hourList.isEmpty() || hourList.contains("-")) {
+                    ToastUtils.showTaost(mActivity, "请选择时间");
+                    break;
+                }
 
                 String dayStr = wva.getSelectedItem();
 
@@ -265,7 +269,7 @@ public class RentCarFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 102 fills only the pickup text; takeCarAddress and the store ids keep their
+        // Result 102 fills the pickup text and takeCarAddress; the store ids keep their
         // earlier values.
         if (requestCode == 102 && resultCode == 102) {//选择地址
             String cityLon = data.getStringExtra("cityLon");
@@ -278,6 +282,7 @@ public class RentCarFragment extends Fragment implements View.OnClickListener {
             String address = data.getStringExtra("address") + nameResult;
 
             takeCar_tv.setText(address);
+            takeCarAddress = address;
             takeCar_tv.setTextColor(getResources().getColor(R.color.ff000000));
         } else if(requestCode == 102 && resultCode == 103){//选择网点取车
             // Result 103 sets the ids sent with the order. It also shows the same store as the
@@ -340,18 +345,27 @@ public class RentCarFragment extends Fragment implements View.OnClickListener {
         minutes = "";
 
         dayList.clear();
-        // Months listed in dayLists get 31 days; all others get 30.
+        // Months listed in dayLists get 31 days; others take their length from the calendar.
         int maxDate = 30;
         if (dayLists.contains(month)) {
             maxDate = 31;
         } else {
-            maxDate = 30;
+            maxDate = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
+        Calendar monthCal = (Calendar) c.clone();
+        monthCal.set(Calendar.DAY_OF_MONTH, 1);
         dayList.add("今天");
 
         // date is incremented before each entry, so the first item after "今天" is tomorrow. Days 1
         // to 9 get a leading 0.
         for (int i = 0; i < 30; i++) {
+            // Rolls into the next month by resetting date to 0, so this pass writes day 01.
+            if (date >= maxDate){
+                month++;
+                date = 0;
+                monthCal.add(Calendar.MONTH, 1);
+                maxDate = monthCal.getActualMaximum(Calendar.DAY_OF_MONTH);
+            }
             if(date < 9){//一位数的日期补0
                 date++;
                 if (month < 10) {
@@ -375,11 +389,6 @@ public class RentCarFragment extends Fragment implements View.OnClickListener {
                         dayList.add(month + "月" + (++date) + "号");
                     }
                 }
-            }
-            // Rolls into the next month by resetting date to 0, so the next pass writes day 01.
-            if (date >= maxDate){
-                month++;
-                date = 0;
             }
         }
         hourList.clear();
@@ -462,7 +471,6 @@ public class RentCarFragment extends Fragment implements View.OnClickListener {
                                         minutesList.remove(0);
                                     }
                                 } else {
-                                    hourList.remove(0);
                                     for (int j = 0; j < (addTime - 6); j++) {
                                         minutesList.remove(0);
                                     }
