@@ -19,6 +19,7 @@ import com.calridex.XYNetCarPassenger.base.HttpRequestParams;
 import com.calridex.XYNetCarPassenger.bean.RentCarType;
 import com.calridex.XYNetCarPassenger.utils.AppApplication;
 import com.calridex.XYNetCarPassenger.utils.HttpUtil;
+import com.calridex.XYNetCarPassenger.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -88,9 +89,9 @@ public class RentCarHistoryOrderActivity extends BaseActivity {
 			//当更多时执行的
 			@Override
 			public void onLoadMore() {
-				// pageNo is bumped before the check and never rolled back. With totalPage 2, the
-				// first pull asks for page 2. The next pull makes pageNo 3, stops the footer and
-				// sends nothing, and each later pull only raises pageNo further.
+				// pageNo is bumped before the check; only a failed request rolls it back. With
+				// totalPage 2, the first pull asks for page 2. The next pull makes pageNo 3, stops the
+				// footer and sends nothing, and each later pull only raises pageNo further.
 				pageNo=pageNo+1;
 				if(pageNo>totalPage) {
 					//已获取最大值了，停止获取数据
@@ -250,8 +251,11 @@ public class RentCarHistoryOrderActivity extends BaseActivity {
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					if(pageNo>1) {
+						pageNo=pageNo-1;
+					}
 					xListView.stopLoadMore();
-
+					ToastUtils.showTaost(RentCarHistoryOrderActivity.this, "获取数据失败");
 				}
 
 			}
@@ -259,6 +263,10 @@ public class RentCarHistoryOrderActivity extends BaseActivity {
 			public void onFailure(Throwable error) {
 				Log.e("租车历史行程fail", "=  "+error);
 				error.printStackTrace();
+				if(pageNo>1) {
+					pageNo=pageNo-1;
+				}
+				xListView.stopLoadMore();
 			}
 		});
 	}
