@@ -109,10 +109,10 @@ public class RentCatConfirmActivity extends BaseActivity{
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int i) {
 				if(i== R.id.radioButton1){
-					totalCost = (int)(rentCarType.price * rentDays);
+					totalCost = (int)((rentCarType.price+rentCarType.insurPrice+rentCarType.sdew) * rentDays);
 					pay_sum_tv.setText(""+totalCost);
 				}else {
-					totalCost = (int)(rentCarType.price * rentDays);
+					totalCost = (int)((rentCarType.price+rentCarType.insurPrice+rentCarType.sdew) * rentDays);
 					pay_sum_tv.setText(""+totalCost);
 				}
 			}
@@ -242,7 +242,7 @@ public class RentCatConfirmActivity extends BaseActivity{
 		params.put("passId",sp.getString("passId", ""));
 		params.put("isOther", "1");//是否他人取车
 		params.put("orderDeposit", rentCarType.depositPrice+"");
-		params.put("orderInsurAmount", rentCarType.insurPrice*2.0 +"");
+		params.put("orderInsurAmount", rentCarType.insurPrice*(double)rentDays +"");
 		params.put("sdew","0");
 		// Both amounts carry the locally computed totalCost.
 		params.put("rentAmount", totalCost+"");
@@ -303,6 +303,7 @@ public class RentCatConfirmActivity extends BaseActivity{
 
 						}catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showTaost(RentCatConfirmActivity.this, "下单失败，请稍后重试");
 						}
 
 					}
@@ -310,6 +311,7 @@ public class RentCatConfirmActivity extends BaseActivity{
 					public void onFailure(Throwable error) {
 
 						Log.e("租车下单fail", ""+error);
+						ToastUtils.showTaost(RentCatConfirmActivity.this, "下单失败，请检查网络后重试");
 					}
 				});
 	}

@@ -157,6 +157,9 @@ public class RentCarJobTest {
         RentCatConfirmActivity confirm = AppRun.follow(RentCatConfirmActivity.class);
         // car 150 + insurance 30 a day
         assertEquals(String.valueOf(180 * Integer.parseInt(days)), text(confirm.getWindow().getDecorView(), R.id.pay_sum_tv));
+        // either service option keeps the insurance in the total
+        confirm.findViewById(R.id.radioButton2).performClick();
+        assertEquals(String.valueOf(180 * Integer.parseInt(days)), text(confirm.getWindow().getDecorView(), R.id.pay_sum_tv));
         confirm.findViewById(R.id.confirmcar_bn).performClick();
         assertEquals("请输入联系人姓名", ShadowToast.getTextOfLatestToast());
         ((EditText) confirm.findViewById(R.id.username_tv)).setText("张三");
