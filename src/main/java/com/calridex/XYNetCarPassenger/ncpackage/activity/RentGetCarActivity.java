@@ -146,6 +146,9 @@ public class RentGetCarActivity extends BaseActivity {
             ImageView image = (ImageView) convertView.findViewById(R.id.rent_car_image);
             if (!TextUtils.isEmpty(car.imgPath)) {
                 Picasso.with(context).load(car.imgPath).resize(120, 120).centerCrop().into(image);
+            } else {
+                Picasso.with(context).cancelRequest(image);
+                image.setImageDrawable(null);
             }
             return convertView;
         }
