@@ -572,6 +572,7 @@ public class TeamActivity extends Activity implements View.OnClickListener {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showTaost(TeamActivity.this, "支付失败");
                         }
                     }
 
@@ -580,6 +581,7 @@ public class TeamActivity extends Activity implements View.OnClickListener {
                         super.onFailure(e);
                         payPb.setVisibility(View.GONE);
                         //获取失败的操作
+                        ToastUtils.showTaost(TeamActivity.this, "网络错误，请检查网络");
 
                     }
                 });
@@ -598,20 +600,24 @@ public class TeamActivity extends Activity implements View.OnClickListener {
         params.put("method", "cash.thirdPartyConsume");
         params.put("appKey", "android");
         params.put("v", "1.0");
+        params.put("messageFormat", "json");
+        params.put("tokenId", tokenId);
         if (resultStatus.equals("9000")) {
             params.put("cashStatus", "1");
         } else {
             params.put("cashStatus", "0");
         }
-        params.put("flag", "0");
+        params.put("flag", "2");
         params.put("payCasherId", cashNum);
         params.put("payCasherName", "zzz");
         params.put("recvCasherId", getIntent().getStringExtra("cashernum"));
+        params.put("recvCasherName", "");
 
         params.put("payMoneyCount", total);
         params.put("cashMethod", "1");
         params.put("otherCashTime", "");
         params.put("otherCashTransNum", "");
+        params.put("outTradeNo", "");
         params.put("orderId", getIntent().getStringExtra("orderId"));
         params.put("normBusn", "0");
 
@@ -652,7 +658,7 @@ public class TeamActivity extends Activity implements View.OnClickListener {
         //签名
         String sign = ApiUtils.sign(params, "YOUR_SIGN_KEY");
 
-        params1.put("", sign);
+        params1.put("sign", sign);
 
         HttpUtil.post("https://api.example", params1,
                 new AsyncHttpResponseHandler() {
