@@ -61,9 +61,9 @@ public class BunProtocalDecoder implements ProtocolDecoder{
     public void decode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
 
         Context ctx = this.getContext(session);
-        // A read of exactly 4 bytes is passed on as a single int, the shape the keep-alive factory
-        // checks for.
-        if(in.limit() ==4){ //解决心跳
+        // A read of exactly 4 bytes, with no partial frame buffered, is passed on as a single int,
+        // the shape the keep-alive factory checks for.
+        if(in.limit() ==4 && ctx.getBuffer().position() == 0){ //解决心跳
             ctx.append(in);
             IoBuffer line = ctx.getBuffer();
             line.flip();
@@ -123,7 +123,7 @@ public class BunProtocalDecoder implements ProtocolDecoder{
                 break;
             }
 
-            short length = (short) bodyLen;
+            int length = bodyLen;
             int oldLimit = line.limit();//备份原始边际
             // The limit keeps the copy to exactly this frame. It is restored right after.
             line.limit(line.position()+length);

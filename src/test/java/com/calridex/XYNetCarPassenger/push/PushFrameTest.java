@@ -47,4 +47,13 @@ public class PushFrameTest {
         assertEquals(null, decode(decoder, session, Arrays.copyOfRange(frame, 0, frame.length - 1)));
         assertTrue(decode(decoder, session, Arrays.copyOfRange(frame, frame.length - 1, frame.length)) != null);
     }
+
+    @Test
+    public void lastFourBytesOfASplitFrameAreNotTakenForAHeartbeat() throws Exception {
+        ProtocolCodecSession session = new ProtocolCodecSession();
+        ProtocolDecoder decoder = new BunProtocalCodecFactory(Charset.forName("UTF-8")).getDecoder(session);
+        IoBuffer out = decode(decoder, session, Arrays.copyOfRange(frame, 0, frame.length - 4), Arrays.copyOfRange(frame, frame.length - 4, frame.length));
+        assertEquals(frame.length, out.remaining());
+        assertEquals(0x0100, out.getShort(1));
+    }
 }
