@@ -92,7 +92,8 @@ public class PushManager {
             phoneNumber = share.getString("phoneNumber", "");
         }
 
-        // The connector is built only once; later calls only refresh the credentials above.
+        // The connector is built once, and again after disConnect clears it; other calls only
+        // refresh the credentials above.
         if (connector != null) {
             return;
         }
@@ -134,10 +135,13 @@ public class PushManager {
                 public void sessionDestroyed(final IoSession session) throws Exception {
                     super.sessionDestroyed(session);
                     // Retries every 3 s and blocks the thread that delivered sessionDestroyed
-                    // until a connect succeeds.
+                    // until a connect succeeds or disConnect clears the connector.
                     try {
                         while (true) {
                             Thread.sleep(3000L);
+                            if (connector == null) {
+                                break;
+                            }
                             if (Connect()) {
                                 TLog.e("断线监听----" + getStauts());
 
@@ -405,11 +409,11 @@ public class PushManager {
             connectFuture.cancel();
         }
 
-        // The connector field is kept, so a later openPush returns early and does not build a new
-        // one.
+        // The connector field is cleared, so a later openPush builds a new one.
         if (connector != null && !connector.isDisposed()) {
             connector.dispose();
         }
+        connector = null;
     }
 
 
