@@ -93,11 +93,14 @@ public class PushManager1 {
             public void sessionDestroyed(final IoSession session) throws Exception {
                 super.sessionDestroyed(session);
                 Log.i("TAG", "------session-------------" + session);
-                // Retries every 4 s until a connect succeeds. Every exception, including an
-                // interrupt, is swallowed, so only success ends the loop.
+                // Retries every 4 s until a connect succeeds or disConnect clears the connector.
+                // Every exception, including an interrupt, is swallowed.
                 while (true) {
                     try {
                         Thread.sleep(4000);
+                        if (connector == null) {
+                            break;
+                        }
                         if (Connect()) {
                             Log.i("TAG", "-------------------connect是连接的----------");
 
