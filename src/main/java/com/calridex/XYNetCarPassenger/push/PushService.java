@@ -65,6 +65,7 @@ public class PushService extends Service {
 
 
         //连socket：未连上时阻塞当前线程重试，最多重试几次
+        flag = 0;
         for (boolean connected = pushManager.Connect(); ; connected = false) {
             if (!connected) try {
                 Thread.sleep(2000);
@@ -73,9 +74,9 @@ public class PushService extends Service {
                 PushManager.pushManager = null;
                 pushManager = PushManager.getInstance();
                 pushManager.openPush();
-                pushManager.Connect();
+                connected = pushManager.Connect();
                 flag++;
-                if (flag > 3) {
+                if (flag > 3 && !connected) {
                     break;
                 }
             } catch (InterruptedException e) {
