@@ -30,11 +30,11 @@ public class EditInputFilter implements InputFilter {
 
 			if (sourceText.contains(".")) {
 				if (!matcher.matches()) {
-					return null;
+					return "";
 				}
 			} else {
 				if (!matcher.matches()&&!source.toString().equals(".")) {
-					return null;
+					return "";
 				}
 			}
 
@@ -54,8 +54,8 @@ public class EditInputFilter implements InputFilter {
 
 			}
 
-			// For a plain insertion dstart equals dend, so this is just the typed text.
-			return dest.subSequence(dstart, dend) + source.toString();
+			// The typed text replaces any selected text.
+			return source.toString();
 
 		}
 

@@ -23,4 +23,17 @@ public class EditInputFilterTest {
         }
         assertEquals("12.34", fare.getText().toString());
     }
+
+    /** A slip of the finger must not leave "12..5", and digits typed over a selection replace it. */
+    @Test
+    public void fareRefusesLettersAndASecondPointAndReplacesTheSelection() {
+        EditText fare = new EditText(RuntimeEnvironment.getApplication());
+        fare.setFilters(new InputFilter[]{new EditInputFilter()});
+        for (char c : "1a2..5".toCharArray()) {
+            fare.append(String.valueOf(c));
+        }
+        assertEquals("12.5", fare.getText().toString());
+        fare.getText().replace(0, 4, "5");
+        assertEquals("5", fare.getText().toString());
+    }
 }
