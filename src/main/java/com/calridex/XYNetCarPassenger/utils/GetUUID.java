@@ -32,9 +32,9 @@ public class GetUUID {
                     // unless it's not available, then fallback on a random number which we store
                     // to a prefs file
                     try {
-                        // When the Android ID equals this fixed value, fall back to the telephony
-                        // device ID instead.
-                        if (!"9774d56d682e549c".equals(androidId)) {
+                        // When the Android ID is missing or equals this fixed value, fall back to
+                        // the telephony device ID instead.
+                        if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                             // nameUUIDFromBytes is deterministic, so the same Android ID always
                             // maps to the same UUID.
                             uuid = java.util.UUID.nameUUIDFromBytes(androidId.getBytes("utf8" )).toString();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.calridex.XYNetCarPassenger.controller.personcentre.utils.TimeButton;
 import com.calridex.XYNetCarPassenger.controller.setting.activity.SettingActivity;
 import com.calridex.XYNetCarPassenger.push.PushService;
 import com.calridex.XYNetCarPassenger.utils.ACache;
+import com.calridex.XYNetCarPassenger.utils.GetUUID;
 import com.calridex.XYNetCarPassenger.utils.SPUtil;
 
 import org.junit.After;
@@ -57,6 +59,22 @@ public class LoginJobTest {
             push.destroy();
         }
         AppRun.stop();
+    }
+
+    /** Some devices and emulators report no Android ID: logging in still works. */
+    @Test
+    public void aDeviceWithoutAnAndroidIdLogsIn() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        java.lang.reflect.Field cached = GetUUID.class.getDeclaredField("uuid");
+        cached.setAccessible(true);
+        Object id = cached.get(null);
+        cached.set(null, null); // a new install has no id yet
+        try {
+            AppRun.logIn("13800000082");
+            assertEquals("13800000082", config().getString("phoneNumber", ""));
+        } finally {
+            cached.set(null, id);
+        }
     }
 
     @Test
