@@ -15,29 +15,28 @@ import org.apache.http.util.EntityUtils;
 
 public class GsonFrame<T> {
 
-    private static HttpClient client;
-    private static HttpResponse response;
-
     //服务器交互功能
     public static String getData(String url, List<NameValuePair> list) {
         // Returns null unless the server answers 200; any exception is printed and also yields
         // null. A new client is built on every call.
         String data = null;
+        HttpClient client = new DefaultHttpClient();
 
         try {
             HttpPost httpPost = new HttpPost(HttpUtil.url(url));
             httpPost.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
-            client = new DefaultHttpClient();
             // 设置连接超时和 Socket 超时
             client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
             // Both timeouts are in milliseconds: 60000 is 60 seconds.
             client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
-            response = client.execute(httpPost);
+            HttpResponse response = client.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == 200) {
                 data = EntityUtils.toString(response.getEntity());
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return data;
     }
