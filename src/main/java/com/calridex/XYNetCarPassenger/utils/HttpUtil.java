@@ -99,10 +99,12 @@ public class HttpUtil {
     {
         ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network type 0 is mobile and 1 is Wi-Fi; either one being connected counts as online.
-        if (manager.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED || manager.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED){
+        NetworkInfo mobile = manager.getNetworkInfo(0);
+        NetworkInfo wifi = manager.getNetworkInfo(1);
+        if ((mobile != null && mobile.getState() == android.net.NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == android.net.NetworkInfo.State.CONNECTED)){
             return true;
         }
-        else if (manager.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED || manager.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED){
+        else if ((mobile != null && mobile.getState() == android.net.NetworkInfo.State.DISCONNECTED) || (wifi != null && wifi.getState() == android.net.NetworkInfo.State.DISCONNECTED)){
             // The toast shows only when one of them is reported disconnected; other states return
             // false without it.
             Toast.makeText(context, "You are not currently connected to the internet!", Toast.LENGTH_SHORT).show();
