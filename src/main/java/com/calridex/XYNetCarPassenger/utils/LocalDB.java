@@ -94,6 +94,7 @@ public class LocalDB {
         } catch (Exception e) {
 
             e.printStackTrace();
+            closeDatabase();
         }
     }
 
@@ -111,6 +112,7 @@ public class LocalDB {
         } catch (Exception e) {
 
             e.printStackTrace();
+            closeDatabase();
         }
     }
 
@@ -185,6 +187,7 @@ public class LocalDB {
         } catch (Exception e) {
 
             e.printStackTrace();
+            closeDatabase();
         }
     }
 
@@ -210,6 +213,7 @@ public class LocalDB {
         } catch (Exception e) {
 
             e.printStackTrace();
+            closeDatabase();
         }
     }
 
@@ -232,7 +236,9 @@ public class LocalDB {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
         return result;
@@ -254,7 +260,9 @@ public class LocalDB {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
         return 0;
@@ -280,7 +288,9 @@ public class LocalDB {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
         return read_datetime;
@@ -312,13 +322,15 @@ public class LocalDB {
                 news_List.add(cursor.getString(0));
                 news_List.add(cursor.getString(1));
                 news_List.add(cursor.getString(2));
-                news_List.add(cursor.getString(3).toString());
+                news_List.add(cursor.getString(3));
                 news_List.add(cursor.getString(4));
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
         return news_List;
@@ -344,7 +356,9 @@ public class LocalDB {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
 
@@ -367,7 +381,9 @@ public class LocalDB {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
         return 0;
@@ -400,6 +416,7 @@ public class LocalDB {
         } catch (Exception e) {
 
             e.printStackTrace();
+            closeDatabase();
         }
     }
 
