@@ -89,11 +89,13 @@ public class NetWorkReceiver extends BroadcastReceiver {
                         JSONObject jsonObject2 = null;
                         JSONArray jsonArray1 = null;
                         // Only the first element of "response" supplies orderInfo; jsonObject1
-                        // stays null when "response" is null or absent.
+                        // stays null when "response" is null, absent or empty.
                         if (!jsonObject.isNull("response")) {
                             jsonArray1 = jsonObject.getJSONArray("response");
-                            jsonObject2 = jsonArray1.getJSONObject(0);
-                            jsonObject1 = jsonObject2.getJSONObject("orderInfo");
+                            if (jsonArray1.length() > 0) {
+                                jsonObject2 = jsonArray1.getJSONObject(0);
+                                jsonObject1 = jsonObject2.getJSONObject("orderInfo");
+                            }
                         }
                         String success_code = jsonObject.getString("code");
                         // Any code other than "0000" leaves the current screens unchanged.
