@@ -231,6 +231,8 @@ public class PayPublicUtil {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            payPb.setVisibility(View.GONE);
+                            ToastUtils.showTaost(mActivity, "支付失败");
                         }
                     }
 
@@ -321,6 +323,8 @@ public class PayPublicUtil {
         oneparam3.put("method", "cash.thirdPartyConsume");
         oneparam3.put("appKey", "android");
         oneparam3.put("v", "1.0");
+        oneparam3.put("messageFormat", "json");
+        oneparam3.put("tokenId", tokenId);
 
         if (resultStatus.equals("9000")) {
 
@@ -368,7 +372,7 @@ public class PayPublicUtil {
         params4.put("orderId", orderId);
         params4.put("normBusn", "0");
         params4.put("cityCode", "3401");
-        params4.put("", ApiUtils.sign(oneparam3, "YOUR_SIGN_KEY"));
+        params4.put("sign", ApiUtils.sign(oneparam3, "YOUR_SIGN_KEY"));
         HttpUtil.post("https://api.ridehail.example", params4,
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -547,7 +551,9 @@ public class PayPublicUtil {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showTaost(mActivity, "支付失败,服务器开小差啦-^-");
                         }
+                        payPb.setVisibility(View.GONE);
 
                     }
 
@@ -657,6 +663,7 @@ public class PayPublicUtil {
                             }
                         } else {
                             Log.e("TAG123", cf.getCode());
+                            ToastUtils.showTaost(mActivity, "支付失败");
                         }
                         payPb.setVisibility(View.GONE);
                     }
