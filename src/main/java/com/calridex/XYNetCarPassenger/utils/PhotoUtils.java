@@ -72,7 +72,7 @@ public class PhotoUtils {
     /**
      * A file path for a picked image: the file itself for a file URI, the media store's path
      * when it has one, otherwise a copy in the external storage root (picked.jpg), beside the
-     * camera's photo.jpg, where the FileProvider paths reach it.
+     * camera's photo.jpg, where the FileProvider paths reach it; null when that copy fails.
      */
     public static String getPath(Context context, Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -93,8 +93,9 @@ public class PhotoUtils {
         File copy = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(copy);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(copy);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -102,10 +103,13 @@ public class PhotoUtils {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return copy.getAbsolutePath();
     }

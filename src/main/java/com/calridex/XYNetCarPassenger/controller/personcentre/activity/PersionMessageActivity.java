@@ -388,7 +388,11 @@ public class PersionMessageActivity extends BaseTitleActivity implements View.On
         } else if (requestCode == PICK_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 cropImageUri = Uri.fromFile(fileCropUri);
-                Uri uri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
+                String path = PhotoUtils.getPath(this, data.getData());
+                if (path == null) {
+                    return;
+                }
+                Uri uri = Uri.parse(path);
 
                 // On Android N and later the picked file is wrapped again as a FileProvider
                 // content Uri before it goes to the crop activity, as for the camera.

@@ -286,7 +286,11 @@ public class FeedBackSuggestionsActivity extends BaseActivity implements View.On
 				// The picked content URI is turned into a file path. On API 24+ it is wrapped
 				// again through FileProvider so the crop app may read it. Both paths pass the same
 				// crop arguments.
-				Uri newUri = Uri.parse(PhotoUtils.getPath(FeedBackSuggestionsActivity.this, data.getData()));
+				String path = PhotoUtils.getPath(FeedBackSuggestionsActivity.this, data.getData());
+				if (path == null) {
+					break;
+				}
+				Uri newUri = Uri.parse(path);
 				if (Build.VERSION.SDK_INT >= 24) {
 					newUri = FileProvider.getUriForFile(FeedBackSuggestionsActivity.this,
 							"com.calridex.XYNetCarPassenger", new File(newUri.getPath()));
