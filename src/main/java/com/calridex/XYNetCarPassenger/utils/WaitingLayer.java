@@ -91,7 +91,9 @@ public class WaitingLayer extends Dialog {
 		isShow = false;
 		// 取消未触发的超时消息
 		waitingLayerHandler.removeMessages(1);
-		waiting.clearAnimation();// 关闭动画
+		if (waiting != null) {
+			waiting.clearAnimation();// 关闭动画
+		}
 	}
 
 }
