@@ -63,12 +63,14 @@ public class WebServiceClient {
     private Context mContext = null;
 
     /**
-     * LogLevel.FULL logs the headers and bodies of every request and response.
+     * LogLevel.FULL reads every response body into the TypedByteArray that MyCallbackClass casts
+     * it to; Log.NONE keeps the headers and bodies it reads out of the device log.
      */
     private WebServiceClient(Context context, String endPoint) {
         mAppServiceClient = new RestAdapter.Builder()
                 .setEndpoint(HttpUtil.url(endPoint))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLog(RestAdapter.Log.NONE)
                 .setClient(new OkClient(new OkHttpClient()))
                 .build()
                 .create(AppServiceClient.class);
