@@ -93,9 +93,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             send(cancelled ? "WXPAyCancel" : "WXPAyFail");
             ToastUtils.showTaost(this, cancelled ? "支付已取消" : "支付失败");
             finish();
-        } else if (topUp) {
-            ToastUtils.showTaost(this, "支付成功");
-            finish();
         }
     }
 
@@ -162,7 +159,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         });
     }
 
-    private void confirmTopUp(boolean paid) {
+    private void confirmTopUp(final boolean paid) {
         HttpRequestParams params = new HttpRequestParams();
         params.put("method", "cash.rechargeUser");
         params.put("recvCasherId", sp.getString("casherNum", ""));
@@ -177,11 +174,24 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onSuccess(String content) {
                 TLog.d("wxpay rechargeUser\t" + content);
+                if (!paid) {
+                    return;
+                }
+                if ("0000".equals(code(content))) {
+                    ToastUtils.showTaost(WXPayEntryActivity.this, "支付成功");
+                } else {
+                    ToastUtils.showTaost(WXPayEntryActivity.this, "网络繁忙");
+                }
+                finish();
             }
 
             @Override
             public void onFailure(Throwable error) {
                 error.printStackTrace();
+                if (paid) {
+                    ToastUtils.showTaost(WXPayEntryActivity.this, "网络错误，请检查网络");
+                    finish();
+                }
             }
         });
     }
