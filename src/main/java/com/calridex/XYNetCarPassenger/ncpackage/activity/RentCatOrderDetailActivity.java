@@ -127,6 +127,11 @@ public class RentCatOrderDetailActivity extends BaseTitleActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (TextUtils.isEmpty(mCompayCount)) {
+					getCompanyAccount();
+					ToastUtils.showTaost(RentCatOrderDetailActivity.this, "网络异常，请稍后重试");
+					return;
+				}
 				payWindow.showAtLocation(confirmcar_bn, Gravity.BOTTOM, 0, 0);
 			}
 		});
@@ -329,6 +334,8 @@ public class RentCatOrderDetailActivity extends BaseTitleActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							confirmcar_bn.setEnabled(true);
+							ToastUtils.showTaost(RentCatOrderDetailActivity.this, "支付失败");
 						}
 					}
 
