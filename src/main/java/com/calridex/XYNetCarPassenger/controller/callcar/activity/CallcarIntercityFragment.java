@@ -2362,6 +2362,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
                         waitingLayer.dismiss();
                     }
                     e.printStackTrace();
+                    ToastUtils.showTaost(mActivity, "业务逻辑出错,请稍后重新支付");
                 }
             }
 
