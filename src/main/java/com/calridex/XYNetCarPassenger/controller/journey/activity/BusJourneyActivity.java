@@ -159,12 +159,13 @@ public class BusJourneyActivity extends BaseTitleActivity{
 
             @Override
             public void onFailure(Throwable error) {
-                // After 1000 ms the progress layout is hidden and confirmTv is disabled; the list
-                // stays hidden.
+                // After 1000 ms the progress layout is hidden, the list is shown so it can be
+                // pulled to refresh, and confirmTv is disabled.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         jourPbLl.setVisibility(View.GONE);
+                        journeyLv.setVisibility(View.VISIBLE);
                         Toast.makeText(getApplicationContext(), "加载出错稍后重试", Toast.LENGTH_SHORT).show();
                         confirmTv.setEnabled(false);
                     }
