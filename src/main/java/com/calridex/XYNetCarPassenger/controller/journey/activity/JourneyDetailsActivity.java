@@ -550,6 +550,7 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
             @Override
             public void onFailure(Throwable error) {
                 error.printStackTrace();
+                Toast.makeText(getApplicationContext(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -592,7 +593,11 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
             carTypeTv.setText("" + carModel);
             showEvaluate.setRating((float) level);
             evaluateNumberTv.setText("" + level);
-            Picasso.with(this).load(imgAvator).error(R.drawable.driver_default_icon).resize(50, 50).centerCrop().into(photoIv);
+            if (!TextUtils.isEmpty(imgAvator)) {
+                Picasso.with(this).load(imgAvator).error(R.drawable.driver_default_icon).resize(50, 50).centerCrop().into(photoIv);
+            } else {
+                photoIv.setImageResource(R.drawable.driver_default_icon);
+            }
             carNumberTv.setText(plateNum);
 
             evaluateAllLl.setVisibility(View.VISIBLE);
@@ -1760,6 +1765,9 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
 
                 @Override
                 public void onFailure(Throwable error) {
+                    ToastUtils.showTaost(JourneyDetailsActivity.this, "评价提交失败，请重试");
+                    editBgLl.setVisibility(View.VISIBLE);
+                    commitBt.setVisibility(View.VISIBLE);
                 }
             });
         }
