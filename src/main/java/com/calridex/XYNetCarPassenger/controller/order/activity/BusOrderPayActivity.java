@@ -811,6 +811,8 @@ public class BusOrderPayActivity extends BaseTitleActivity implements View.OnCli
         map.put("method", "cash.thirdPartyConsume");
         map.put("appKey", "android");
         map.put("v", "1.0");
+        map.put("messageFormat", "json");
+        map.put("tokenId", tokenId);
         if (resultStatus.equals("9000")) {
             map.put("cashStatus", "1");
         } else {
