@@ -985,8 +985,10 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
                         JSONObject jsonObject1 = null;
                         if (!jsonObject.isNull("response")) {
                             jsonArray = jsonObject.getJSONArray("response");
-                            JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-                            jsonObject1 = jsonObject2.getJSONObject("orderInfo");
+                            if (jsonArray.length() > 0) {
+                                JSONObject jsonObject2 = jsonArray.getJSONObject(0);
+                                jsonObject1 = jsonObject2.getJSONObject("orderInfo");
+                            }
                         }
                         if (jsonObject.getString("code").equals("0000")) {
                             Intent reconnectionIntent;
