@@ -653,7 +653,7 @@ public class CallcarDsnDriverFragment1 extends Fragment
                         if (!jsonObject.isNull("response")) {
                             result = jsonObject.getJSONArray("response");
                             // Order details are read from the first element of response only.
-                            orderInfo = result.getJSONObject(0).getJSONObject("orderInfo");
+                            orderInfo = result.length() > 0 ? result.getJSONObject(0).getJSONObject("orderInfo") : null;
                         }
                         if (jsonObject.getString("code").equals("0000")) {
                             if (result == null || result.length() == 0) {
