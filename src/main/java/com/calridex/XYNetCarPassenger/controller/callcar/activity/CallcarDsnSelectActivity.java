@@ -665,7 +665,7 @@ public class CallcarDsnSelectActivity extends BaseActivity implements OnClickLis
 							array = object.getJSONArray("response");
 							// Only the first response entry supplies orderInfo; for a non-zero
 							// status every entry is read as driver data in the loop below.
-							orderInfo = array.getJSONObject(0).getJSONObject("orderInfo");
+							orderInfo = array.length() > 0 ? array.getJSONObject(0).getJSONObject("orderInfo") : null;
 						} else {
 							orderInfo = null;
 						}
