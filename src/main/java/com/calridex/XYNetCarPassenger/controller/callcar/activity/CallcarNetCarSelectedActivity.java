@@ -1393,8 +1393,8 @@ public class CallcarNetCarSelectedActivity extends BaseActivity implements View.
                         // branch below.
                         if (!jsonObjects.isNull("response")) {
                             jsonArray = jsonObjects.getJSONArray("response");
-                            jsonObject = jsonArray.getJSONObject(0)
-                                    .getJSONObject("orderInfo");
+                            jsonObject = jsonArray.length() > 0 ? jsonArray.getJSONObject(0)
+                                    .getJSONObject("orderInfo") : null;
                         }
                         String statusCode = jsonObjects.getString("code");
                         if (statusCode.equals("0000")) {
