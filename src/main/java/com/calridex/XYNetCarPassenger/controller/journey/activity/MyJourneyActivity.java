@@ -805,7 +805,7 @@ public class MyJourneyActivity extends BaseTitleActivity implements View.OnClick
 							// every element.
 							if(!jsonObj.isNull("response")){
 								orderInfo = jsonObj.getJSONArray("response");
-								orderInfos = orderInfo.getJSONObject(0).getJSONObject("orderInfo");
+								orderInfos = orderInfo.length() > 0 ? orderInfo.getJSONObject(0).getJSONObject("orderInfo") : null;
 							}
 
 							final String code = jsonObj.getString("code");
