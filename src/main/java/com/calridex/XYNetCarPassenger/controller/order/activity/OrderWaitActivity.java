@@ -500,7 +500,7 @@ public class OrderWaitActivity extends BaseActivity implements
 				JSONObject json=new JSONObject(result);
 				if (!json.isNull("response")) {
 					 jsonResult = json.getJSONArray("response");
-					 orderInfo=jsonResult.getJSONObject(0).getJSONObject("orderInfo");
+					 orderInfo=jsonResult.length()>0?jsonResult.getJSONObject(0).getJSONObject("orderInfo"):null;
 				}
 				if (json.getString("code").equals("0000")) {
 					if (jsonResult!=null&&jsonResult.length()!=0) {
