@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-/** Issue 8: log in with an SMS code from the app's start, stay logged in, be logged out. */
+/** Log in with an SMS code from the app's start, stay logged in, be logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -42,7 +42,7 @@ import java.util.List;
 
 import standin.ApiServer;
 
-/** Issue 7: the start path from the launcher, with a stored token. */
+/** The start path from the launcher, with a stored token. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 

@@ -125,7 +125,7 @@ public class RideTest {
         assertEquals(orderId, next(OrderWaitActivity.class).getStringExtra("orderId"));
     }
 
-    /** Issue 13: the bill, the balance (too little, then enough, less the gift money), rating the driver. */
+    /** The bill, the balance (too little, then enough, less the gift money), rating the driver. */
     @Test
     public void payFromTheBalanceAndRate() throws Exception {
         OrderPayActivity pay = endTrip("13800000055", false);

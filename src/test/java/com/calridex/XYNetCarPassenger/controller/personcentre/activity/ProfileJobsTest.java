@@ -50,7 +50,7 @@ import java.util.HashMap;
 
 import standin.ApiServer;
 
-/** Issue 18: profile, phone number, e-mail and notices, from the side menu of the main screen. */
+/** Profile, phone number, e-mail and notices, from the side menu of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-/** Issue 19: settings, safety and help, from the side menu and the booking tab of the main screen. */
+/** Settings, safety and help, from the side menu and the booking tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSafetyJobsTest {
 

@@ -53,7 +53,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 
-/** Issue 20: invite friends with the QR code, and the intro and welcome screens. */
+/** Invite friends with the QR code, and the intro and welcome screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InviteIntroJobsTest {
