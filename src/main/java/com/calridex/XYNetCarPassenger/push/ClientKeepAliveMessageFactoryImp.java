@@ -59,7 +59,7 @@ public class ClientKeepAliveMessageFactoryImp implements
 		// Rewinding before and after the read leaves the buffer unconsumed for later filters.
 		request.rewind();
 		// 判断客户端发来的内容
-		int req01 = (int) request.getInt();
+		int req01 = request.getInt();
 		boolean result = req01 == int_rep;
 		if(result){
 			TLog.d("客户端接受到心跳包77");
@@ -84,7 +84,7 @@ public class ClientKeepAliveMessageFactoryImp implements
 
 		response.rewind();
 		// 判断服务端发来的内容
-		int repContent = (int) response.getInt();
+		int repContent = response.getInt();
 		boolean result = repContent == int_req;
 		if(result){
 			TLog.d("客户端接受到心跳包2");

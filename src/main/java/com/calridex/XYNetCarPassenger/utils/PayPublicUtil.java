@@ -134,7 +134,7 @@ public class PayPublicUtil {
                         payPb.setVisibility(View.GONE);
 
                         Log.e("市内网约车余额支付= ", "" + result);
-                        CancelOrderFile cf = (CancelOrderFile) new GsonFrame<CancelOrderFile>().parseDataWithGson(result, CancelOrderFile.class);
+                        CancelOrderFile cf = new GsonFrame<CancelOrderFile>().parseDataWithGson(result, CancelOrderFile.class);
                         if (cf.getCode().equals("0000")) {
                             if (!TextUtils.isEmpty(couponCode)) {
                                 verificationCoupon(couponCode, orderamount);
@@ -378,7 +378,7 @@ public class PayPublicUtil {
                     @Override
                     public void onSuccess(String str) {
 
-                        CancelOrderFile cf = (CancelOrderFile) new GsonFrame<CancelOrderFile>().parseDataWithGson(str, CancelOrderFile.class);
+                        CancelOrderFile cf = new GsonFrame<CancelOrderFile>().parseDataWithGson(str, CancelOrderFile.class);
                         if (cf.getCode().equals("0000")) {
                             if (checkAlipayResult == 0) {
                                 Log.e("支付成功回调orderpay", "=  " + str);
@@ -649,7 +649,7 @@ public class PayPublicUtil {
                     @Override
                     public void onSuccess(String response) {
                         TLog.d("cashConsume\t\t" + response);
-                        CancelOrderFile cf = (CancelOrderFile) new GsonFrame<CancelOrderFile>().parseDataWithGson(response, CancelOrderFile.class);
+                        CancelOrderFile cf = new GsonFrame<CancelOrderFile>().parseDataWithGson(response, CancelOrderFile.class);
                         if (cf.getCode().equals("0000")) {
                             Toast.makeText(mActivity, "支付成功", Toast.LENGTH_SHORT).show();
                             if (!gotoCommentFlag) {

@@ -880,7 +880,7 @@ public class ContractCarActivity extends BaseActivity implements View.OnClickLis
         WindowManager.LayoutParams p = mWindow.getAttributes(); // 获取对话框当前的参值
         p.height = ViewGroup.LayoutParams.WRAP_CONTENT; // 高度自适应内容
         // The integer division comes first: a 1000 px wide screen gives 333 * 2 = 666.
-        p.width = (int) (d.getWidth() / 3) * 2;// 宽度设置为屏幕的2/3
+        p.width = d.getWidth() / 3 * 2;// 宽度设置为屏幕的2/3
         mWindow.setAttributes(p); // 设置生效
         if (layoutId == R.layout.setting_dialog_delete) {
             delDialogOk = (TextView) mWindow.findViewById(R.id.setting_dialog_delete_ok);

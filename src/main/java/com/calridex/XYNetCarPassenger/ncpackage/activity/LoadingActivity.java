@@ -131,7 +131,7 @@ public class LoadingActivity extends Activity{
 		android.view.WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// Integer math gives three quarters of the screen width, e.g. 1080 / 4 * 3 = 810 px.
-		lp.width = (int) (d.getWidth() / 4 * 3);
+		lp.width = d.getWidth() / 4 * 3;
 		dialogWindow.setAttributes(lp);
 		TextView callcar_main_network_dialog2_ok = (TextView) dialogWindow
 				.findViewById(R.id.callcar_main_network_dialog2_ok);

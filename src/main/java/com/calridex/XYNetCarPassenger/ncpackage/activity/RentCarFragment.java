@@ -288,15 +288,15 @@ public class RentCarFragment extends Fragment implements View.OnClickListener {
             // Result 103 sets the ids sent with the order. It also shows the same store as the
             // return point.
             Map<String,String> data1 = (Map)data.getSerializableExtra("address");
-            takeCarAddress = (String)data1.get("name");
-            takeCar_tv.setText((String)data1.get("name"));
+            takeCarAddress = data1.get("name");
+            takeCar_tv.setText(data1.get("name"));
             takeCar_tv.setTextColor(getResources().getColor(R.color.ff000000));
-            cmpyId = (String)data1.get("cmpyId");
-            storeId = (String)data1.get("storeId");
-            districtCode =  (String)data1.get("districtCode");
+            cmpyId = data1.get("cmpyId");
+            storeId = data1.get("storeId");
+            districtCode = data1.get("districtCode");
 
 
-            end_address_tv.setText((String)data1.get("name"));
+            end_address_tv.setText(data1.get("name"));
             end_address_tv.setTextColor(getResources().getColor(R.color.ff000000));
 
         } else if(requestCode == 102 && resultCode == 104){//网点还车
@@ -304,7 +304,7 @@ public class RentCarFragment extends Fragment implements View.OnClickListener {
             // of the pickup store.
             Map<String,String> data1 = (Map)data.getSerializableExtra("address");
 
-            end_address_tv.setText((String)data1.get("name"));
+            end_address_tv.setText(data1.get("name"));
             end_address_tv.setTextColor(getResources().getColor(R.color.ff000000));
 
         }

@@ -686,7 +686,7 @@ public class RentCatOrderDetailActivity extends BaseTitleActivity {
 					@Override
 					public void onSuccess(String content) {
 						GsonFrame<CancelOrderFile> gson = new GsonFrame<CancelOrderFile>();
-						CancelOrderFile result = (CancelOrderFile) gson
+						CancelOrderFile result = gson
 								.parseDataWithGson(content,
 										CancelOrderFile.class);
 

@@ -203,7 +203,7 @@ public class TeamActivity extends Activity implements View.OnClickListener {
                     public void onSuccess(String response) {
                         payPb.setVisibility(View.GONE);
                         Log.e("市内网约车余额支付= ", response + "");
-                        CancelOrderFile orderFile = (CancelOrderFile) new GsonFrame<CancelOrderFile>().parseDataWithGson(response,
+                        CancelOrderFile orderFile = new GsonFrame<CancelOrderFile>().parseDataWithGson(response,
                                 CancelOrderFile.class);
                         if (orderFile.getCode().equals("0000")) {
                             Toast.makeText(TeamActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
@@ -664,7 +664,7 @@ public class TeamActivity extends Activity implements View.OnClickListener {
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String response) {
-                        CancelOrderFile orderFile = (CancelOrderFile) new GsonFrame<CancelOrderFile>().parseDataWithGson(response,
+                        CancelOrderFile orderFile = new GsonFrame<CancelOrderFile>().parseDataWithGson(response,
                                 CancelOrderFile.class);
                         if (orderFile.getCode().equals("0000")) {
                             if (checkAlipayResult == 0) {

@@ -157,7 +157,7 @@ public class CallcarAirportFragment extends Fragment implements View.OnClickList
         View rootView = inflater.inflate(R.layout.callcar_fragment_airport, container, false);
         mActivity = getActivity();
         mContext = getActivity();
-        AppApplication.getApp().addActivity((Activity) mActivity);
+        AppApplication.getApp().addActivity(mActivity);
 
         initView(rootView);
         initListener();
@@ -488,11 +488,11 @@ public class CallcarAirportFragment extends Fragment implements View.OnClickList
         dialog2.show();
         dialog2.setContentView(orderReconnectionDialog);
         Window dialogWindow = dialog2.getWindow();
-        Display d = ((WindowManager) mActivity.getWindowManager()).getDefaultDisplay(); // 获取屏幕宽、高用
+        Display d = mActivity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
         // Integer division comes first: a 1080-pixel-wide display gives 1080 / 4 * 3 = 810.
-        lp.width = (int) (d.getWidth() / 4) * 3; // 宽度
+        lp.width = d.getWidth() / 4 * 3; // 宽度
         dialogWindow.setAttributes(lp);
 
         TextView content = (TextView) dialogWindow.findViewById(R.id.order_reconnection_dialog_info);
@@ -519,10 +519,10 @@ public class CallcarAirportFragment extends Fragment implements View.OnClickList
         dialog.show();
         dialog.setContentView(id);
         Window dialogWindow = dialog.getWindow();
-        Display d = ((WindowManager) mActivity.getWindowManager()).getDefaultDisplay(); // 获取屏幕宽、高用
+        Display d = mActivity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
-        lp.width = (int) (d.getWidth() / 4) * 3; // 宽度
+        lp.width = d.getWidth() / 4 * 3; // 宽度
         dialogWindow.setAttributes(lp);
 
         TextView toRepayBtn = (TextView) dialogWindow.findViewById(R.id.order_nopay_dialog_btn);

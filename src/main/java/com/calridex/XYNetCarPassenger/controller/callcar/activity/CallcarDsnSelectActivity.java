@@ -608,7 +608,7 @@ public class CallcarDsnSelectActivity extends BaseActivity implements OnClickLis
 					waitingLayer.dismiss();
 				}
 				Log.e("检车是否有未支付订单", "=  " + json);
-				NoPayDetailFile noPayDetailFile = (NoPayDetailFile) new GsonFrame<NoPayDetailFile>().parseDataWithGson(json, NoPayDetailFile.class);
+				NoPayDetailFile noPayDetailFile = new GsonFrame<NoPayDetailFile>().parseDataWithGson(json, NoPayDetailFile.class);
 				if ("0000".equals(noPayDetailFile.getCode())) {
 					// The unpaid-order dialog opens only when no other dialog is already showing,
 					// so it never stacks on the reconnection dialog.

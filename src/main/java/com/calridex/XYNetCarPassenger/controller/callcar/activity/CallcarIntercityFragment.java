@@ -2720,7 +2720,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
                         InterCityListInfo gsonFrame1 = gson.fromJson(jsonObject.toString(), InterCityListInfo.class);
                         if (gsonFrame1.getResponse() != null) {
                             for (int i = 0; i < gsonFrame1.getResponse().size(); i++) {
-                                InterCityListInfo.ResponseBean bean = (InterCityListInfo.ResponseBean) gsonFrame1.getResponse().get(i);
+                                InterCityListInfo.ResponseBean bean = gsonFrame1.getResponse().get(i);
                                 intercityCityList.add(bean.getToName());
                                 if (terminiCityName.equals(bean.getToName())) {
                                     Double price = bean.getPrice();
@@ -2797,7 +2797,7 @@ public class CallcarIntercityFragment extends Fragment implements View.OnClickLi
             AirportListFile airportListFile = airportGsonFrame.parseDataWithGson(s, AirportListFile.class);
             if (airportListFile.getCode().equals("0000")) {
                 // Only the first response entry is read.
-                AirportListFile.Response response = (AirportListFile.Response) airportListFile.getResponse().get(0);
+                AirportListFile.Response response = airportListFile.getResponse().get(0);
                 if (response.getBusnStatus() == 1) {
                     if (check.equals("1")) {
                         aCheck = 1;

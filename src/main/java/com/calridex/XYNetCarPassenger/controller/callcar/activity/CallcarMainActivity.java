@@ -1183,7 +1183,7 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
                     try {
                         // Any exception while parsing or building the pager is only printed, and
                         // the pager is left without an adapter.
-                        BusnCityDataBean bcd = (BusnCityDataBean) new GsonFrame<BusnCityDataBean>().parseDataWithGson(arg0, BusnCityDataBean.class);
+                        BusnCityDataBean bcd = new GsonFrame<BusnCityDataBean>().parseDataWithGson(arg0, BusnCityDataBean.class);
                         if ("0000".equals(bcd.getCode())) {
                             mCityList = new ArrayList<String>();
                             String cityStr = "";
@@ -1745,7 +1745,7 @@ public class CallcarMainActivity extends BaseActivity implements OnClickListener
                     public void onSuccess(String content) {
                         // Reached only when no unfinished order exists. A state of "1" means an
                         // unpaid order, and its dialog is suppressed after a login elsewhere.
-                        NoPayDetailFile nopayDetailFile = (NoPayDetailFile) new GsonFrame<NoPayDetailFile>().parseDataWithGson(content, NoPayDetailFile.class);
+                        NoPayDetailFile nopayDetailFile = new GsonFrame<NoPayDetailFile>().parseDataWithGson(content, NoPayDetailFile.class);
                         if ("0000".equals(nopayDetailFile.getCode())) {
                             if ("1".equals(nopayDetailFile.getResponse().getState())) {
                                 //有未支付订单

@@ -180,7 +180,7 @@ public class CallcarSpecialLineFragment extends Fragment {
 					} else {
 						// Only the first sub-error is looked at. Both branches show the empty
 						// hint; DEDICATED_LINE_NULL also shows a toast.
-						if (((SpecialLineBean.SubErrorsBean) specialLineBean.getSub_errors().get(0)).getCode().equals("DEDICATED_LINE_NULL")) {
+						if (specialLineBean.getSub_errors().get(0).getCode().equals("DEDICATED_LINE_NULL")) {
 							callcarSpecialLineHint.setVisibility(View.VISIBLE);
 							titleTv.setVisibility(View.GONE);
 							ToastUtils.showTaost(mActivity, "当前城市暂未设置专线路线");

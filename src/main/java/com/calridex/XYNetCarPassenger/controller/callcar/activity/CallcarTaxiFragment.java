@@ -373,7 +373,7 @@ public class CallcarTaxiFragment extends Fragment implements View.OnClickListene
 					waitingLayer.dismiss();
 				}
 				Log.e("检车是否有未支付订单", "=  "+result);
-				NoPayDetailFile noPayDetailFile = (NoPayDetailFile) new GsonFrame<NoPayDetailFile>().parseDataWithGson(result, NoPayDetailFile.class);
+				NoPayDetailFile noPayDetailFile = new GsonFrame<NoPayDetailFile>().parseDataWithGson(result, NoPayDetailFile.class);
 				if ("0000".equals(noPayDetailFile.getCode())) {
 					if ("1".equals(noPayDetailFile.getResponse().getState())) {
 						//有未支付订单

@@ -84,17 +84,17 @@ public class BusJourneyDetailsActivity extends BaseActivity {
         order_confirm_pay = (Button) findViewById(R.id.order_confirm_pay);
         examine_msg_tv=(TextView)findViewById(R.id.examine_msg);
         examine_msg_layout=(LinearLayout)findViewById(R.id.examine_msg_layout);
-        examine_msg_view=(View)findViewById(R.id.examine_msg_view);
+        examine_msg_view=findViewById(R.id.examine_msg_view);
 
         bus_detail_start_time_layout=(LinearLayout)findViewById(R.id.bus_detail_start_time_layout);
         bus_detail_end_time_layout=(LinearLayout)findViewById(R.id.bus_detail_end_time_layout);
         bus_detail_link_man_layout=(LinearLayout)findViewById(R.id.bus_detail_link_man_layout);
         bus_detail_up_time_layout=(LinearLayout)findViewById(R.id.bus_detail_up_time_layout);
 
-        bus_detail_start_time_view=(View)findViewById(R.id.bus_detail_start_time_view);
-        bus_detail_end_time_view=(View)findViewById(R.id.bus_detail_end_time_view);
-        bus_detail_link_man_view=(View)findViewById(R.id.bus_detail_link_man_view);
-        bus_detail_up_time_view=(View)findViewById(R.id.bus_detail_up_time_view);
+        bus_detail_start_time_view=findViewById(R.id.bus_detail_start_time_view);
+        bus_detail_end_time_view=findViewById(R.id.bus_detail_end_time_view);
+        bus_detail_link_man_view=findViewById(R.id.bus_detail_link_man_view);
+        bus_detail_up_time_view=findViewById(R.id.bus_detail_up_time_view);
 
 
         // These extras are matched against exact status strings. A null extra matches none of them
@@ -230,7 +230,7 @@ public class BusJourneyDetailsActivity extends BaseActivity {
             }
             System.out.println("value= " + value);
         }
-        String[] BANNERS = (String[]) titles.toArray(new String[titles.size()]);
+        String[] BANNERS = titles.toArray(new String[titles.size()]);
         for (int i = 0; i < titles.size(); i++) {
             BANNERS[i] = titles.get(i);
         }

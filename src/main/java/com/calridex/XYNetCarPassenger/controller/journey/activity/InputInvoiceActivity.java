@@ -212,7 +212,7 @@ public class InputInvoiceActivity extends BaseTitleActivity implements View.OnCl
         WindowManager.LayoutParams lp = window.getAttributes();
         // Uses integer division, e.g. a width of 1081 gives 1081/4 = 270, then 270*3 + 80 = 890
         // px.
-        lp.width = (int) (d.getWidth() / 4 * 3) + 80;
+        lp.width = d.getWidth() / 4 * 3 + 80;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         linearLayoutTips = (LinearLayout)contentView.findViewById(R.id.tips_confirm_lv);

@@ -448,7 +448,7 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
 
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.width = (int) display.getWidth() / 3 * 2;
+        lp.width = display.getWidth() / 3 * 2;
         window.setAttributes(lp);
         TextView title = (TextView) window.findViewById(R.id.setting_dialog_title);
         title.setText("优惠券和赠送金额不能同时使用,确定使用优惠券吗?");
@@ -1038,7 +1038,7 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
 
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.width = (int) display.getWidth() / 3 * 2;
+        lp.width = display.getWidth() / 3 * 2;
         window.setAttributes(lp);
         TextView title = (TextView) window.findViewById(R.id.setting_dialog_title);
         title.setText("使用现金支付不能使用优惠券,确定继续支付吗?");
@@ -2027,7 +2027,7 @@ public class JourneyDetailsActivity extends BaseTitleActivity implements View.On
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = ((int) display.getWidth() / 4) * 3 + 40;
+        lp.width = (display.getWidth() / 4) * 3 + 40;
         window.setAttributes(lp);
 
         final EditText bill1_et, bill2_et, bill3_et, bill4_et, bill5_et;

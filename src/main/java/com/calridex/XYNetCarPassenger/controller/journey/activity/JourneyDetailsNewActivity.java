@@ -972,7 +972,7 @@ public class JourneyDetailsNewActivity extends BaseTitleActivity implements
 		Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
 		// The integer division runs first. A 1080-wide screen gives 1080/4*3+120 = 930.
-		p.width = (int) (d.getWidth() / 4 * 3 + 120); // 宽度设置为屏幕的3/4再加120
+		p.width = d.getWidth() / 4 * 3 + 120; // 宽度设置为屏幕的3/4再加120
 		window.setAttributes(p);
 		final EditText bill1_et=( EditText) dialogView.findViewById(R.id.bill1_et);
 		final EditText bill2_et=( EditText) dialogView.findViewById(R.id.bill2_et);

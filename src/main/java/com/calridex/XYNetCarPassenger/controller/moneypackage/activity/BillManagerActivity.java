@@ -217,7 +217,7 @@ public class BillManagerActivity extends BaseTitleActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高
         WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参值
-        p.width = (int) (d.getWidth() / 4 * 3) + 80;
+        p.width = d.getWidth() / 4 * 3 + 80;
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(p);
         linearLayoutTips = tipsView.findViewById(R.id.tips_confirm_lv);

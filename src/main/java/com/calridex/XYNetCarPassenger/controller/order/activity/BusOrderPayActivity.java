@@ -446,7 +446,7 @@ public class BusOrderPayActivity extends BaseTitleActivity implements View.OnCli
                 payPb.setVisibility(View.GONE);
                 Log.e("网约定制公交= ", "" + content);
                 GsonFrame<CancelOrderFile> frame = new GsonFrame<CancelOrderFile>();
-                CancelOrderFile order = (CancelOrderFile) frame.parseDataWithGson(content, CancelOrderFile.class);
+                CancelOrderFile order = frame.parseDataWithGson(content, CancelOrderFile.class);
                 if (order.getCode().equals("0000")) {
                     //支付成功
                     Toast.makeText(BusOrderPayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
@@ -880,7 +880,7 @@ public class BusOrderPayActivity extends BaseTitleActivity implements View.OnCli
             @Override
             public void onSuccess(String content) {
                 GsonFrame<CancelOrderFile> frame = new GsonFrame<CancelOrderFile>();
-                CancelOrderFile order = (CancelOrderFile) frame.parseDataWithGson(content,
+                CancelOrderFile order = frame.parseDataWithGson(content,
                         CancelOrderFile.class);
                 if (order.getCode().equals("0000")) {
                     //扣款成功

@@ -740,7 +740,7 @@ public class OrderSecondPayActivity extends Activity implements OnClickListener 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			TLog.e("多买票\t"+result);
-			AirportListFile airFile = (AirportListFile) new GsonFrame<AirportListFile>().parseDataWithGson(result,AirportListFile.class);
+			AirportListFile airFile = new GsonFrame<AirportListFile>().parseDataWithGson(result,AirportListFile.class);
 			if (airFile.getCode().equals("0000")) {
 				Intent intent = new Intent(OrderSecondPayActivity.this,OrderWaitActivity.class);
 				intent.putExtra("type",getIntent().getStringExtra("type"));
@@ -797,7 +797,7 @@ public class OrderSecondPayActivity extends Activity implements OnClickListener 
 		@Override
 		protected void onPostExecute(String result) {
 			TLog.e("getCityFuturePrice\t\t"+result);
-			CityFuturePriceFile airFile = (CityFuturePriceFile) new GsonFrame<CityFuturePriceFile>().parseDataWithGson(result,CityFuturePriceFile.class);
+			CityFuturePriceFile airFile = new GsonFrame<CityFuturePriceFile>().parseDataWithGson(result,CityFuturePriceFile.class);
 			if (airFile!=null && airFile.getCode().equals("0000")) {
 				totalPrice = Double.parseDouble(airFile.getResponse().getTotalPrice());
 				totalMoney.setText(""+(totalPrice-sPrice));
@@ -842,7 +842,7 @@ public class OrderSecondPayActivity extends Activity implements OnClickListener 
 		@Override
 		protected void onPostExecute(String result) {
 			TLog.e("getFlyPrice\t\t"+result);
-			CityFuturePriceFile airFile = (CityFuturePriceFile) new GsonFrame<CityFuturePriceFile>().parseDataWithGson(result,CityFuturePriceFile.class);
+			CityFuturePriceFile airFile = new GsonFrame<CityFuturePriceFile>().parseDataWithGson(result,CityFuturePriceFile.class);
 			if(airFile!=null && airFile.getCode().equals("0000")){
 				totalPrice = Double.parseDouble(airFile.getResponse().getTotalPrice());
 				totalMoney.setText(""+(totalPrice-sPrice));

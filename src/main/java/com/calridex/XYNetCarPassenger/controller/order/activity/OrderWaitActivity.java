@@ -3030,7 +3030,7 @@ public class OrderWaitActivity extends BaseActivity implements
 								options.icon(BitmapDescriptorFactory
 										.fromResource(R.drawable.car_white));
 							}
-							options.position((LatLng) oo.getPoints().get(0));
+							options.position(oo.getPoints().get(0));
 							// 先移除上一次添加的车辆标记，避免重叠
 							if(carMarker != null){
 								carMarker.remove();

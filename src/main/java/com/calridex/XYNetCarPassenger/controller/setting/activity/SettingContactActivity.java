@@ -380,7 +380,7 @@ public class SettingContactActivity extends BaseActivity implements AdapterView.
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View mView = (View) LayoutInflater.from(context).inflate(R.layout.setting_contact_item, null);
+            View mView = LayoutInflater.from(context).inflate(R.layout.setting_contact_item, null);
             TextView name = (TextView) mView.findViewById(R.id.setting_contact_item_name);
             TextView number = (TextView) mView.findViewById(R.id.setting_contact_item_number);
             name.setText(list.get(position).getName());

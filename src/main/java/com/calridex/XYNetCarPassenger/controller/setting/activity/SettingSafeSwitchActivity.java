@@ -98,7 +98,7 @@ public class SettingSafeSwitchActivity extends Activity implements
 		contactmanager = (RelativeLayout) findViewById(R.id.setting_safe_switch_manager);
 		list = (ListView) findViewById(R.id.setting_safe_contact_list);
 		shareTime = (TextView) findViewById(R.id.setting_safe_share_time);
-		space = (View) findViewById(R.id.setting_safe_space);
+		space = findViewById(R.id.setting_safe_space);
 	}
 
 	private void initListener() {
