@@ -112,7 +112,7 @@ public class PushManager {
         connector.getFilterChain().addLast(
                 "heartbeat",
                 new KeepAliveFilter(new ClientKeepAliveMessageFactoryImp(),//客户端心跳工厂类
-                        IdleStatus.READER_IDLE, new ExceptionHandler(), 10, 5));
+                        IdleStatus.READER_IDLE, new ExceptionHandler(), Config.KEEP_ALIVE_TIME_INTERVAL, Config.KEEP_ALIVE_RESPONSE_TIMEOUT));
 
         // Building an InetSocketAddress from a host name does a DNS lookup, and Android forbids
         // network access on the main thread. Connect() passes its own address, so it does not

@@ -70,7 +70,7 @@ public class PushManager1 {
             return;
         }
         connector = new NioSocketConnector();
-        connector.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, 10);
+        connector.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, Config.KEEP_ALIVE_TIME_INTERVAL);
         connector.setConnectTimeoutMillis(DEFAULT_TIMEOUT);
 
         connector.getSessionConfig().setUseReadOperation(true);
@@ -82,7 +82,7 @@ public class PushManager1 {
         connector.getFilterChain().addLast(
                 "heartbeat",
                 new KeepAliveFilter(new ClientKeepAliveMessageFactoryImp(),//客户端心跳工厂类
-                        IdleStatus.READER_IDLE, new ExceptionHandler(), 10, 5));
+                        IdleStatus.READER_IDLE, new ExceptionHandler(), Config.KEEP_ALIVE_TIME_INTERVAL, Config.KEEP_ALIVE_RESPONSE_TIMEOUT));
 
         connector.setHandler(new ClientSessionHandler());
         /*设置断线重连*/
