@@ -750,14 +750,13 @@ public class CallCarSpecialLineFragment3 extends Fragment implements View.OnClic
             });
         } else {
             // 城市未定位到时，5秒后重试
-            Handler handler = advertisingHandler;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     getAdvertisingList();
                 }
             };
-            handler.postDelayed(runnable, 5000);
+            advertisingHandler.postDelayed(runnable, 5000);
         }
     }
 
