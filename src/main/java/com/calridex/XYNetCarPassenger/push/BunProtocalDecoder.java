@@ -123,11 +123,10 @@ public class BunProtocalDecoder implements ProtocolDecoder{
                 break;
             }
 
-            int length = bodyLen;
             int oldLimit = line.limit();//备份原始边际
             // The limit keeps the copy to exactly this frame. It is restored right after.
-            line.limit(line.position()+length);
-            b = new byte[length];
+            line.limit(line.position()+bodyLen);
+            b = new byte[bodyLen];
             line.get(b);
             outBuf.put(b);
             //恢复原始边际
