@@ -276,9 +276,9 @@ public class CallCarSpecialLineAddressActivity extends BaseActivity implements G
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2 is the city picker opened from the title, and -1 is Activity.RESULT_OK.
+        // Request code 2 is the city picker opened from the title.
         // The city code is preferred, with the area code as fallback.
-        if (requestCode == 2 && resultCode == -1) {
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             Log.i("aaaaaa", "data" + data);
             cityAreaBean = (CityAreaBean) data.getSerializableExtra("responseBean");
             if (type.equalsIgnoreCase("start")) {

@@ -145,7 +145,7 @@ public class SpecialLineSelectCityActivity1 extends BaseActivity implements View
                      }else{
 
                          // -1 is Activity.RESULT_OK.
-                         setResult(-1, intent);
+                         setResult(RESULT_OK, intent);
 
                          finish();
                         }
@@ -490,7 +490,7 @@ public class SpecialLineSelectCityActivity1 extends BaseActivity implements View
                 Log.i("aaaaaa","data---"+text);
                 SpecialLineAddressMapBean specialLineAddressMapBeans = new Gson().fromJson(text,SpecialLineAddressMapBean.class);
                if (specialLineAddressMapBeans.getCode().equals("0000")){
-                   setResult(-1, checkedIntent);
+                   setResult(RESULT_OK, checkedIntent);
                    finish();
                }else {
                    intent=checkedIntent;
@@ -511,7 +511,7 @@ public class SpecialLineSelectCityActivity1 extends BaseActivity implements View
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
