@@ -437,9 +437,9 @@ public class CallcarTaxiFragment extends Fragment implements View.OnClickListene
 						JSONArray responseArray = null;
 						// "response" may be null. Only the "orderInfo" of its first element drives
 						// the resume screen.
-						boolean jsonObject = reconnectionJSON.isNull("response");
+						boolean isNull = reconnectionJSON.isNull("response");
 
-						if (!jsonObject) {
+						if (!isNull) {
 							responseArray = reconnectionJSON.getJSONArray("response");
 							if (responseArray.length() > 0) {
 								JSONObject object = responseArray.getJSONObject(0);
