@@ -235,8 +235,7 @@ public class ApiServer {
                 text = answer instanceof String || answer instanceof byte[] ? String.valueOf(answer) : GSON.toJson(answer);
             }
             if (answer instanceof byte[]) {
-                send(ex, 200, path.endsWith(".pdf") ? "application/pdf" : path.endsWith(".jpg") ? "image/jpeg" : "image/png",
-                        (byte[]) answer);
+                send(ex, 200, path.endsWith(".pdf") ? "application/pdf" : path.endsWith(".jpg") ? "image/jpeg" : "image/png", answer);
                 return;
             }
             log(p.get("method") + " " + path + " <- " + p + "\n    -> " + (text.length() > 600 ? text.substring(0, 600) + "…" : text));
