@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -205,7 +204,7 @@ public class IntercityBookingTest {
             return row[0] >= 0;
         }, 10000));
         list.getAdapter().getView(row[0], null, list).findViewById(R.id.affirm_btn).performClick();
-        shadowOf((Activity) tab.getActivity()).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(),
+        shadowOf(tab.getActivity()).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(),
                 shadowOf(coupons).getResultIntent());
         assertEquals("￥145", total.getText().toString());
 

@@ -170,7 +170,7 @@ public class RideTest {
         android.view.View use = coupons.findViewById(R.id.coupon_lv);
         assertTrue(AppRun.waitFor(() -> use.findViewById(R.id.affirm_btn) != null, 10000));
         use.findViewById(R.id.affirm_btn).performClick();
-        shadowOf((Activity) pay).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        shadowOf(pay).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
         assertEquals("打车劵已抵扣" + shadowOf(coupons).getResultIntent().getStringExtra("amount") + "元",
                 ((TextView) pay.findViewById(R.id.order_pay_use_coupon_tv)).getText().toString());
         pay.findViewById(R.id.order_pay_weixin_rl).performClick();
@@ -305,7 +305,7 @@ public class RideTest {
         cancel.findViewById(R.id.order_cancelorder_reason2).performClick();
         cancel.findViewById(R.id.order_cancelorder_cancel).performClick();
         assertTrue(AppRun.waitFor(cancel::isFinishing, 10000));
-        shadowOf((Activity) matching).receiveResult(ask, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+        shadowOf(matching).receiveResult(ask, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
         assertTrue(matching.isFinishing());
         assertTrue(trip(), AppRun.waitFor(() -> trip().contains("\"orderStatus\":2,") && trip().contains("\"cancelReason\":\"" + picked + ";\""), 10000));
     }
@@ -379,7 +379,7 @@ public class RideTest {
         RecyclerView list = picker.findViewById(R.id.choice_address_list);
         assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0, 10000));
         list.getChildAt(0).performClick();
-        shadowOf((Activity) main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Activity selected = AppRun.open(confirm, next(confirm));
         AppRun.waitFor(() -> false, 1000);
         if (luxury) {
