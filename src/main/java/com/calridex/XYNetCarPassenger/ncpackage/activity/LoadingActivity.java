@@ -105,10 +105,12 @@ public class LoadingActivity extends Activity{
 			@Override
 			public void onFailure(Throwable error) {
 				// On network failure the splash stays open and offers the Wi-Fi dialog instead of
-				// routing anywhere.
+				// routing anywhere, unless the user has closed it meanwhile.
 				ToastUtils.showTaost(LoadingActivity.this, "网络错误，请检查网络");
 				
-				initNetworkDialog2();
+				if (!isFinishing()) {
+					initNetworkDialog2();
+				}
 				error.printStackTrace();
 			}
 		});
@@ -146,8 +148,8 @@ public class LoadingActivity extends Activity{
 			public void onClick(View v) {
 				
 				WifiManager wifiManager = (WifiManager) mActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-				// Only when Wi-Fi was off is it switched on and the token check retried 5 s later,
-				// giving the connection time to come up.
+				// When Wi-Fi was off it is switched on and the token check retried 5 s later, giving
+				// the connection time to come up; when it was on, the check is retried at once.
 				if (!wifiManager.isWifiEnabled()) {
 					wifiManager.setWifiEnabled(true);//开启Wifi
 					
@@ -158,6 +160,8 @@ public class LoadingActivity extends Activity{
 							IsOtherLogin();
 						}
 					}, 5000);
+				} else {
+					IsOtherLogin();
 				}
 				if (noShowNetworkCue) {
 					SharedPreferences share=mActivity.getSharedPreferences("isShowWIFICue", Context.MODE_PRIVATE);

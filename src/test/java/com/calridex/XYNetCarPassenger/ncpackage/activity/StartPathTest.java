@@ -2,12 +2,19 @@ package com.calridex.XYNetCarPassenger.ncpackage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -34,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +113,43 @@ public class StartPathTest {
         assertNotNull(dialog.findViewById(R.id.callcar_main_network_dialog2_ok));
         dialog.findViewById(R.id.callcar_main_network_dialog2_cancel).performClick();
         assertTrue(loading.isFinishing());
+    }
+
+    @Test
+    public void okWithWifiOnChecksTheTokenAgain() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("tocken", "T1").commit();
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        ApiServer.stop();
+        LoadingActivity loading = AppRun.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(AppRun.waitFor(() -> dialogOf(loading) != null, 30000));
+        AppRun.start(); // the server is back
+        dialogOf(loading).findViewById(R.id.callcar_main_network_dialog2_ok).performClick();
+        // the stand-in never issued T1: the check sends the user to log in
+        Intent next = AppRun.nextStarted(10000);
+        assertNotNull(next);
+        assertEquals(LoginMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void backWhileTheTokenCheckIsOutShowsNoDialogWhenItFails() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("tocken", "T1").commit();
+        ApiServer.stop();
+        LoadingActivity loading = AppRun.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the token check goes out
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(loading.isFinishing());
+        assertTrue(AppRun.waitFor(() -> "网络错误，请检查网络".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertNull(dialogOf(loading));
+    }
+
+    /** The dialog the screen showed, or null (screens of an earlier test may still show their own). */
+    private static Dialog dialogOf(Activity screen) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (((ContextWrapper) shown.getContext()).getBaseContext() == screen) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     /** Opens the main screen's side menu (the user icon) and returns its view. */
