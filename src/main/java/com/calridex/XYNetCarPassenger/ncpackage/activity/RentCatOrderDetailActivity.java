@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,7 +111,11 @@ public class RentCatOrderDetailActivity extends BaseTitleActivity {
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("com.calridex.XYNetCarPassenger.broadcast.intercity");
 		payReceiver=new PayReceiver4();
-		registerReceiver(payReceiver,intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(payReceiver,intentFilter);
+		}
 		mActivity = this;
 		mOrderStatusStr = getIntent().getStringExtra("orderStatusStr");
 		if ("3".equals(mOrderStatusStr) || "4".equals(mOrderStatusStr)
@@ -781,6 +786,12 @@ public class RentCatOrderDetailActivity extends BaseTitleActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(payReceiver);
 	}
 
 	public class PayReceiver4 extends BroadcastReceiver{

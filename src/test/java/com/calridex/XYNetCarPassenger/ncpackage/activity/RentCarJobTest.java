@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,9 +24,12 @@ import com.calridex.XYNetCarPassenger.controller.order.activity.OrderCancelOrder
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** Renting a car from the main screen's rental tab, paying or cancelling it, and the rental orders. */
@@ -50,6 +54,9 @@ public class RentCarJobTest {
         pickTime(rent, R.id.endtime_ll, 3, "18点", "00分");
         assertEquals("3天", text(form, R.id.dayNum_tv));
         RentCatOrderDetailActivity detail = order(form, "3");
+        // another app's broadcast doesn't pass the order as paid: its receiver takes this app's alone
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
+                r.broadcastReceiver instanceof RentCatOrderDetailActivity.PayReceiver4 && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 
         // WeChat and Alipay answer "not paid"; the balance pays once there is money in it.
         payBy(detail, R.id.callcar_intercity_pay2);
@@ -71,9 +78,15 @@ public class RentCarJobTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("已支付", text(row, R.id.orderStatus_tv));
         list.performItemClick(row, 1, 0);
-        RentCatOrderDetailActivity paid = AppRun.follow(RentCatOrderDetailActivity.class);
+        ActivityController<RentCatOrderDetailActivity> shown =
+                Robolectric.buildActivity(RentCatOrderDetailActivity.class, AppRun.nextStarted(10000)).setup();
+        RentCatOrderDetailActivity paid = shown.get();
         assertTrue(standIn("orders?phone=13800000141").contains("\"payStatus\":\"1\""));
         assertEquals(View.GONE, paid.findViewById(R.id.confirmcar_bn).getVisibility());
+        // leaving the details releases their payment receiver
+        int receivers = payReceivers();
+        shown.pause().stop().destroy();
+        assertEquals(receivers - 1, payReceivers());
     }
 
     @Test
@@ -172,6 +185,14 @@ public class RentCarJobTest {
         drain();
         detail.findViewById(R.id.confirmcar_bn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(way).performClick();
+    }
+
+    private static int payReceivers() {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            n += w.broadcastReceiver instanceof RentCatOrderDetailActivity.PayReceiver4 ? 1 : 0;
+        }
+        return n;
     }
 
     private static void drain() throws Exception {
