@@ -50,6 +50,7 @@ public class DetailCostInfo {
         private double startPrice;
         private double timeDurationPrice;
         private double extraMoney;
+        private double waitMoney;
         /**
          * totalMoney is stored as given and is never computed from the other parts here.
          */
@@ -115,6 +116,14 @@ public class DetailCostInfo {
 
         public void setExtraMoney(double extraMoney) {
             this.extraMoney = extraMoney;
+        }
+
+        public double getWaitMoney() {
+            return waitMoney;
+        }
+
+        public void setWaitMoney(double waitMoney) {
+            this.waitMoney = waitMoney;
         }
 
         public double getTotalMoney() {

@@ -166,12 +166,15 @@ public class ConsumeDetailActivity extends BaseTitleActivity {
                             double cost = costInfoResponse.getStartPrice();
                             //时长费
                             double longTime = costInfoResponse.getTimeDurationPrice();
+                            //等待费
+                            double waitCost = costInfoResponse.getWaitMoney();
                             //总金额
                             double totalMoney = costInfoResponse.getTotalMoney();
 
                             detailMonTv.setText(Util.getDecimalFormat(totalMoney) + "元");
                             startingFareTv.setText(Util.getDecimalFormat(cost) + "元");
                             mileageTv.setText(Util.getDecimalFormat(updataCost) + "元");
+                            waitTv.setText(Util.getDecimalFormat(waitCost) + "元");
                             farTv.setText(Util.getDecimalFormat(remoeCost) + "元");
                             // The rate is shown as the raw number with "%" appended, with no
                             // scaling.

@@ -171,7 +171,7 @@ public class MyTripsTest {
         assertTrue(shown(pay, "26元").contains("[天安门]"));
         pay.findViewById(R.id.order_pay_detail_tv).performClick();
         ConsumeDetailActivity fare = next(ConsumeDetailActivity.class);
-        assertTrue(shown(fare, "[合计：][26元]").matches(".*\\[起步价：]\\[10元].*\\[里程费：]\\[10元].*\\[时长费：]\\[6元].*\\[26元].*"));
+        assertTrue(shown(fare, "[合计：][26元]").matches(".*\\[起步价：]\\[10元].*\\[里程费：]\\[10元].*\\[时长费：]\\[6元]\\[等候费：]\\[0元].*\\[26元].*"));
     }
 
     private static int polylines(JourneyShareActivity route) {
