@@ -113,7 +113,8 @@ class ServiceApi {
         METHODS.put("common.noticeInfoList", p -> {
             Rec u = db.userBy("passId", p.get("userId"));
             List<Rec> rows = u == null ? new ArrayList<>() : db.rows("notices", u);
-            return ok(ApiServer.page(p, rows));
+            int size = ApiServer.num(p.get("pageSize"), 10);
+            return ok(ApiServer.page(p, rows).with("totalPage", (rows.size() + size - 1) / size));
         });
         METHODS.put("common.delNotice", p -> {
             Rec n = db.row("notices", "noticeId", p.get("noticeId"));

@@ -14,6 +14,7 @@ import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarMainAct
 import com.calridex.XYNetCarPassenger.ncpackage.activity.LoginMainActivity;
 import com.calridex.XYNetCarPassenger.push.PushManager;
 import com.calridex.XYNetCarPassenger.utils.HttpUtil;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,5 +121,20 @@ public final class AppRun {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** A finished trip (26 yuan) of the token's user, paid with the given form fields unless they are null. */
+    public static String trip(String token, String payment) throws Exception {
+        String a = post("method=order.placeCarOrder&tokenId=" + token + "&carBusn=0&carNat=0&carType=1&orderType=0"
+                + "&orderPrescptType=1&orderStartLat=39.91&orderStartLng=116.40&orderEndLat=39.95&orderEndLng=116.46"
+                + "&orderStartAddress=天安门&orderEndAddress=国贸&preMile=8000&preTime=900");
+        String id = JsonParser.parseString(a).getAsJsonObject().getAsJsonObject("response").get("orderId").getAsString();
+        for (int e : new int[]{1, 4, 5}) {
+            ApiServer.driverEvent(id, e);
+        }
+        if (payment != null) {
+            post("method=cash.cashConsume&tokenId=" + token + "&orderId=" + id + payment);
+        }
+        return id;
     }
 }

@@ -160,8 +160,8 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Each time the screen becomes visible, views are re-bound and the list is reloaded with
-		// the current pageNo, replacing the adapter contents.
+		// Each time the screen becomes visible, views are re-bound and the list is reloaded from
+		// the first page, replacing the adapter contents.
 		initView();
 		initEvent();
 		stateGetData(true);
@@ -174,6 +174,11 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
 
 	private void stateGetData(final boolean isReflesh) {
 		Log.e("info","------------");
+		// A reload starts again from the first page, as a pull-down refresh does.
+		if (isReflesh) {
+			pageNo=1;
+			currentPage=1;
+		}
 		HttpRequestParams params=new HttpRequestParams();
 		params.put("method","common.noticeInfoList");
 		params.put("pageSize","10");
@@ -195,9 +200,10 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
 				Log.e("info","------------"+result);
 				if (result.contains("0000")) {
 					stateGetDataBean = gson.fromJson(result,StateGetDataBean.class);
+					totalPage = stateGetDataBean.getResponse().getTotalPage();
 					if(stateGetDataBean.getResponse().getResult()!=null){
-						MoreNoticeActivity.this.result = stateGetDataBean.getResponse().getResult();
 						if (isReflesh) { //刷新逻辑
+							MoreNoticeActivity.this.result = stateGetDataBean.getResponse().getResult();
 							// An empty page leaves the adapter unchanged; only a null result shows
 							// the empty-state image and hides the list.
 							if (MoreNoticeActivity.this.result!=null&&MoreNoticeActivity.this.result.size() > 0) {
@@ -205,8 +211,10 @@ public class MoreNoticeActivity extends BaseDrvidTitleActivity implements MySwip
 								adapter.changeData(MoreNoticeActivity.this.result);
 							}
 						}else{
-							if (MoreNoticeActivity.this.result!=null&&MoreNoticeActivity.this.result.size() > 0) {
-								adapter.addData(MoreNoticeActivity.this.result);
+							// A further page is appended to the shown list, the one rows are deleted
+							// from by position.
+							if (stateGetDataBean.getResponse().getResult().size() > 0) {
+								adapter.addData(stateGetDataBean.getResponse().getResult());
 							}
 						}
 						mImgBg.setVisibility(View.GONE);

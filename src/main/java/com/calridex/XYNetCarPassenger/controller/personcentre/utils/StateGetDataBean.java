@@ -14,9 +14,14 @@ public class StateGetDataBean {
     public static class ResponseBean {
 
         private List<ResultBean> result;
+        private int totalPage;
 
         public List<ResultBean> getResult() {
             return result;
+        }
+
+        public int getTotalPage() {
+            return totalPage;
         }
 
         public static class ResultBean {

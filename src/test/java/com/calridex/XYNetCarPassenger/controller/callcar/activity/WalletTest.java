@@ -29,7 +29,6 @@ import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.MoneyPack
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.MoneyPackageDetailActivity;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.TopUpMoneyActivity;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderPayActivity;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.ApiServer;
 
 /** The wallet from the side menu: balance and records, top-up, coupons; invoices from my trips. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,17 +71,7 @@ public class WalletTest {
 
     /** A finished trip (26 yuan), paid with the given form fields unless they are null. */
     private String trip(String payment) throws Exception {
-        String a = AppRun.post("method=order.placeCarOrder&tokenId=" + token + "&carBusn=0&carNat=0&carType=1&orderType=0"
-                + "&orderPrescptType=1&orderStartLat=39.91&orderStartLng=116.40&orderEndLat=39.95&orderEndLng=116.46"
-                + "&orderStartAddress=天安门&orderEndAddress=国贸&preMile=8000&preTime=900");
-        String id = JsonParser.parseString(a).getAsJsonObject().getAsJsonObject("response").get("orderId").getAsString();
-        for (int e : new int[]{1, 4, 5}) {
-            ApiServer.driverEvent(id, e);
-        }
-        if (payment != null) {
-            AppRun.post("method=cash.cashConsume&tokenId=" + token + "&orderId=" + id + payment);
-        }
-        return id;
+        return AppRun.trip(token, payment);
     }
 
     private void menu(int item) {

@@ -262,6 +262,11 @@ public class ProfileJobsTest {
         assertTrue(((TextView) content.findViewById(R.id.show_content)).getText().toString().contains("优惠券"));
 
         // swipe the row to the left: its delete button shows; a tap deletes it on the server
+        swipeDelete(list, row);
+        assertTrue(AppRun.waitFor(() -> notices().contains("\"totalCount\":0"), 10000));
+    }
+
+    private static void swipeDelete(ListView list, View row) {
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         int w = list.getWidth();
@@ -275,7 +280,34 @@ public class ProfileJobsTest {
         assertEquals("删除", delete.getText().toString());
         assertTrue(((View) delete.getParent()).getLeft() < row.getWidth());
         delete.performClick();
-        assertTrue(AppRun.waitFor(() -> notices().contains("\"totalCount\":0"), 10000));
+    }
+
+    @Test
+    public void olderNoticesComeOnPullUp() throws Exception {
+        // ten paid trips: a notice each, after the welcome one
+        String token = config().getString("tocken", "");
+        for (int i = 0; i < 10; i++) {
+            AppRun.trip(token, "&payMoneyCount=26");
+        }
+        assertTrue(notices().contains("\"totalCount\":11"));
+        main.findViewById(R.id.callcar_main_msg).performClick();
+        MoreNoticeActivity notices = follow(MoreNoticeActivity.class);
+        ListView list = notices.findViewById(R.id.more_notice_listView);
+        int frame = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        assertTrue(AppRun.waitFor(() -> list.getCount() - frame == 10, 10000));
+        ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+        assertTrue(AppRun.waitFor(() -> list.getCount() - frame == 11, 10000));
+
+        // deleting the first row deletes its notice, the newest, not the welcome of the page loaded last
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        swipeDelete(list, row);
+        assertTrue(AppRun.waitFor(() -> notices().contains("\"totalCount\":10"), 10000));
+        assertTrue(notices().contains("欢迎使用"));
+        // the list reloaded then is the first page again, and its first row deletes as well
+        AppRun.waitFor(() -> false, 1000);
+        swipeDelete(list, list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()));
+        assertTrue(AppRun.waitFor(() -> notices().contains("\"totalCount\":9"), 10000));
     }
 
     private static String notices() {
