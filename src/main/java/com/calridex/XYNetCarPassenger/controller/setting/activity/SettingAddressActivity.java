@@ -307,11 +307,8 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 							// for the prefs.
 							editor.putString("homeLat", addressFile.getResponse().getAddrHomeLat()+"");
 							editor.putString("homeLon", addressFile.getResponse().getAddrHomeLng()+"");
-							// The stored city code and name come from this activity's fields, not
-							// from the reply. They hold whatever the last picker result set, and
-							// are null before any result.
-							editor.putString("homeCityCode",SettingAddressActivity.this.cityCode );
-							editor.putString("homeCityName", SettingAddressActivity.this.cityName);
+							editor.putString("homeCityCode",addressFile.getResponse().getHomeCityCode() );
+							editor.putString("homeCityName", addressFile.getResponse().getHomeCityName());
 							editor.commit();
 						}else{
 							home.setVisibility(View.VISIBLE);
@@ -325,8 +322,8 @@ public class SettingAddressActivity extends Activity implements View.OnClickList
 							editor.putString("compyAddress", addressFile.getResponse().getAddrCmpyDel());
 							editor.putString("compyLat", addressFile.getResponse().getAddrCmpyLat()+"");
 							editor.putString("compyLon", addressFile.getResponse().getAddrCmpyLng()+"");
-							editor.putString("compyCityCode",SettingAddressActivity.this.cityCode );
-							editor.putString("compyCityName", SettingAddressActivity.this.cityName);
+							editor.putString("compyCityCode",addressFile.getResponse().getCmpyCityCode() );
+							editor.putString("compyCityName", addressFile.getResponse().getCmpyCityName());
 							editor.commit();
 						}else{
 							company.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -150,6 +151,12 @@ public class SettingsSafetyJobsTest {
         assertEquals("合肥南站", saved.get("addrHome").getAsString());
         assertEquals("合肥软件园", saved.get("addrCmpy").getAsString());
         assertTrue(saved.get("homeCityCode").getAsString().matches("\\d{4}00"));
+        // opened afresh, the screen keeps each address's city from the server's answer
+        SettingAddressActivity reopened = AppRun.open(SettingAddressActivity.class, new Intent());
+        assertTrue(AppRun.waitFor(() -> ReflectionHelpers.getField(reopened, "settingId") != null, 10000));
+        SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("homeAndCompyAddress", Context.MODE_PRIVATE);
+        assertEquals(saved.get("homeCityCode").getAsString(), kept.getString("homeCityCode", ""));
+        assertEquals(saved.get("cmpyCityName").getAsString(), kept.getString("compyCityName", ""));
 
         // the booking tab's address picker offers them first
         main.findViewById(R.id.callcar_main_termini).performClick();
