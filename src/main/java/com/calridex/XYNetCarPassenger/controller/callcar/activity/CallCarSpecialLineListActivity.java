@@ -154,7 +154,7 @@ public class CallCarSpecialLineListActivity extends BaseActivity {
 						mLv.setAdapter(mAdapter);
 						callcarSpecialLineHint.setVisibility(View.GONE);
 					}else {
-						String subCode = mBean.getSub_errors().get(0).getCode();
+						String subCode = mBean.getSub_errors() == null || mBean.getSub_errors().isEmpty() ? "" : mBean.getSub_errors().get(0).getCode();
 						// Only this sub code sets its own hint text; other codes and network
 						// failures show the hint with whatever text it last held.
 						if(subCode.equals("DEDICATED_LINE_NULL")) {
@@ -184,6 +184,12 @@ public class CallCarSpecialLineListActivity extends BaseActivity {
 
 			});
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
