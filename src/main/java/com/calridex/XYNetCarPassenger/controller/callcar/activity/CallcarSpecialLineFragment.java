@@ -180,7 +180,8 @@ public class CallcarSpecialLineFragment extends Fragment {
 					} else {
 						// Only the first sub-error is looked at. Both branches show the empty
 						// hint; DEDICATED_LINE_NULL also shows a toast.
-						if (specialLineBean.getSub_errors().get(0).getCode().equals("DEDICATED_LINE_NULL")) {
+						if (specialLineBean.getSub_errors() != null && !specialLineBean.getSub_errors().isEmpty()
+								&& specialLineBean.getSub_errors().get(0).getCode().equals("DEDICATED_LINE_NULL")) {
 							callcarSpecialLineHint.setVisibility(View.VISIBLE);
 							titleTv.setVisibility(View.GONE);
 							ToastUtils.showTaost(mActivity, "当前城市暂未设置专线路线");
@@ -236,5 +237,11 @@ public class CallcarSpecialLineFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
