@@ -1951,7 +1951,7 @@ public class CallCarSpecialLineFragment2 extends Fragment implements View.OnClic
 										totalPrice.setText("￥"+ Util.getDecimalFormat((totalMoney- Double.parseDouble(mAmount) + dispatchFee)));
 										getOrderBtnStatus();
 									} else if (totalPrices > 0&& isFlag == false	) {
-										if (lineCarType != 2) {
+										if (carTypeFlag != 2) {
 											totalPrice.setText("￥"+ Util.getDecimalFormat((totalPrices- Double.parseDouble(mAmount) + dispatchFee)));
 											priceTv.setText("¥" + totalPrices+ "/车");
 										} else {
@@ -1989,7 +1989,7 @@ public class CallCarSpecialLineFragment2 extends Fragment implements View.OnClic
 								}
 							} else if (getSpecialLinePriceBean.getCode()
 									.equalsIgnoreCase("0009")) {
-								kefuPhone = null;
+								kefuPhone = sp.getString("customerServicePhone", "");
 								changeAllStatus();
 								showDialog("no");
 							} else if (getSpecialLinePriceBean.getCode()
@@ -2001,18 +2001,18 @@ public class CallCarSpecialLineFragment2 extends Fragment implements View.OnClic
 										.getMsg();
 							} else if (getSpecialLinePriceBean.getCode()
 									.equalsIgnoreCase("99998")) {
-								kefuPhone = null;
+								kefuPhone = getSpecialLinePriceBean.getMsg();
 								changeAllStatus();
 								showDialog("end");
 
 							} else if (getSpecialLinePriceBean.getCode()
 									.equalsIgnoreCase("99997")) {
-								kefuPhone = null;
+								kefuPhone = getSpecialLinePriceBean.getMsg();
 								changeAllStatus();
 								showDialog("noPrice");
 							} else if (getSpecialLinePriceBean.getCode()
 									.equalsIgnoreCase("99996")) {
-								kefuPhone = null;
+								kefuPhone = getSpecialLinePriceBean.getMsg();
 								changeAllStatus();
 								showDialog("noSpecial");
 							}
