@@ -787,7 +787,6 @@ public class CallcarTaxiFragment extends Fragment implements View.OnClickListene
 		}
 
 		aMap.setLocationSource(this);// 设置定位监听
-		aMap.setOnMapLoadedListener(this);
 		aMap.getUiSettings().setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示
 		aMap.getUiSettings().setZoomControlsEnabled(false);
 		aMap.getUiSettings().setZoomPosition(1);// 设置缩放按钮的位置
@@ -805,6 +804,7 @@ public class CallcarTaxiFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onMapLoaded() {
 				addMarkerInScreenCenter(null);
+				init();
 			}
 			
 		});
