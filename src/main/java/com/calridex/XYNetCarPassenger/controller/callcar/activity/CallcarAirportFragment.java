@@ -282,12 +282,20 @@ public class CallcarAirportFragment extends Fragment implements View.OnClickList
         final HttpRequestParams requestParams = new HttpRequestParams();
         requestParams.put("method", "passenger.passPayOrderLimit");
         requestParams.put("passId", passId);
-        requestParams.put("orderPrescptType", orderPrescptType);
+        requestParams.put("orderPrescptType", day.equals("现在") ? "0" : "1");
         requestParams.put("isOther", isOther);
         requestParams.put("orderPhone", otherPhone);
-        // orderTime is whatever the last checkOrderInfo left, and "" before the first order, since
-        // checkOrderInfo only runs later in this flow.
-        requestParams.put("orderTime", orderTime);
+        // checkOrderInfo sets orderTime only later in this flow, so the time chosen on the wheels
+        // is worked out here: now, or the day's date with the hour and minutes picked.
+        String checkTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+        if (!day.equals("现在")) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.DAY_OF_MONTH, Arrays.asList(DAY).indexOf(day) - 1);
+            String hour_t = (hour.contains("点") ? hour : hourList.get(0)).replace("点", "");
+            String minute_t = (minutes.contains("分") ? minutes : minutesList.get(0)).replace("分", "");
+            checkTime = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(calendar.getTime()) + " " + hour_t + ":" + minute_t + ":00";
+        }
+        requestParams.put("orderTime", checkTime);
         requestParams.put("tokenId", tokenId);
         requestParams.addSecret();
 
