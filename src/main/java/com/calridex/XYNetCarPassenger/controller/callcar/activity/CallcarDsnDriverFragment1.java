@@ -935,6 +935,7 @@ public class CallcarDsnDriverFragment1 extends Fragment
     public void onDestroyView() {
         super.onDestroyView();
         mActivity.unregisterReceiver(myReceiver);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

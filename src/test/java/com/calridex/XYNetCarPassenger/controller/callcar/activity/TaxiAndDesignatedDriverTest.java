@@ -1,6 +1,7 @@
 package com.calridex.XYNetCarPassenger.controller.callcar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.calridex.XYNetCarPassenger.AppRun;
 import com.calridex.XYNetCarPassenger.R;
@@ -170,6 +173,19 @@ public class TaxiAndDesignatedDriverTest {
         assertEquals("首都机场", order.get("orderEndAddress").getAsString());
         assertEquals(price.getText().toString(), "约" + order.get("preMoney").getAsString() + "元");
         assertTrue(order.get("preMile").getAsDouble() > 0);
+    }
+
+    @Test
+    public void leavingTheMainScreenEndsTheDesignatedDriverCarRefresh() throws Exception {
+        CallcarMainActivity main = AppRun.logIn("13800000026");
+        CallcarDsnDriverFragment1 dsn = tab(main, "代驾", CallcarDsnDriverFragment1.class);
+        // once its map has loaded, the tab refreshes the cars around the pickup every 15 s
+        assertTrue(AppRun.waitFor(() -> dsn.handler.hasMessages(1), 10000));
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(main);
+        android.callActivityOnStop(main);
+        android.callActivityOnDestroy(main);
+        assertFalse(dsn.handler.hasMessages(1));
     }
 
     @Test
