@@ -1816,6 +1816,7 @@ public class CallcarDsnDriverFragment extends Fragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mMapView.onDestroy();
         mListener = null;
         if (myReceiver != null) {
