@@ -17,8 +17,6 @@ import com.calridex.XYNetCarPassenger.bean.BaseResponse;
 import com.calridex.XYNetCarPassenger.bean.TakeSignInfo;
 import com.calridex.XYNetCarPassenger.controller.callcar.gsonfile.CancelOrderFile;
 import com.calridex.XYNetCarPassenger.controller.callcar.gsonfile.Response;
-import com.calridex.XYNetCarPassenger.controller.moneypackage.activity.OrderInfoUtil2_0;
-import com.calridex.XYNetCarPassenger.controller.moneypackage.pay.Base64;
 import com.calridex.XYNetCarPassenger.controller.moneypackage.pay.PayResult;
 import com.calridex.XYNetCarPassenger.controller.order.activity.OrderCommentAcitvity;
 import com.calridex.XYNetCarPassenger.ncpackage.bean.WXinfo;
@@ -179,7 +177,7 @@ public class PayPublicUtil {
         payPb.setVisibility(View.VISIBLE);
 
         Map<String, String> oneparam2 = new HashMap<>();
-        oneparam2.put("method", "cash.getPrivateKey");
+        oneparam2.put("method", "cash.alipay");
         oneparam2.put("appKey", "android");
         oneparam2.put("v", "1.0");
         oneparam2.put("messageFormat", "json");
@@ -194,7 +192,7 @@ public class PayPublicUtil {
         oneparam2.put("flag", "0");
 
         RequestParams paramsAlipay = new RequestParams();
-        paramsAlipay.put("method", "cash.getPrivateKey");
+        paramsAlipay.put("method", "cash.alipay");
         paramsAlipay.put("appKey", "android");
         paramsAlipay.put("v", "1.0");
         paramsAlipay.put("messageFormat", "json");
@@ -214,18 +212,15 @@ public class PayPublicUtil {
                     @Override
                     public void onSuccess(String content) {
                         super.onSuccess(content);
-                        // 响应中含有私钥，不写入日志
                         Log.e("支付宝 ", "=  received");
 
                         try {
                             JSONObject jsonObject = new JSONObject(content);
-                            String response = jsonObject.getString("response");
+                            JSONObject response = jsonObject.getJSONObject("response");
                             if (response != null) {
-                                // 响应格式：订单号,Base64编码的私钥
-                                String[] s = response.split(",");
-                                byte[] asBytes = Base64.decode(s[1]);
-                                keyPrivate = new String(asBytes);
-                                outTradeNo = s[0];
+                                // 响应：服务端签好的签名串(payRequest)与订单号
+                                keyPrivate = response.getString("payRequest");
+                                outTradeNo = response.getString("outTradeNo");
                                 pay(keyPrivate, outTradeNo);
                             }
 
@@ -245,12 +240,11 @@ public class PayPublicUtil {
     }
 
 
-    public void pay(String key, String outTradeNo) {
+    public void pay(String payRequest, String outTradeNo) {
         boolean rsa2 = true;
         final Map<String, String> params = buildOrderParamMap(PARTNER, "支付", Double.parseDouble(totalMay), "打车支付", outTradeNo);
         String orderParam = buildOrderParam(params, rsa2);
-        String sign = OrderInfoUtil2_0.getSign(params, key);
-        orderInfo = orderParam + "&" + sign;
+        orderInfo = orderParam + "&" + payRequest;
         Log.e("rsaSign3", orderInfo);
 
         final Runnable payRunnable = new Runnable() {
