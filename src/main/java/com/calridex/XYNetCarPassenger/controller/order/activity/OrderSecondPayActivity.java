@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -151,7 +152,11 @@ public class OrderSecondPayActivity extends Activity implements OnClickListener 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.calridex.XYNetCarPassenger.broadcast.secondPay");
 		payReceiver = new PayReceiver();
-		registerReceiver(payReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(payReceiver, intentFilter);
+		}
 
 		SharedPreferences sharedPreferences = getSharedPreferences("config", 0);
 		passId = sharedPreferences.getString("passId", "");
@@ -741,7 +746,7 @@ public class OrderSecondPayActivity extends Activity implements OnClickListener 
 			super.onPostExecute(result);
 			TLog.e("多买票\t"+result);
 			AirportListFile airFile = new GsonFrame<AirportListFile>().parseDataWithGson(result,AirportListFile.class);
-			if (airFile.getCode().equals("0000")) {
+			if (airFile != null && airFile.getCode().equals("0000")) {
 				Intent intent = new Intent(OrderSecondPayActivity.this,OrderWaitActivity.class);
 				intent.putExtra("type",getIntent().getStringExtra("type"));
 				intent.putExtra("startString", getIntent().getStringExtra("startString"));
