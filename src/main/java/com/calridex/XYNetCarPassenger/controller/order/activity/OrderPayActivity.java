@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -200,7 +201,11 @@ public class OrderPayActivity extends BaseTitleActivity implements View.OnClickL
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.calridex.XYNetCarPassenger.broadcast.city");
 		payReceiver = new PayReceiver2();
-		registerReceiver(payReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(payReceiver, filter);
+		}
 		carBusn = getIntent().getIntExtra("carBusn", 0);
 		if (carBusn == 2){
 			preMoney = getIntent().getDoubleExtra("preMoney", 0);

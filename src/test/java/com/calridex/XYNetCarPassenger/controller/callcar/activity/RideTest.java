@@ -159,6 +159,7 @@ public class RideTest {
     @Test
     public void couponInsteadOfGiftMoneyThenWeChatAndAlipayUnpaid() throws Exception {
         OrderPayActivity pay = endTrip("13800000056", true);
+        assertTrue(notExported(OrderPayActivity.PayReceiver2.class)); // another app's broadcast doesn't pass the trip as paid
         TextView amount = pay.findViewById(R.id.order_pay_amount_tv);
         assertTrue(AppRun.waitFor(() -> amount.getText().toString().endsWith("元"), 10000));
         pay.findViewById(R.id.order_pay_use_coupon_tv).performClick();
