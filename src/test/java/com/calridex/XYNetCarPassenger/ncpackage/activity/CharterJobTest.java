@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -96,6 +97,9 @@ public class CharterJobTest {
         assertEquals("1227.91", money.getText().toString());
         estimate.findViewById(R.id.confirm_bn).performClick();
         BusOrderPayActivity pay = AppRun.follow(BusOrderPayActivity.class);
+        // another app's broadcast doesn't pass the order as paid: its receiver takes this app's alone
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
+                r.broadcastReceiver instanceof BusOrderPayActivity.PayReceiver2 && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         AppRun.waitFor(() -> false, 500);
         pay.findViewById(R.id.order_pay_pay4).performClick();
         AppRun.follow(com.calridex.XYNetCarPassenger.wxapi.WXPayEntryActivity.class);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -150,7 +151,11 @@ public class BusOrderPayActivity extends BaseTitleActivity implements View.OnCli
         IntentFilter filter = new IntentFilter("com.calridex.XYNetCarPassenger.broadcast.city");
         payReceiver = new PayReceiver2();
 
-        registerReceiver(payReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payReceiver, filter);
+        }
 
         totalPrePrice = getIntent().getStringExtra("totalPrePrice");
         if (getIntent().hasExtra("prepaidPrice")) {
