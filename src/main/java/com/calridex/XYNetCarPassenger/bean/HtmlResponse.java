@@ -1,21 +1,19 @@
 package com.calridex.XYNetCarPassenger.bean;
 
-import android.text.Html;
-
 import java.io.Serializable;
 
 /**
- * Wrapper holding a single android.text.Html value under data.
+ * Wrapper holding a single HTML text under data.
  */
 public class HtmlResponse implements Serializable {
 
-    private Html data;
+    private String data;
 
-    public Html getData() {
+    public String getData() {
         return data;
     }
 
-    public void setData(Html data) {
+    public void setData(String data) {
         this.data = data;
     }
 
