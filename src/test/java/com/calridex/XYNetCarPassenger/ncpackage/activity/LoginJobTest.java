@@ -20,9 +20,11 @@ import com.calridex.XYNetCarPassenger.R;
 import com.calridex.XYNetCarPassenger.controller.callcar.activity.CallcarMainActivity;
 import com.calridex.XYNetCarPassenger.controller.personcentre.utils.TimeButton;
 import com.calridex.XYNetCarPassenger.controller.setting.activity.SettingActivity;
+import com.calridex.XYNetCarPassenger.push.PushManager;
 import com.calridex.XYNetCarPassenger.push.PushService;
 import com.calridex.XYNetCarPassenger.utils.ACache;
 import com.calridex.XYNetCarPassenger.utils.GetUUID;
+import com.calridex.XYNetCarPassenger.utils.HttpUtil;
 import com.calridex.XYNetCarPassenger.utils.SPUtil;
 
 import org.junit.After;
@@ -107,6 +109,21 @@ public class LoginJobTest {
         // started again: the stored token passes passager.verifyToken
         AppRun.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
         AppRun.follow(CallcarMainActivity.class);
+    }
+
+    /** The push server can't be reached when the push service starts: the main thread goes on, the socket retries. */
+    @Test
+    public void pushServerDownDoesNotHoldTheMainThread() throws Exception {
+        int pushPort = HttpUtil.socket("", 0).getPort();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        HttpUtil.standIn(HttpUtil.standInBase, closed.getLocalPort()); // nothing listens there
+        PushManager.pushManager = null; // a new process's push socket
+        long started = System.currentTimeMillis();
+        push.startCommand(0, 2);
+        assertTrue(System.currentTimeMillis() - started < 1000);
+        HttpUtil.standIn(HttpUtil.standInBase, pushPort);
+        AppRun.waitFor(() -> false, 4000); // its retry connects and ends
     }
 
     @Test
