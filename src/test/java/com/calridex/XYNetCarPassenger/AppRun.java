@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -136,5 +137,11 @@ public final class AppRun {
             post("method=cash.cashConsume&tokenId=" + token + "&orderId=" + id + payment);
         }
         return id;
+    }
+
+    /** Whether a receiver of this class is registered so that only this app's broadcasts reach it. */
+    public static boolean notExported(Class<?> receiver) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> receiver.isInstance(r.broadcastReceiver) && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
     }
 }

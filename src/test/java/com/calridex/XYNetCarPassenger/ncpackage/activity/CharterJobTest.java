@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -98,8 +97,7 @@ public class CharterJobTest {
         estimate.findViewById(R.id.confirm_bn).performClick();
         BusOrderPayActivity pay = AppRun.follow(BusOrderPayActivity.class);
         // another app's broadcast doesn't pass the order as paid: its receiver takes this app's alone
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
-                r.broadcastReceiver instanceof BusOrderPayActivity.PayReceiver2 && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+        assertTrue(AppRun.notExported(BusOrderPayActivity.PayReceiver2.class));
         AppRun.waitFor(() -> false, 500);
         pay.findViewById(R.id.order_pay_pay4).performClick();
         AppRun.follow(com.calridex.XYNetCarPassenger.wxapi.WXPayEntryActivity.class);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -55,8 +54,7 @@ public class RentCarJobTest {
         assertEquals("3天", text(form, R.id.dayNum_tv));
         RentCatOrderDetailActivity detail = order(form, "3");
         // another app's broadcast doesn't pass the order as paid: its receiver takes this app's alone
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
-                r.broadcastReceiver instanceof RentCatOrderDetailActivity.PayReceiver4 && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+        assertTrue(AppRun.notExported(RentCatOrderDetailActivity.PayReceiver4.class));
 
         // WeChat and Alipay answer "not paid"; the balance pays once there is money in it.
         payBy(detail, R.id.callcar_intercity_pay2);

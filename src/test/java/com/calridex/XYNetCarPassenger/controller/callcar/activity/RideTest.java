@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -159,7 +158,7 @@ public class RideTest {
     @Test
     public void couponInsteadOfGiftMoneyThenWeChatAndAlipayUnpaid() throws Exception {
         OrderPayActivity pay = endTrip("13800000056", true);
-        assertTrue(notExported(OrderPayActivity.PayReceiver2.class)); // another app's broadcast doesn't pass the trip as paid
+        assertTrue(AppRun.notExported(OrderPayActivity.PayReceiver2.class)); // another app's broadcast doesn't pass the trip as paid
         TextView amount = pay.findViewById(R.id.order_pay_amount_tv);
         assertTrue(AppRun.waitFor(() -> amount.getText().toString().endsWith("元"), 10000));
         pay.findViewById(R.id.order_pay_use_coupon_tv).performClick();
@@ -233,7 +232,7 @@ public class RideTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.order_matching_pop_item1).performClick();
         OrderSecondPayActivity seats = AppRun.open(OrderSecondPayActivity.class, next(OrderSecondPayActivity.class));
-        assertTrue(notExported(OrderSecondPayActivity.PayReceiver.class)); // another app's broadcast buys no seats
+        assertTrue(AppRun.notExported(OrderSecondPayActivity.PayReceiver.class)); // another app's broadcast buys no seats
         TextView total = seats.findViewById(R.id.order_secondpay_total);
         assertTrue(AppRun.waitFor(() -> "180.0".contentEquals(total.getText()), 10000));
         seats.findViewById(R.id.order_secondpay_pay).performClick();
@@ -341,12 +340,6 @@ public class RideTest {
             driver(event);
         }
         return AppRun.open(OrderPayActivity.class, next(OrderPayActivity.class));
-    }
-
-    /** Whether the screen's receiver is registered so that only this app's broadcasts reach it. */
-    private static boolean notExported(Class<?> receiver) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .anyMatch(r -> receiver.isInstance(r.broadcastReceiver) && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
     }
 
     private static String token() {
