@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,13 +129,13 @@ public class StartPathTest {
     }
 
     @Test
-    public void backWhileTheTokenCheckIsOutShowsNoDialogWhenItFails() throws Exception {
+    public void backOnTheSplashShowsNoDialogWhenTheTokenCheckFails() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("tocken", "T1").commit();
         ApiServer.stop();
         LoadingActivity loading = AppRun.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the token check goes out
         loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(loading.isFinishing());
+        // the splash's token check still goes out, and fails after the screen has closed
         assertTrue(AppRun.waitFor(() -> "网络错误，请检查网络".equals(ShadowToast.getTextOfLatestToast()), 30000));
         assertNull(dialogOf(loading));
     }
