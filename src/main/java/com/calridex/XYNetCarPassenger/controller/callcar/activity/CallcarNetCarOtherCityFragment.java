@@ -335,6 +335,10 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 				@Override
 				public void onSuccess(String responseBody) {
 					Log.e("aaaaaa", responseBody);
+					// A fragment that has left its screen has no context to show the banner in.
+					if (getActivity() == null) {
+						return;
+					}
 					AdvertisingListBean advertisingListBean= new Gson().fromJson(responseBody, AdvertisingListBean.class);
 
 					if (advertisingListBean.getCode().equals("0000")){
@@ -805,8 +809,8 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 			TLog.e("terminiAddress\t\t" + terminiAddress);
 			terminiCityCode = data.getStringExtra("cityCode").length() == 6 ? data.getStringExtra("cityCode") : data.getStringExtra("cityCode") + "00";
 			terminiCityName = data.getStringExtra("cityName");
-			// check 1 stops onRegeocodeSearched from rewriting the start address. Nothing in this
-			// class sets it back to 0.
+			// check 1 stops onRegeocodeSearched from rewriting the start address until the user
+			// moves the map again; onCameraChangeFinish sets it back to 0.
 			check = 1;
 
 			setMapIcon(startLat, startLon, "0");
@@ -1083,6 +1087,7 @@ public class CallcarNetCarOtherCityFragment extends Fragment implements View.OnC
 
 		// Camera moves made by the user reverse-geocode the new centre into the start field.
 		if (!onActivityResultFlag) {
+			check = 0;
 			getAddress(new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude));
 		}
 		onActivityResultFlag = false;

@@ -9,15 +9,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.StandInArea;
 import com.calridex.XYNetCarPassenger.AppRun;
 import com.calridex.XYNetCarPassenger.R;
 import com.calridex.XYNetCarPassenger.controller.callcar.utils.WheelView;
@@ -128,14 +134,7 @@ public class NetCarBookingTest {
                 new Intent(main, CallcarMainActivity.class).putExtra("use_range", "3"));
         assertEquals(5, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 
-        main.findViewById(R.id.callcar_main_currentcity).performClick();
-        CallcarChoiceBusnCityActivity cities = AppRun.follow(CallcarChoiceBusnCityActivity.class);
-        ListView list = cities.findViewById(R.id.country_lvcountry);
-        AppRun.waitFor(() -> list.getCount() > 0, 5000);
-        ((EditText) cities.findViewById(R.id.fillter_edit)).setText("广州");
-        assertEquals(1, list.getCount());
-        list.performItemClick(null, 0, 0);
-        returnTo(main, cities);
+        city("广州");
         assertEquals("广州市", ((TextView) main.findViewById(R.id.callcar_main_currentcity)).getText().toString());
         assertEquals("[网约快车, 出租车, 代驾]", tabTitles().toString());
         assertTrue(pagerFragment(0) instanceof CallcarNetCarOtherCityFragment);
@@ -162,6 +161,19 @@ public class NetCarBookingTest {
                 order.get("orderTime").getAsString());
         assertEquals(1, order.get("orderPrescptType").getAsInt());
         assertEquals("广州市", order.get("orderEndCityName").getAsString());
+
+        // Back on the map after the order, a drag names the new start point.
+        View page = ((Fragment) pagerFragment(0)).getView();
+        TextView start = page.findViewById(R.id.callcar_main_start);
+        ((MapView) page.findViewById(R.id.callcar_main_map)).getMap()
+                .moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.135, 113.27), 17));
+        String street = StandInArea.nearest(23.135, 113.27).streetAddress(23.135, 113.27);
+        assertTrue(AppRun.waitFor(() -> start.getText().toString().equals(street), 5000));
+
+        // Another city, left again before its banner is asked for: the late answer finds no screen.
+        city("深圳");
+        city("北京");
+        AppRun.waitFor(() -> false, 6000);
     }
 
     @Test
@@ -242,6 +254,18 @@ public class NetCarBookingTest {
         assertTrue(AppRun.waitFor(() -> list.getChildCount() > 0, 5000));
         list.getChildAt(0).performClick();
         return picker;
+    }
+
+    /** Picks the city from the main screen's city list. */
+    private void city(String name) throws Exception {
+        main.findViewById(R.id.callcar_main_currentcity).performClick();
+        CallcarChoiceBusnCityActivity cities = AppRun.follow(CallcarChoiceBusnCityActivity.class);
+        ListView list = cities.findViewById(R.id.country_lvcountry);
+        AppRun.waitFor(() -> list.getCount() > 0, 5000);
+        ((EditText) cities.findViewById(R.id.fillter_edit)).setText(name);
+        assertEquals(1, list.getCount());
+        list.performItemClick(null, 0, 0);
+        returnTo(main, cities);
     }
 
     /** Hands the result the finished screen set to the screen that started it. */
